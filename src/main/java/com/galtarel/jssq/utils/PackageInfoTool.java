@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.galtarel.jssq.App;
 import com.galtarel.jssq.module.model.SelfBean;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * Process-wide static state. initSetting must run first, because the preference methods read
  * context and userSharedPreference directly.
  */
-public final class Settings {
+public final class PackageInfoTool {
 	private static final boolean DEBUG = false;
 
 	private static final String PREFERENCE = "preference";
@@ -66,7 +67,31 @@ public final class Settings {
 	/** real screen ratio */
 	public static final float RATIO_16_9 = 1.7777F;
 
-	private Settings() {
+	private static PackageInfoTool instance;
+
+	private PackageInfoTool() {
+	}
+
+	public static PackageInfoTool getInstance(Context ctx) {
+		if (instance == null) {
+			instance = new PackageInfoTool();
+		}
+		return instance;
+	}
+
+	public PackageInfoTool initAppCacheAndAppPath() {
+		if (appCache == null || appPath == null) {
+			initSetting(App.getInstance());
+		}
+		return this;
+	}
+
+	public String getVersion() {
+		return getVersionName();
+	}
+
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -223,6 +248,8 @@ public final class Settings {
 	 * info.
 	 */
 	public static void putUserInfo(SelfBean selfBean) {
+		getHeader();
+		mSelfInfo = selfBean;
 		if (mSelfInfo == null) {
 			mSelfInfo = new SelfBean();
 		}
@@ -335,9 +362,8 @@ public final class Settings {
 		String jsonString = userSharedPreference.getString(USER_INFO_DATA, null);
 		if (jsonString != null) {
 			try {
-				// only validates that the stored data is JSON
 				new JSONObject(jsonString);
-				mSelfInfo = new SelfBean();
+				mSelfInfo = new Gson().fromJson(jsonString, SelfBean.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				settingNull = true;

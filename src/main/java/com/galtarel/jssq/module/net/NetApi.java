@@ -1,9 +1,11 @@
 package com.galtarel.jssq.module.net;
 
 public interface NetApi {
-    String BASE_URL = "http://app.example";
+    // 服务器地址（HTTP 和 socket 同一个），-Djssq.server=http://127.0.0.1:端口 指向本机的替身服务器
+    String SERVER = System.getProperty("jssq.server");
+    String BASE_URL = SERVER != null ? SERVER : "http://app.example";
     String NPP_INFO = "api/npp";
-    String SOCKET_ADDRESS = "https://socket.example";
+    String SOCKET_ADDRESS = SERVER != null ? SERVER : "https://socket.example";
     String PPT_INFO = "api/ppt";
 
     String UPDATE_VERSION = "/api/admin/checkVersion";

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.orhanobut.logger.Logger;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.module.model.ActionBean;
 import com.galtarel.jssq.module.model.MessageBean;
 import com.galtarel.jssq.module.model.SelfBean;
@@ -402,7 +403,7 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
             socketClient.off();
             socketClient.close();
         }
-        String socketAddress = "http://192.168.20.13:3000?roomId=544";
+        String socketAddress = NetApi.SOCKET_ADDRESS + "?roomId=544";
 
         try {
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.orhanobut.logger.Logger;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.module.model.MessageBean;
 import com.galtarel.jssq.module.model.SelfBean;
 import com.galtarel.jssq.module.model.UserBean;
@@ -123,7 +124,7 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
             socketClient.off();
             socketClient.close();
         }
-        String socketAddress = "http://chat.example:3000";
+        String socketAddress = NetApi.SOCKET_ADDRESS;
 
         try {
 

@@ -108,13 +108,13 @@ public class DialogChoose extends Dialog implements View.OnClickListener{
 		// A listener must be set before any click. The dialog dismisses whichever button was
 		// pressed.
 		switch(v.getId()){
-		case R.id_2.btn_one:
+		case R.id.btn_one:
 			onButtonClickListener.onButtonOneClick();
 			break;
-		case R.id_2.btn_two:
+		case R.id.btn_two:
 			onButtonClickListener.onButtonTwoClick();
 			break;
-		case R.id_2.btn_cancel:
+		case R.id.btn_cancel:
 			onButtonClickListener.cancel();
 			break;
 		}
@@ -133,9 +133,9 @@ public class DialogChoose extends Dialog implements View.OnClickListener{
         dialogWindow.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		setCanceledOnTouchOutside(true);
-		one = (TextView) findViewById(R.id_2.btn_one);
-		two = (TextView) findViewById(R.id_2.btn_two);
-		findViewById(R.id_2.btn_cancel).setOnClickListener(this);
+		one = (TextView) findViewById(R.id.btn_one);
+		two = (TextView) findViewById(R.id.btn_two);
+		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		one.setOnClickListener(this);
 		two.setOnClickListener(this);
 		
@@ -147,10 +147,10 @@ public class DialogChoose extends Dialog implements View.OnClickListener{
         dialogWindow.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		setCanceledOnTouchOutside(true);
-		one = (TextView) findViewById(R.id_2.btn_one);
+		one = (TextView) findViewById(R.id.btn_one);
 		// The second button is hidden and two stays null.
-		findViewById(R.id_2.btn_two).setVisibility(View.GONE);
-		findViewById(R.id_2.btn_cancel).setOnClickListener(this);
+		findViewById(R.id.btn_two).setVisibility(View.GONE);
+		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		one.setOnClickListener(this);
 	}
 

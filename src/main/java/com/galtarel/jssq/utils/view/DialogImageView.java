@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.galtarel.jssq.App;
 import com.galtarel.jssq.R;
 import com.galtarel.jssq.utils.CommonString;
-import com.galtarel.jssq.utils.Settings;
+import com.galtarel.jssq.utils.PackageInfoTool;
 import com.galtarel.jssq.utils.UiUtils;
 import com.galtarel.jssq.utils.file.FileUtils;
 
@@ -39,7 +39,7 @@ public class DialogImageView extends DialogCenter implements CommonString{
 	 * 864x1536, min 432x768 and full 1080x1920.
 	 */
 	public DialogImageView() {
-		Point p = Settings.getScreenSize();
+		Point p = PackageInfoTool.getScreenSize();
 		MaxSize = new int[]{(int)(p.x * MaxScale), (int)(p.y * MaxScale)};
 		MinSize = new int[]{(int)(p.x * MinScale), (int)(p.y * MinScale)};
 		MaxDrawableSize = new int[]{(int)(p.x), (int)(p.y)};
@@ -156,8 +156,8 @@ public class DialogImageView extends DialogCenter implements CommonString{
 				view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_image, null);
 				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(MaxSize[0], MaxSize[0]);
 				view.setLayoutParams(layoutParams);
-				mImageView = (ImageView) view.findViewById(R.id_2.image);
-				LoadingView loadingView =  (LoadingView) view.findViewById(R.id_2.loading);
+				mImageView = (ImageView) view.findViewById(R.id.image);
+				LoadingView loadingView =  (LoadingView) view.findViewById(R.id.loading);
 				loadingView.setVisibility(View.VISIBLE);
 				if(onLongClickListener!=null){
 					mImageView.setOnLongClickListener(onLongClickListener);
@@ -264,8 +264,8 @@ public class DialogImageView extends DialogCenter implements CommonString{
 	}
 	private final Runnable setBitmap = new Runnable() {
 		public void run() {
-			getChildView().findViewById(R.id_2.loading).setVisibility(View.GONE);
-			ImageView iv = ((ImageView)getChildView().findViewById(R.id_2.image));
+			getChildView().findViewById(R.id.loading).setVisibility(View.GONE);
+			ImageView iv = ((ImageView)getChildView().findViewById(R.id.image));
 			iv.setImageBitmap(mBitmap);
 		}
 	};

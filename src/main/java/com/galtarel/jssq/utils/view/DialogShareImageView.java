@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.galtarel.jssq.R;
 import com.galtarel.jssq.utils.CommonString;
-import com.galtarel.jssq.utils.Settings;
+import com.galtarel.jssq.utils.PackageInfoTool;
 import com.galtarel.jssq.utils.UiUtils;
 import com.galtarel.jssq.utils.file.FileUtils;
 
@@ -52,7 +52,7 @@ public class DialogShareImageView extends DialogCenter implements CommonString {
 	private View.OnClickListener onClickListener;
 
 	public DialogShareImageView() {
-		Point p = Settings.getScreenSize();
+		Point p = PackageInfoTool.getScreenSize();
 		// For a 1080x1920 screen, MaxSize is {864, 1536} and MinSize is {432, 768}.
 		MaxSize = new int[] { (int) (p.x * MaxScale), (int) (p.y * MaxScale) };
 		MinSize = new int[] { (int) (p.x * MinScale), (int) (p.y * MinScale) };

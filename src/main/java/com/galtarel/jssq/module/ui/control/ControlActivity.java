@@ -504,8 +504,8 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
      * Updated only in showPage. Both start at 0 until the first page report, and startControl
      * resumes from them.
      */
-    private int page1;
-    private int step1;
+    int page1;
+    int step1;
 
     /**
      * Sets up the waveform once per instance through isOne. advance_demo_loop cycles 1, 2, 1, 2.

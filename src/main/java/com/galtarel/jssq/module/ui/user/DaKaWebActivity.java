@@ -71,10 +71,7 @@ public class DaKaWebActivity extends BaseActivity implements View.OnClickListene
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         // 1024 * 1024 * 8 = 8,388,608 bytes, or 8 MiB.
-        settings.setAppCacheMaxSize(1024 * 1024 * 8);
-        settings.setAppCachePath(getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
 
         settings.setBuiltInZoomControls(false);
         settings.setUseWideViewPort(true);

@@ -72,14 +72,14 @@ public class EditActivityNew extends BaseActivity implements IEditViewNew {
 
     @Override
     protected void findView() {
-        inputView = (InputView) findViewById(R.id_2.inputView);
-        sv_fankui = (ScrollView) findViewById(R.id_2.sv_fankui);
-        rv_choosePic = (RecyclerView) findViewById(R.id_2.rv_choosePic);
-        et_phone = (EditText) findViewById(R.id_2.et_phone);
-        btn_update = (Button) findViewById(R.id_2.btn_update);
+        inputView = (InputView) findViewById(R.id.inputView);
+        sv_fankui = (ScrollView) findViewById(R.id.sv_fankui);
+        rv_choosePic = (RecyclerView) findViewById(R.id.rv_choosePic);
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        btn_update = (Button) findViewById(R.id.btn_update);
 
-        tv_center = (TextView) findViewById(R.id_2.tv_titleBar);
-        tv_right = (TextView) findViewById(R.id_2.tv_right);
+        tv_center = (TextView) findViewById(R.id.tv_titleBar);
+        tv_right = (TextView) findViewById(R.id.tv_right);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class KefuWebActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void findView() {
-        wb_daka = (WebView) findViewById(R.id_2.wb_daka);
+        wb_daka = (WebView) findViewById(R.id.wb_daka);
     }
 
     @Override
@@ -61,10 +61,7 @@ public class KefuWebActivity extends BaseActivity implements View.OnClickListene
 
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheMaxSize(1024 * 1024 * 8);
-        settings.setAppCachePath(getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setBuiltInZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);

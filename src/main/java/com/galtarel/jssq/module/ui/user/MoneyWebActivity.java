@@ -30,7 +30,7 @@ public class MoneyWebActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void findView() {
-        wb_daka = (WebView) findViewById(R.id_2.wb_daka);
+        wb_daka = (WebView) findViewById(R.id.wb_daka);
     }
 
     @Override
@@ -66,10 +66,7 @@ public class MoneyWebActivity extends BaseActivity implements View.OnClickListen
 
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheMaxSize(1024 * 1024 * 8);
-        settings.setAppCachePath(getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setBuiltInZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);

@@ -42,9 +42,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void findView() {
 
 
-        btSignout = (Button) findViewById(R.id_2.bt_out);
+        btSignout = (Button) findViewById(R.id.bt_out);
 
-        tv_center = (TextView) findViewById(R.id_2.tv_titleBar);
+        tv_center = (TextView) findViewById(R.id.tv_titleBar);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.bt_out:
+            case R.id.bt_out:
                 SignOut();
                 break;
             default:

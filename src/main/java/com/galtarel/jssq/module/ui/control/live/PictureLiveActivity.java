@@ -1077,7 +1077,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 dialogShare.dismiss();
                 break;
 
-            case R.id.tv_cancel:
+            case R.id.tv_cancle:
                 dialog.dismiss();
                 break;
         }

@@ -1,0 +1,5 @@
+package com.galtarel.jssq;
+
+public enum EditType {
+    USERNAME, DESCRIPTION, FANKUI, SEX, BORTH, LOCATION
+}
