@@ -22,10 +22,11 @@ public class SharePrefHelper {
     private static SharedPreferences sp;
 
     public static SharePrefHelper getInstance(Context ctx) {
-        if (instance == null) {
+        // 可能在 Activity 构造时调用，此时只有 App 可用
+        Context app = App.getInstance() != null ? App.getInstance() : ctx.getApplicationContext();
+        if (instance == null || context != app) {
             instance = new SharePrefHelper();
-            // 可能在 Activity 构造时调用，此时只有 App 可用
-            context = App.getInstance() != null ? App.getInstance() : ctx.getApplicationContext();
+            context = app;
             sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         }
         return instance;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.orhanobut.logger.Logger;
 import com.galtarel.jssq.module.model.PptBean;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.module.net.ServiceFactory;
 import com.galtarel.jssq.utils.PackageInfoTool;
 import com.galtarel.jssq.utils.file.FileUtils;
@@ -31,7 +32,7 @@ public final class WrapperUtils {
     // 相对路径，完整路径为 应用路径 + H5_WRAPPER
     private static final String H5_WRAPPER = "/h5_wrapper";
     // 资源头位置,远程服务器
-    private static final String CONTROL_WRAPPER = "https://wrapper.example/static/";
+    private static final String CONTROL_WRAPPER = (NetApi.SERVER != null ? NetApi.SERVER : "https://wrapper.example") + "/static/";
     // 控制端的js文件名字
     private static final String CONTROL_WRAPPER_JS = "controlWrapper.js";
     // 回放端的js文件名字
@@ -206,7 +207,7 @@ public final class WrapperUtils {
         // CONTROL1 comes from its own host. The others use CONTROL_WRAPPER followed by the file
         // name, such as replayWrapper.html.
         if(type.equals(WrapperType.CONTROL1)){
-            url = "https://wrapper-alt.example/static/controlWrapper1.html";
+            url = NetApi.SERVER != null ? CONTROL_WRAPPER + type : "https://wrapper-alt.example/static/controlWrapper1.html";
         }else{
             url = CONTROL_WRAPPER + type;
         }

@@ -1,0 +1,60 @@
+package com.galtarel.jssq;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.Server;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * The backend stand-in, started once in-process on a free loopback port; the app's one setting
+ * (jssq.server) points at it before NetApi is first read.
+ */
+public final class Backend {
+
+    private static Server server;
+    private static int phones;
+
+    public static Server get() {
+        if (server == null) {
+            server = Server.start(0);
+            System.setProperty("jssq.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls use real threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A fresh phone number for each account a test needs. */
+    public static String newPhone() {
+        return String.format("1380000%04d", ++phones);
+    }
+
+    /** An account made on the server directly, for tests that start from an existing user. */
+    public static String register(String phone, String password) throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        String base = get().baseUrl();
+        client.newCall(new Request.Builder().url(base + "/api/register/sendVerificationCodeForRegister")
+                .post(new FormBody.Builder().add("phoneNumber", phone).build()).build()).execute().close();
+        client.newCall(new Request.Builder().url(base + "/api/register/validateVCAndUpdatePasswordForRegister")
+                .post(new FormBody.Builder().add("phoneNumber", phone).add("code", get().lastCode(phone))
+                        .add("newPassword", password).build()).build()).execute().close();
+        return phone;
+    }
+}
