@@ -1,5 +1,7 @@
 package com.galtarel.jssq;
 
+import static com.galtarel.jssq.Backend.started;
+import static com.galtarel.jssq.Backend.type;
 import static com.galtarel.jssq.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,10 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.galtarel.jssq.module.model.SelfBean;
 import com.galtarel.jssq.module.ui.login.LoginActivity;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -35,29 +34,6 @@ public class AccountTest {
     @Before
     public void server() {
         Backend.get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Waits until the activity starts another one, and returns that intent. */
-    private static Intent started(final Activity a) throws Exception {
-        final AtomicReference<Intent> next = new AtomicReference<>();
-        waitFor(() -> {
-            next.set(shadowOf(a).getNextStartedActivity());
-            return next.get() != null;
-        });
-        return next.get();
-    }
-
-    private static LoginActivity loggedIn(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
-        return login;
     }
 
     private static SelfBean session() {
@@ -76,7 +52,7 @@ public class AccountTest {
     @Test
     public void logInStoresTheSessionAndOpensMain() throws Exception {
         String phone = Backend.register(Backend.newPhone(), "secret1");
-        loggedIn(phone, "secret1");
+        Backend.logIn(phone, "secret1");
         assertNotNull(session().getAccessToken());
         assertNotNull(SharePrefHelper.getAsObject("userBean"));
     }
@@ -133,7 +109,7 @@ public class AccountTest {
         screen.findViewById(R.id.btn_reset).performClick();
         waitFor(screen::isFinishing);
 
-        loggedIn(phone, "newsecret");
+        Backend.logIn(phone, "newsecret");
     }
 
     @Test
@@ -147,7 +123,7 @@ public class AccountTest {
     @Test
     public void signOutClearsTheSessionAndShowsLogin() throws Exception {
         String phone = Backend.register(Backend.newPhone(), "secret1");
-        loggedIn(phone, "secret1");
+        Backend.logIn(phone, "secret1");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.bt_out).performClick();
         assertEquals(LoginActivity.class.getName(), started(setting).getComponent().getClassName());
