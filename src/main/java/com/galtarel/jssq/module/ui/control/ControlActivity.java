@@ -118,7 +118,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
     boolean isCrash;
     boolean isCrash1;
     protected NppStatusold mNppStatusold;
-    protected Context mContext;
+    protected Context mContext = this;
     protected boolean throughNet;
     protected boolean saveOnLocal = true;
     protected LiveRoomBean liveRoomBean;

@@ -192,7 +192,7 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
      */
     private static String page;
 
-    protected Context mContext;
+    protected Context mContext = this;
     protected NppBean nppInfo;
     protected PptBean pptBean;
     protected boolean throughNet;
