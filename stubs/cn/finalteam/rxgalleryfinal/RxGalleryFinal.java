@@ -1,9 +1,7 @@
 // Stand-in for RxGalleryFinal (cn.finalteam.rxgalleryfinal): opens GalleryActivity and hands the picked images to the subscriber on the main thread.
 package cn.finalteam.rxgalleryfinal;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +18,7 @@ public class RxGalleryFinal {
 
     // The subscriber of the gallery that is open now; one gallery is open at a time.
     private static RxBusResultSubscriber<?> sSubscriber;
+    private static boolean sMultiple;
 
     private final Context context;
     private boolean multiple;
@@ -61,27 +60,22 @@ public class RxGalleryFinal {
 
     public void openGallery() {
         sSubscriber = subscriber;
-        Intent intent = new Intent(context, GalleryActivity.class);
-        intent.putExtra(GalleryActivity.EXTRA_MULTIPLE, multiple);
-        intent.putExtra(GalleryActivity.EXTRA_MAX_SIZE, maxSize);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        sMultiple = multiple;
+        GalleryActivity.open(context, multiple, maxSize);
     }
 
     /**
-     * Called by GalleryActivity when it closes; an empty list means the pick was cancelled.
+     * Called by GalleryActivity with the chosen images.
      */
     @SuppressWarnings("unchecked")
-    static void onPicked(boolean multiple, List<String> paths) {
+    static void onPicked(List<String> paths) {
         RxBusResultSubscriber<?> target = sSubscriber;
         sSubscriber = null;
-        if (target == null || paths.isEmpty()) {
+        if (target == null) {
             return;
         }
         Object event;
-        if (multiple) {
+        if (sMultiple) {
             List<MediaBean> beans = new ArrayList<>();
             for (String path : paths) {
                 beans.add(new MediaBean(path));
