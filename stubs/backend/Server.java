@@ -8,31 +8,46 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The running stand-in: an HttpServer on 127.0.0.1 answering the app's API with
  * {"code":200,"msg":"...","data":...} envelopes, serving stored files and pages, and a socket.io relay.
+ * Its one public port takes both https (a connection that opens with a TLS handshake) and plain http;
+ * the certificate, for 127.0.0.1, is stubs/backend/backend.p12 (see the README).
  */
 public final class Server {
 
     private final HttpServer http;
+    private final ServerSocket front;
+    private final SSLContext tls;
     private final ExecutorService pool;
     private final Chat chat;
     private final Api api;
@@ -42,12 +57,80 @@ public final class Server {
     private Server(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         chat = new Chat();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         api = new Api(this);
         http.createContext("/", this::exchange);
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
         http.start();
+        tls = tls();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::accept);
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] pass = "backend".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "stubs/backend/backend.p12"))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, pass);
+            SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket s = front.accept();
+                pool.execute(() -> serve(s));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** One connection to the public port: TLS is ended here, then both kinds go on to the HttpServer. */
+    private void serve(Socket s) {
+        try (Socket plain = s; Socket back = new Socket("127.0.0.1", http.getAddress().getPort())) {
+            PushbackInputStream peek = new PushbackInputStream(s.getInputStream(), 1);
+            int first = peek.read();
+            if (first < 0) return;
+            InputStream in = peek;
+            OutputStream out = s.getOutputStream();
+            if (first == 22) {
+                Socket t = tls.getSocketFactory().createSocket(s, new ByteArrayInputStream(new byte[]{22}), true);
+                in = t.getInputStream();
+                out = t.getOutputStream();
+            } else {
+                peek.unread(first);
+            }
+            InputStream from = in;
+            pool.execute(() -> {
+                try {
+                    pipe(from, back.getOutputStream());
+                    back.shutdownOutput();
+                } catch (IOException e) {
+                    // either side closed
+                }
+            });
+            pipe(back.getInputStream(), out);
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+            out.flush();
+        }
     }
 
     /** Starts on 127.0.0.1 (0 = any free port); files go to -Dbackend.data or a temp dir. */
@@ -63,7 +146,7 @@ public final class Server {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public String baseUrl() {
@@ -90,6 +173,11 @@ public final class Server {
 
     public void stop() {
         chat.close();
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
         pool.shutdownNow();
     }

@@ -14,8 +14,15 @@ import com.galtarel.jssq.module.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import backend.Server;
 import okhttp3.FormBody;
@@ -35,8 +42,29 @@ public final class Backend {
         if (server == null) {
             server = Server.start(0);
             System.setProperty("jssq.server", server.baseUrl());
+            trustServer();
         }
         return server;
+    }
+
+    /**
+     * The app's process trusts the stand-in's certificate for https (Picasso and Glide open
+     * HttpsURLConnection): the JVM's default socket factory. Robolectric's own security provider
+     * (Conscrypt) breaks the JDK's TLS, so robolectric.properties turns it off.
+     */
+    private static void trustServer() {
+        try (InputStream in = new FileInputStream("stubs/backend/backend.p12")) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "backend".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(ks);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(tls);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's calls use real threads). */
