@@ -835,7 +835,7 @@ final class Api {
         p.htmlUrl = server.host() + "/deck/" + p.pptId + "/index.html";
     }
 
-    /** One page: the upload itself if it is an image, else a drawn title page (or the file as it is). */
+    /** The upload itself if it is an image, else one drawn page per slide (or the file as it is). */
     private static List<Upload> pagesOf(Upload up) {
         List<Upload> pages = new ArrayList<>();
         if (isImage(up.filename)) {
@@ -846,27 +846,52 @@ final class Api {
             if (System.getProperty("java.awt.headless") == null) {
                 System.setProperty("java.awt.headless", "true");
             }
-            BufferedImage im = new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = im.createGraphics();
-            g.setColor(new Color(0xF4F4F4));
-            g.fillRect(0, 0, 1600, 900);
-            g.setColor(new Color(0x2B5797));
-            g.fillRect(0, 0, 1600, 24);
-            g.setColor(new Color(0x222222));
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
-            FontMetrics fm = g.getFontMetrics();
-            g.drawString(up.filename, Math.max(20, (1600 - fm.stringWidth(up.filename)) / 2), 470);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(im, "png", out);
-            Upload page = new Upload();
-            page.filename = "p0.png";
-            page.data = out.toByteArray();
-            pages.add(page);
+            int n = slideCount(up);
+            for (int i = 0; i < n; i++) {
+                BufferedImage im = new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = im.createGraphics();
+                g.setColor(new Color(0xF4F4F4));
+                g.fillRect(0, 0, 1600, 900);
+                g.setColor(new Color(0x2B5797));
+                g.fillRect(0, 0, 1600, 24);
+                g.setColor(new Color(0x222222));
+                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+                FontMetrics fm = g.getFontMetrics();
+                String title = up.filename + "  " + (i + 1) + "/" + n;
+                g.drawString(title, Math.max(20, (1600 - fm.stringWidth(title)) / 2), 470);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(im, "png", out);
+                Upload page = new Upload();
+                page.filename = "p" + i + ".png";
+                page.data = out.toByteArray();
+                pages.add(page);
+            }
         } catch (Throwable e) {
+            pages.clear();
             pages.add(up);
         }
         return pages;
+    }
+
+    /** Slides of a .pptx (its ppt/slides/slideN.xml entries), pages of a .pdf, else one. */
+    private static int slideCount(Upload up) {
+        int n = 0;
+        if (ext(up.filename).equals("pptx")) {
+            try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(up.data))) {
+                ZipEntry e;
+                while ((e = in.getNextEntry()) != null) {
+                    if (e.getName().matches("ppt/slides/slide\\d+\\.xml")) n++;
+                }
+            } catch (IOException e) {
+                n = 0;
+            }
+        } else if (ext(up.filename).equals("pdf")) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("/Type\\s*/Page(?![a-zA-Z])")
+                    .matcher(new String(up.data, StandardCharsets.ISO_8859_1));
+            while (m.find()) n++;
+        }
+        return Math.max(1, n);
     }
 
     /** The images of a zip, in the order of the number after the last '-' of their names (md5-1.png, md5-2.png, ...). */

@@ -19,8 +19,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Server;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * The backend stand-in, started once in-process on a free loopback port; the app's one setting
@@ -87,5 +90,17 @@ public final class Backend {
                 .post(new FormBody.Builder().add("phoneNumber", phone).add("code", get().lastCode(phone))
                         .add("newPassword", password).build()).build()).execute().close();
         return phone;
+    }
+
+    /** Uploads a file as the user straight to api/ppt/uploadPpt, for lists that need many PPTs. */
+    public static void uploadPpt(String phone, String password, String name, byte[] data) throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        String base = get().baseUrl();
+        String login = client.newCall(new Request.Builder().url(base + "/api/login").post(new FormBody.Builder()
+                .add("account", phone).add("password", password).build()).build()).execute().body().string();
+        String token = new com.google.gson.JsonParser().parse(login).getAsJsonObject().getAsJsonObject("data").get("accessToken").getAsString();
+        client.newCall(new Request.Builder().url(base + "/api/ppt/uploadPpt").header("x-access-token", token)
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", name,
+                        RequestBody.create(MediaType.parse("application/octet-stream"), data)).build()).build()).execute().close();
     }
 }

@@ -68,9 +68,6 @@ public class ActivityUpPpt extends BaseActivity implements View.OnClickListener 
 
         mGifTask = new PlayGifTask(gifView, frames);
         mGifTask.startTask();
-        // This thread calls run once right away, in addition to the post made by startTask.
-        Thread th = new Thread(mGifTask);
-        th.start();
         dialogShare.setContentView(inflate);
         Window dialogWindow = dialogShare.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
@@ -86,8 +83,6 @@ public class ActivityUpPpt extends BaseActivity implements View.OnClickListener 
         frames = CommonUtil.getGif(fis1);
         mGifTask = new PlayGifTask(gifView1, frames);
         mGifTask.startTask();
-        Thread th1 = new Thread(mGifTask);
-        th1.start();
         dialogShare1.setContentView(inflate);
         Window dialogWindow1 = dialogShare1.getWindow();
         dialogWindow1.setGravity(Gravity.CENTER);
