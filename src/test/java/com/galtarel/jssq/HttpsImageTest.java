@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
-import com.galtarel.jssq.module.net.RetrofitClient;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,14 +28,9 @@ public class HttpsImageTest {
 
     @Test
     public void aPptThumbnailLoadedOverHttpsShowsInMyDocuments() throws Exception {
-        Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
-        Request.Builder upload = new Request.Builder().url(Backend.get().baseUrl() + "/api/ppt/uploadPpt")
-                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "deck.pdf",
-                        RequestBody.create(MediaType.parse("application/pdf"), "%PDF-1.4\n/Type /Page\n")).build());
-        for (Map.Entry<String, String> h : RetrofitClient.getInstance(main()).getHeaderMap(main()).entrySet()) {
-            upload.header(h.getKey(), h.getValue());
-        }
-        new OkHttpClient().newCall(upload.build()).execute().close();
+        String phone = Backend.register(Backend.newPhone(), "secret1");
+        Backend.logIn(phone, "secret1");
+        Backend.uploadPpt(phone, "secret1", "deck.pdf", "%PDF-1.4\n/Type /Page\n".getBytes("ISO-8859-1"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,10 +45,6 @@ public class HttpsImageTest {
         });
         // the stand-in's title page, drawn on a light grey ground
         assertEquals(0xFFF4F4F4, ((BitmapDrawable) thumb[0].getDrawable()).getBitmap().getPixel(1, thumb[0].getHeight() - 2));
-    }
-
-    private static android.content.Context main() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static RecyclerView find(android.view.View v) {
