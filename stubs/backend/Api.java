@@ -189,7 +189,6 @@ final class Api {
                 u.headerUrl = store(upload(r));
                 return null;
             case "/api/updateBackground":
-            case "/api/user//api/updateBackground":
                 u.backgroundUrl = store(upload(r));
                 return null;
             case "/api/user/feedback":

@@ -88,6 +88,12 @@ public final class Server {
         return api.lastCode(phone);
     }
 
+    /** The feedback stored so far, a line each (time, user, type, platform, version, content). */
+    public String feedback() throws IOException {
+        File f = new File(dataDir, "feedback.txt");
+        return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
     public void stop() {
         chat.close();
         http.stop(0);

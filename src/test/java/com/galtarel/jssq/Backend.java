@@ -4,20 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galtarel.jssq.module.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Server;
+import cn.finalteam.rxgalleryfinal.GalleryActivity;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -87,5 +104,50 @@ public final class Backend {
                 .post(new FormBody.Builder().add("phoneNumber", phone).add("code", get().lastCode(phone))
                         .add("newPassword", password).build()).build()).execute().close();
         return phone;
+    }
+
+    /** The device's image store holds these files, and the app may read it (for the gallery stand-ins). */
+    public static void images(File... files) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                for (File f : files) {
+                    c.addRow(new Object[]{f.getAbsolutePath()});
+                }
+                return c;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
+
+    /** In the gallery the intent opens, taps the images at these positions, then its confirm button if still open. */
+    public static void pick(Intent gallery, int... positions) throws Exception {
+        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
+        GridView grid = views(g.getWindow().getDecorView(), GridView.class).get(0);
+        waitFor(() -> grid.getCount() > 0);
+        for (int p : positions) {
+            grid.performItemClick(null, p, p);
+        }
+        if (!g.isFinishing()) {
+            views(g.getWindow().getDecorView(), TextView.class).stream()
+                    .filter(t -> t.getText().toString().startsWith("确定(")).findFirst().get().performClick();
+        }
+        waitFor(() -> true);
+    }
+
+    public static <T extends View> List<T> views(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) found.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) v).getChildAt(i), type));
+        }
+        return found;
     }
 }

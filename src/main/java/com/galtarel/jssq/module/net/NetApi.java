@@ -6,6 +6,8 @@ public interface NetApi {
     String BASE_URL = SERVER != null ? SERVER : "http://app.example";
     String NPP_INFO = "api/npp";
     String SOCKET_ADDRESS = SERVER != null ? SERVER : "https://socket.example";
+    // 收入、客服网页
+    String SERVICE_URL = SERVER != null ? SERVER : "http://service.example";
     String PPT_INFO = "api/ppt";
 
     String UPDATE_VERSION = "/api/admin/checkVersion";

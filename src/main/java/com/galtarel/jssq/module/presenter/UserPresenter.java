@@ -398,11 +398,8 @@ public class UserPresenter implements NetApi {
                         userSetView.setSex(map.get("sex").toString());
                         break;
                     case BORTH:
+                        // The birthday goes as "yyyyMMdd"; setBorth puts the dashes in.
                         String borth = map.get("birthday").toString();
-                        // Expects the birthday in "yyyyMMdd" order and turns it into "yyyy-MM-dd".
-                        // Input shorter than six characters throws
-                        // StringIndexOutOfBoundsException.
-                        borth = borth.substring(0, 4) + "-" + borth.substring(4, 6) + "-" + borth.substring(6);
                         userSetView.setBorth(borth);
                         break;
                     case LOCATION:

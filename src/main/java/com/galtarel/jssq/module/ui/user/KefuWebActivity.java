@@ -9,6 +9,7 @@ import com.galtarel.jssq.R;
 import com.galtarel.jssq.module.base.BaseActivity;
 import com.galtarel.jssq.module.model.SelfBean;
 import com.galtarel.jssq.module.model.UserBean;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.utils.SharePrefHelper;
 
 public class KefuWebActivity extends BaseActivity implements View.OnClickListener {
@@ -42,7 +43,7 @@ public class KefuWebActivity extends BaseActivity implements View.OnClickListene
         SharePrefHelper.getInstance(this);
         SelfBean selfBean = (SelfBean) SharePrefHelper.getAsObject("selfBean");
 
-        wb_daka.loadUrl("http://service.example/app/contact?userId=" + userBean.getUserId() + "&accessToken="
+        wb_daka.loadUrl(NetApi.SERVICE_URL + "/app/contact?userId=" + userBean.getUserId() + "&accessToken="
                 + selfBean.getAccessToken());
         wb_daka.setWebViewClient(new WebViewClient() {
             @Override

@@ -9,6 +9,7 @@ import com.galtarel.jssq.R;
 import com.galtarel.jssq.module.base.BaseActivity;
 import com.galtarel.jssq.module.model.SelfBean;
 import com.galtarel.jssq.module.model.UserBean;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.module.net.RetrofitClient;
 import com.galtarel.jssq.utils.SharePrefHelper;
 
@@ -47,7 +48,7 @@ public class MoneyWebActivity extends BaseActivity implements View.OnClickListen
         SharePrefHelper.getInstance(this);
         SelfBean selfBean = (SelfBean) SharePrefHelper.getAsObject("selfBean");
 
-        wb_daka.loadUrl("http://service.example/income?userId=" + userBean.getUserId() + "&accessToken="
+        wb_daka.loadUrl(NetApi.SERVICE_URL + "/income?userId=" + userBean.getUserId() + "&accessToken="
                 + selfBean.getAccessToken(), header);
         wb_daka.setWebViewClient(new WebViewClient() {
             @Override

@@ -19,6 +19,7 @@ import com.galtarel.jssq.R;
 import com.galtarel.jssq.citychooser.CityUtil;
 import com.galtarel.jssq.module.base.BaseActivity;
 import com.galtarel.jssq.module.model.UserBean;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.module.presenter.UserPresenter;
 import com.galtarel.jssq.module.view.IUserSetView;
 import com.galtarel.jssq.utils.SharePrefHelper;
@@ -157,7 +158,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                 UiUtils.chooseHeader(this, new RxBusResultSubscriber<ImageRadioResultEvent>() {
                     @Override
                     protected void onEvent(ImageRadioResultEvent imageRadioResultEvent) throws Exception {
-                        userPresenter.updateImage("api/user//api/updateBackground", imageRadioResultEvent.getResult().getCropPath(),false);
+                        userPresenter.updateImage(NetApi.NET_UPDATE_BACKGD, imageRadioResultEvent.getResult().getCropPath(),false);
                     }
                 });
                 break;
@@ -183,9 +184,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                         if(mFired) Log.i("PEW PEW","Double fire occured. Silently-ish returning");
                         else {
                             mFired = true;
-                            // DatePicker months are zero-based, so 1 is added and values below 10
-                            // are padded. For example 1990, month 0, day 12 gives "19900112".
-                            date[0] = "" + year + "" + (month + 1 > 9 ? month + 1 : ("0" + (month + 1))) + "" + day;
+                            // DatePicker months are zero-based, so 1 is added; month and day below 10
+                            // are padded. For example 1990, month 0, day 7 gives "19900107".
+                            date[0] = "" + year + "" + (month + 1 > 9 ? month + 1 : ("0" + (month + 1))) + "" + (day > 9 ? day : ("0" + day));
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("birthday", date[0]);
                             userPresenter.postUserSet("/api/user/updateBirthday", map, EditType.BORTH);
