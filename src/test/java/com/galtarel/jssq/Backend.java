@@ -139,7 +139,7 @@ public final class Backend {
             views(g.getWindow().getDecorView(), TextView.class).stream()
                     .filter(t -> t.getText().toString().startsWith("确定(")).findFirst().get().performClick();
         }
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static <T extends View> List<T> views(View v, Class<T> type) {
