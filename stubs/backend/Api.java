@@ -152,6 +152,7 @@ final class Api {
         }
         if (path.startsWith("/files/")) return file(new File(server.dataDir, "files"), path.substring(7));
         if (path.startsWith("/deck/")) return deck(r, path.substring(6));
+        if (path.startsWith("/html/")) return htmlDir(r, path.substring(6));
         if (path.startsWith("/static/")) return www(path.substring(8).replace("controlWrapper1.", "controlWrapper."));
         r.user = r.token != null ? tokens.get(r.token) : null;
         if (r.user == null) throw new Refusal(401, "请先登录");
@@ -697,6 +698,23 @@ final class Api {
         return new Raw("application/javascript; charset=utf-8", js.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** /html/MD5/...: the deck of the newest PPT with that md5; data/pres/sbK.png is its page K. */
+    private Object htmlDir(Req r, String rest) {
+        int slash = rest.indexOf('/');
+        Ppt p = null;
+        for (Ppt x : ppts.values()) {
+            if (slash > 0 && rest.substring(0, slash).equals(x.md5)) p = x;
+        }
+        if (p == null) return notFound();
+        String name = rest.substring(slash + 1);
+        if (name.matches("data/pres/sb\\d+\\.png")) {
+            int k = Integer.parseInt(name.replaceAll("\\D", "")) - 1;
+            if (k < 0 || k >= p.pages.size()) return notFound();
+            name = p.pages.get(k);
+        }
+        return deck(r, p.pptId + "/" + name);
+    }
+
     /** The published NPP as the deck page playing its audio. */
     private Object player(Req r) {
         Npp n = npps.get(num(r, "nppId"));
@@ -832,7 +850,7 @@ final class Api {
         p.thumb = server.host() + "/deck/" + p.pptId + "/p0." + ext(pages.get(0).filename);
         p.thumbMedium = p.thumb;
         p.thumbLarge = p.thumb;
-        p.htmlUrl = server.host() + "/deck/" + p.pptId + "/index.html";
+        p.htmlUrl = server.host() + "/html/" + p.md5 + "/index.html";
     }
 
     /** One page: the upload itself if it is an image, else a drawn title page (or the file as it is). */

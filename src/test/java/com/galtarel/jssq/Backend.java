@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galtarel.jssq.module.ui.login.LoginActivity;
@@ -14,13 +16,24 @@ import com.galtarel.jssq.module.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.Server;
 import okhttp3.FormBody;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The backend stand-in, started once in-process on a free loopback port; the app's one setting
@@ -87,5 +100,54 @@ public final class Backend {
                 .post(new FormBody.Builder().add("phoneNumber", phone).add("code", get().lastCode(phone))
                         .add("newPassword", password).build()).build()).execute().close();
         return phone;
+    }
+
+    /** One API call as the app makes it: name/value pairs, or file name/bytes for the "file" part; returns "data". */
+    public static JsonObject call(String token, String path, Object... kv) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof byte[]) {
+                body.addFormDataPart("file", (String) kv[i], RequestBody.create(null, (byte[]) kv[i + 1]));
+            } else {
+                body.addFormDataPart((String) kv[i], String.valueOf(kv[i + 1]));
+            }
+        }
+        Request.Builder rq = new Request.Builder().url(get().baseUrl() + path).post(body.build());
+        if (token != null) rq.header("x-access-token", token);
+        try (Response res = new OkHttpClient().newCall(rq.build()).execute()) {
+            JsonObject env = new JsonParser().parse(res.body().string()).getAsJsonObject();
+            assertEquals(env.toString(), 200, env.get("code").getAsInt());
+            return env.get("data").isJsonObject() ? env.getAsJsonObject("data") : env;
+        }
+    }
+
+    public static String token(String phone, String password) throws Exception {
+        return call(null, "/api/login", "account", phone, "password", password).get("accessToken").getAsString();
+    }
+
+    /** A release of two picture pages made as recording and publishing make it; returns its nppId. */
+    public static int publish(String token, String title, int albumId) throws Exception {
+        String md5 = UUID.randomUUID().toString().replace("-", "");
+        JsonObject npp = call(token, "/api/npp/addNppFromAlbum", "md5", md5, "title", title);
+        int nppId = npp.get("nppId").getAsInt();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            for (int k = 1; k <= 2; k++) {
+                z.putNextEntry(new ZipEntry(md5 + "-" + k + ".png"));
+                z.write(("page" + k).getBytes());
+            }
+        }
+        call(token, "/api/npp/uploadImageFromAlbum", "pptId", npp.get("pptId").getAsInt(), md5 + ".zip", zip.toByteArray());
+        call(token, "/api/npp/updateNpp/V2", "nppId", nppId, "title", title, "audioLength", 3000, "isAbort", 0,
+                "albumId", albumId, "actionList", "[{\"type\":\"JUMP\",\"page\":1},{\"type\":\"NEXT\",\"page\":2}]");
+        call(token, "/api/npp/uploadAudio", nppId + ".amr", "#!AMR\naudio".getBytes());
+        return nppId;
+    }
+
+    /** The list's row at this position, scrolled into view and laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

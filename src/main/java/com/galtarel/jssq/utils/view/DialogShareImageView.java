@@ -372,9 +372,6 @@ public class DialogShareImageView extends DialogCenter implements CommonString {
 
 								@Override
 								public void saveProgress(int i) {
-									// Dismisses on the first progress report, before the save
-									// finishes.
-									dismiss();
 								}
 
 								@Override

@@ -130,6 +130,7 @@ public class AlbumFragment extends BaseFragment implements INppView, View.OnClic
     public void onRecyclerItemLongClick(int position) {
         // The dialog is recreated on every long press. Click handlers dismiss whichever instance
         // is current.
+        this.position = position;
         dialog = new Dialog(context, R.style.Theme_Light_Dialog);
        if (adapter.getItem(position) instanceof NppBean)/*列表中的NPPBEAN，即是有声词列表*/
        {
@@ -253,6 +254,7 @@ public class AlbumFragment extends BaseFragment implements INppView, View.OnClic
      */
     @Override
     public void doPosition(int position, String action) {
+        this.position = position;
         nppBean = (NppBean) adapter.getItem(position);
         description = nppBean.getDescription();
         // Without a description, the share text falls back to the author's nickname.

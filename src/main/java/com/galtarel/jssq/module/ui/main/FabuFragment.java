@@ -43,6 +43,7 @@ import com.galtarel.jssq.module.model.AlbumBean;
 import com.galtarel.jssq.module.model.DiretoryBean;
 import com.galtarel.jssq.module.model.NppBean;
 import com.galtarel.jssq.module.model.UserBean;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.module.net.ServiceFactory;
 import com.galtarel.jssq.module.presenter.NppPresenter;
 import com.galtarel.jssq.module.ui.user.DaKaWebActivity;
@@ -329,7 +330,7 @@ public class FabuFragment extends BaseFragment implements INppView, View.OnClick
         int md5Start = lastSlash - 32;
         String md5 = nppBean.getHtmlUrl().substring(md5Start, lastSlash);
         for (int i = 1; i <= count; i++) {
-            String url = "http://static.vendor.example/html/" + md5 + "/data/pres/sb" + i + ".png";
+            String url = (NetApi.SERVER != null ? NetApi.SERVER : "http://static.vendor.example") + "/html/" + md5 + "/data/pres/sb" + i + ".png";
             final int finalI = i;
             ServiceFactory.INSTANCE(context).download(url, H5_ABS_PATH, "sb" + i + ".png", new Subscriber() {
                 @Override

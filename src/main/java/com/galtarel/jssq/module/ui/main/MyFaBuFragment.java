@@ -67,9 +67,6 @@ public class MyFaBuFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Empties the list the pager adapter shares by reference, so the pager has no pages until
-        // onCreateView runs initView again.
-        fragments.clear();
     }
 
 
@@ -79,6 +76,7 @@ public class MyFaBuFragment extends Fragment implements View.OnClickListener {
      * "userBean".
      */
     private void initView() {
+        fragments.clear();
         fragments.add(new FabuFragment(getActivity(), (UserBean)SharePrefHelper.getInstance(getContext()).getAsObject
                 ("userBean"), "first"));
 
@@ -164,8 +162,7 @@ public class MyFaBuFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public Fragment getItem(int position) {
-            // The position must be below fragments.size(). After onPause clears the list it is
-            // empty.
+            // The position must be below fragments.size().
             return fragments.get(position);
         }
 

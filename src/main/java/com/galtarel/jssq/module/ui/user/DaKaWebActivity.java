@@ -10,6 +10,7 @@ import com.galtarel.jssq.module.base.BaseActivity;
 import com.galtarel.jssq.module.model.NppBean;
 import com.galtarel.jssq.module.model.SelfBean;
 import com.galtarel.jssq.module.model.UserBean;
+import com.galtarel.jssq.module.net.NetApi;
 import com.galtarel.jssq.utils.SharePrefHelper;
 
 public class DaKaWebActivity extends BaseActivity implements View.OnClickListener {
@@ -45,7 +46,7 @@ public class DaKaWebActivity extends BaseActivity implements View.OnClickListene
         SelfBean selfBean = (SelfBean) SharePrefHelper.getAsObject("selfBean");
         int userId = userBean.getUserId();
         String accessToken = selfBean.getAccessToken();
-        String req = "https://jssq.example/npp/player2Mobile1?nppId=" + nppId + "&userId=" + userId + "&accessToken=" + accessToken;
+        String req = (NetApi.SERVER != null ? NetApi.SERVER : "https://jssq.example") + "/npp/player2Mobile1?nppId=" + nppId + "&userId=" + userId + "&accessToken=" + accessToken;
         wb_daka.loadUrl(req);
         // The client is set after loadUrl. It loads every followed link inside this WebView and
         // returns true, so links never open in another app.

@@ -133,7 +133,10 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
         itemDecoration.setPaddingEdgeSide(true);
         itemDecoration.setPaddingStart(true);
         itemDecoration.setPaddingHeaderFooter(true);
-        rv_album.addItemDecoration(itemDecoration);
+        // initView runs again on every return: the spacing is added once
+        if (rv_album.getRecyclerView().getItemDecorationCount() == 0) {
+            rv_album.addItemDecoration(itemDecoration);
+        }
         adapter1.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -359,7 +362,8 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
         pptBean.setPptId(pptId);
         pptBean.setFilename(nppBean.getTitle());
 
-        if (nppBean.getMd5() != null) {
+        // a PPT draft's info file has no Md5, which NppBean(JSONObject) reads as ""
+        if (nppBean.getMd5() != null && !nppBean.getMd5().isEmpty()) {
             i.putExtra("md5", nppBean.getMd5());
         }
         i.putExtra("pptBean", (Parcelable) pptBean);
