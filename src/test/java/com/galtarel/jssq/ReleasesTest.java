@@ -23,9 +23,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galtarel.jssq.module.ui.main.AlbumFragment;
 import com.galtarel.jssq.module.ui.main.FabuAlbumFragment;
 import com.galtarel.jssq.module.ui.main.FabuFragment;
 import com.galtarel.jssq.module.ui.main.MyFaBuFragment;
+import com.galtarel.jssq.module.ui.main.NppListActivity;
 import com.galtarel.jssq.module.ui.user.DaKaWebActivity;
 import com.galtarel.jssq.utils.PackageInfoTool;
 import com.galtarel.jssq.utils.view.DialogShareImageView;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,5 +184,52 @@ public class ReleasesTest {
         waitFor(() -> files[0].exists() && files[1].exists() && files[2].exists());
         assertArrayEquals("page2".getBytes(), Files.readAllBytes(files[1].toPath()));
         assertArrayEquals("#!AMR\naudio".getBytes(), Files.readAllBytes(files[2].toPath()));
+    }
+
+    @Test
+    public void albumsOpenOneToPlayAndActOnThePressedRow() throws Exception {
+        int album = Backend.call(token, "/api/npp/createAlbum", "title", "专辑一").get("albumId").getAsInt();
+        int first = Backend.publish(token, "第一课", album);
+        Backend.publish(token, "第二课", album);
+        RecyclerView albums = open(FabuAlbumFragment.class, 1);
+        main.findViewById(R.id.tv_zj).performClick();
+        assertEquals("专辑一", title(albums, 0));
+        assertEquals("2个有声PPT", ((TextView) row(albums, 0).findViewById(R.id.tv_description)).getText().toString());
+        row(albums, 0).performClick();
+        NppListActivity open = Robolectric.buildActivity(NppListActivity.class, started(main)).setup().get();
+        AtomicReference<RecyclerView> npps = new AtomicReference<>();
+        waitFor(() -> {
+            Fragment f = open.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            npps.set(f instanceof AlbumFragment ? ((EasyRecyclerView) f.getView()).getRecyclerView() : null);
+            return npps.get() != null && npps.get().getAdapter().getItemCount() >= 2;
+        });
+        RecyclerView list = npps.get();
+        assertEquals("第二课", title(list, 0));
+        row(list, 0).performClick();
+        assertEquals(DaKaWebActivity.class.getName(), started(open).getComponent().getClassName());
+
+        // copy link, QR code and delete act on the row pressed, here the second
+        row(list, 1).findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) open.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getText().toString().endsWith("player2Mobile1?nppId=" + first));
+        row(list, 1).findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_ewm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        row(list, 1).performLongClick();
+        pick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_ok).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2); // one row and the footer
+        assertEquals("第二课", title(list, 0));
+
+        // delete the album itself
+        open.finish();
+        row(albums, 0).performLongClick();
+        pick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_ok).performClick();
+        waitFor(() -> albums.getAdapter().getItemCount() == 0);
+        assertEquals(0, Backend.call(token, "/api/npp/getAlbumByUserId", "offset", -1).getAsJsonArray("data").size());
     }
 }
