@@ -1,0 +1,154 @@
+package com.galtarel.jssq;
+
+import static com.galtarel.jssq.Backend.row;
+import static com.galtarel.jssq.Backend.started;
+import static com.galtarel.jssq.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.galtarel.jssq.module.model.NppBean;
+import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
+import com.galtarel.jssq.module.ui.user.UnFaBuActivity;
+import com.galtarel.jssq.utils.file.FileUtils;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class DraftsTest {
+
+    private String phone;
+    private String token;
+    private MainActivity main;
+
+    @Before
+    public void account() throws Exception {
+        phone = Backend.register(Backend.newPhone(), "secret1");
+        token = Backend.token(phone, "secret1");
+        Backend.logIn(phone, "secret1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A recording kept as a draft, its folder as recording and the publish form's "save" leave it; md5 only for pictures. */
+    private NppBean draft(String title, String md5) throws Exception {
+        JsonObject created = md5 == null
+                ? Backend.call(token, "/api/npp/addNpp", "title", title, "pptId",
+                        Backend.call(token, "/api/ppt/uploadPpt", title + ".png", "slide".getBytes()).get("pptId").getAsInt())
+                : Backend.call(token, "/api/npp/addNppFromAlbum", "md5", md5, "title", title);
+        NppBean npp = new Gson().fromJson(created, NppBean.class);
+        npp.setAudioLength(3000);
+        npp.setCreatLocalTime(System.currentTimeMillis());
+        npp.setMd5(md5);
+        String dir = FileUtils.getAPPPATH() + "/npplist/" + npp.getNppId();
+        FileUtils.saveFileInfo("" + npp.getNppId(), new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
+                .create().toJson(npp), "npp");
+        FileUtils.getInstance(main).saveFile("#!AMR\naudio".getBytes(), dir, npp.getNppId() + ".amr", false, null);
+        FileUtils.getInstance(main).saveFile("[{\"type\":\"JUMP\",\"page\":1}]".getBytes(), dir, "action", false, null);
+        if (md5 != null) {
+            for (int k = 1; k <= 2; k++) {
+                FileUtils.getInstance(main).saveFile(("picture" + k).getBytes(), dir + "/" + md5, md5 + "-" + k + ".png", false, null);
+            }
+            FileUtils.getInstance(main).zipFolder(dir + "/" + md5, dir + "/" + md5 + ".zip");
+        }
+        return npp;
+    }
+
+    /** The drafts screen, opened from the Me tab. */
+    private ActivityController<UnFaBuActivity> drafts() throws Exception {
+        main.findViewById(R.id.rl_gr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_caogao).performClick();
+        return Robolectric.buildActivity(UnFaBuActivity.class, started(main)).setup();
+    }
+
+    private static int rowOf(UnFaBuActivity screen, String title) {
+        RecyclerView list = ((EasyRecyclerView) screen.findViewById(R.id.rv_album)).getRecyclerView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (title.equals(((TextView) row(list, i).findViewById(R.id.tv_title)).getText().toString())) return i;
+        }
+        throw new AssertionError("no draft " + title);
+    }
+
+    /** Taps the draft's row and picks 编辑 (publish) or 删除 in its sheet. */
+    private static void choose(UnFaBuActivity screen, String title, int item) {
+        RecyclerView list = ((EasyRecyclerView) screen.findViewById(R.id.rv_album)).getRecyclerView();
+        row(list, rowOf(screen, title)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    /** Publishes from the form the draft opened and returns the screen it ends in. */
+    private Intent publish(Intent form) throws Exception {
+        ActivityUploadNpp upload = Robolectric.buildActivity(ActivityUploadNpp.class, form).setup().get();
+        waitFor(() -> ((TextView) upload.findViewById(R.id.upload_title)).length() > 0); // the form is filled
+        upload.findViewById(R.id.publish_button).performClick();
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE) != null
+                    && "我是土豪！".contentEquals(((MaterialDialog) d).getActionButton(DialogAction.POSITIVE).getText())) {
+                ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE).performClick(); // upload over mobile data
+            }
+            return shadowOf(upload).peekNextStartedActivity() != null;
+        });
+        return shadowOf(upload).getNextStartedActivity();
+    }
+
+    @Test
+    public void draftsAreListedPublishedAndDeleted() throws Exception {
+        draft("第一课", null);
+        draft("第二课", null);
+        ActivityController<UnFaBuActivity> screen = drafts();
+        UnFaBuActivity drafts = screen.get();
+        assertEquals("发布后，大家才能看到你的有声PPT哦（2个作品未发布）", ((TextView) drafts.findViewById(R.id.tv_tip)).getText().toString());
+
+        choose(drafts, "第二课", R.id.tv_cancle);
+        assertEquals("发布后，大家才能看到你的有声PPT哦（1个作品未发布）", ((TextView) drafts.findViewById(R.id.tv_tip)).getText().toString());
+
+        choose(drafts, "第一课", R.id.tv_title);
+        Intent form = shadowOf(drafts).getNextStartedActivity();
+        Intent end = publish(form);
+        assertEquals(MainActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals("npp", end.getStringExtra("type"));
+        JsonObject released = Backend.call(token, "/api/npp", "offset", -1).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("第一课", released.get("title").getAsString());
+        assertFalse(released.get("audioUrlMp3").isJsonNull());
+
+        // each return to the screen rescans, with the spacing added once
+        screen.pause().resume();
+        assertEquals(1, ((EasyRecyclerView) drafts.findViewById(R.id.rv_album)).getRecyclerView().getItemDecorationCount());
+    }
+
+    @Test
+    public void aDraftOfPicturesSendsItsPictures() throws Exception {
+        String md5 = "0123456789abcdef0123456789abcdef";
+        NppBean pictures = draft("相册课", md5);
+        ActivityController<UnFaBuActivity> screen = drafts();
+        choose(screen.get(), "相册课", R.id.tv_title);
+        Intent form = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(md5, form.getStringExtra("md5"));
+        assertEquals(MainActivity.class.getName(), publish(form).getComponent().getClassName());
+        JsonObject released = Backend.call(token, "/api/npp", "nppId", pictures.getNppId());
+        assertEquals(2, released.get("pageAmount").getAsInt());
+    }
+}
