@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.galtarel.jssq.module.model.SelfBean;
 import com.galtarel.jssq.module.ui.login.LoginActivity;
+import com.galtarel.jssq.utils.SharePrefHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -19,6 +22,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Server;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -87,5 +93,26 @@ public final class Backend {
                 .post(new FormBody.Builder().add("phoneNumber", phone).add("code", get().lastCode(phone))
                         .add("newPassword", password).build()).build()).execute().close();
         return phone;
+    }
+
+    /** Posts form fields (k1, v1, ...) or, with a ".pptx" name as the one field, uploads that file, as the logged-in user. */
+    public static String post(String path, String... kv) throws Exception {
+        SharePrefHelper.getInstance(RuntimeEnvironment.getApplication());
+        String token = ((SelfBean) SharePrefHelper.getAsObject("selfBean")).getAccessToken();
+        RequestBody body;
+        if (kv.length == 1) {
+            body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", kv[0],
+                    RequestBody.create(MediaType.parse("application/octet-stream"), "slides".getBytes())).build();
+        } else {
+            FormBody.Builder form = new FormBody.Builder();
+            for (int i = 0; i < kv.length; i += 2) {
+                form.add(kv[i], kv[i + 1]);
+            }
+            body = form.build();
+        }
+        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(get().baseUrl() + path)
+                .header("x-access-token", token).post(body).build()).execute()) {
+            return r.body().string();
+        }
     }
 }

@@ -41,6 +41,7 @@ public class LiveRoomHolder extends BaseViewHolder<LiveRoomBean> {
     public void setData(LiveRoomBean data) {
         super.setData(data);
         tv_title.setText(data.getRoomName());
+        tv_description.setText(data.getRoomDescription());
         // tv_time is null when the layout has no such view. The title, image and edit views are
         // used without a check.
         if (tv_time!=null) {
