@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.StatFs;
-import android.webkit.WebView;
+import android.view.View;
 
 import com.galtarel.jssq.utils.PackageInfoTool;
 
@@ -130,10 +130,10 @@ public class FileUtils {
     }
 
     /**
-     * Draws the WebView into a bitmap and keeps it as <APPPATH>/live0.png, the frame the live
+     * Draws the view (the slide's WebView or its container) into a bitmap and keeps it as <APPPATH>/live0.png, the frame the live
      * stream starts with.
      */
-    public Bitmap captureScreen(WebView webView, String nppId) {
+    public Bitmap captureScreen(View webView, String nppId) {
         Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
         webView.draw(new Canvas(bitmap));
         try {

@@ -1242,6 +1242,8 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
     private void alertBack() {
         if (mPublisher != null) {
             mPublisher.stopPublish();
+            // 先结束录音，发布时文件才完整
+            mPublisher.stopRecord();
             ifStop = false;
             controller.timerUtils.clear();
         }

@@ -17,7 +17,6 @@ import com.galtarel.jssq.module.model.ActionBean;
 import com.galtarel.jssq.module.model.MessageBean;
 import com.galtarel.jssq.module.model.UserBean;
 import com.galtarel.jssq.module.presenter.ControlPresenter;
-import com.galtarel.jssq.module.ui.control.ControlActivity;
 import com.galtarel.jssq.module.view.control.WebViewControl;
 import com.galtarel.jssq.utils.SharePrefHelper;
 import com.galtarel.jssq.utils.UiUtils;
@@ -49,6 +48,7 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
     boolean isLocal;
 
     String nppId;
+    ViewGroup linear;
 
     @Override
     protected ControlPresenter createBaseControl() {
@@ -87,7 +87,7 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
         isLocal = SharePrefHelper.getInstance(App.getInstance().getContext())
                 .getAsBoolean("isLocal", false);
 
-        ViewGroup linear = (ViewGroup) findViewById(R.id.control_show_container);
+        linear = (ViewGroup) findViewById(R.id.control_show_container);
         WindowManager manage = getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         manage.getDefaultDisplay().getMetrics(displayMetrics);
@@ -166,7 +166,7 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
                         // 保存WebView的返回actionBean
                         FileUtils fileUtils = FileUtils
                                 .getInstance(mContext);
-                        bitmap = fileUtils.captureScreen(mWebView,
+                        bitmap = fileUtils.captureScreen(linear,
                                 nppId);
                         if (fileUtils == null) {
                             fileUtils = FileUtils
@@ -214,10 +214,10 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
                         }
                         // This runs after the local doAction on the same bean. Only the copy
                         // handed to the controller below carries needBrowser true.
-                        if(ControlActivity.controller!= null&&ControlActivity.controller.isConnected){
+                        if(controller!= null&&controller.isConnected){
                             actionBean.setNeedBrowser(true);
                         }
-                        ControlActivity.controller.actionBean.setActionBean(actionBean);
+                        controller.actionBean.setActionBean(actionBean);
 
                     }
                 });
@@ -239,6 +239,13 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
     }
 
     @Override
+    protected void startControl() {
+        // 当前页截图存为 live0.png，直播从这一帧开始
+        bitmap = FileUtils.getInstance(mContext).captureScreen(linear, nppId);
+        super.startControl();
+    }
+
+    @Override
     protected void cut() {
         // The Handler binds to the calling thread's looper. Capturing happens there, not on the
         // Timer thread. handleMessage never reads message.obj.
@@ -253,7 +260,7 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
                         // Skips the capture once onDestroy has nulled the WebView.
                         if (mWebView != null && nppId != null) {
                             bitmap = fileUtils
-                                    .captureScreen(mWebView, nppId);
+                                    .captureScreen(linear, nppId);
                             setBitmap();
                         }
                         break;
