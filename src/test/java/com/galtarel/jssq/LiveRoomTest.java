@@ -143,7 +143,7 @@ public class LiveRoomTest {
         v.performClick();
     }
 
-    private static View find(View v, String label) {
+    static View find(View v, String label) {
         if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
             return v;
         }

@@ -18,10 +18,18 @@ import android.widget.TextView;
 import com.galtarel.jssq.module.ui.control.ActivityChooseType;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
 import com.galtarel.jssq.module.ui.control.LuZhiPptFragment;
+import com.galtarel.jssq.module.model.LiveRoomBean;
+import com.galtarel.jssq.module.model.MessageBean;
 import com.galtarel.jssq.module.ui.control.live.ControlLiveWebActivity;
+import com.galtarel.jssq.module.ui.control.live.MyFragment;
+import com.galtarel.jssq.module.ui.control.live.QuestionFragment;
+import com.galtarel.jssq.module.ui.control.live.TalkFragment;
 import com.galtarel.jssq.utils.file.FileUtils;
 import com.galtarel.jssq.utils.js.NppPlayerInjectJs;
 
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,5 +116,57 @@ public class LiveSessionTest {
         String actions = new String(Files.readAllBytes(new File(FileUtils.getAPPPATH() + "/npplist/" + nppId, "action").toPath()));
         assertTrue(actions, actions.contains("END"));
         c.destroy();
+    }
+
+    @Test
+    public void chatSendsShowsTheAudienceFollowsTheCountAndClosesOnLeave() throws Exception {
+        Intent live = goLive("ppt");
+        int room = ((LiveRoomBean) live.getParcelableExtra("liveBean")).getLiveRoomId();
+        ActivityController<ControlLiveWebActivity> c = Robolectric.buildActivity(ControlLiveWebActivity.class, live).setup();
+        ControlLiveWebActivity a = c.get();
+        IO.Options o = new IO.Options();
+        o.forceNew = true;
+        Socket audience = IO.socket(Backend.get().baseUrl(), o);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        audience.on("msg", args -> heard.add(args[0].toString()));
+        audience.on("sys", args -> heard.add(args[0].toString()));
+        JSONObject join = new JSONObject().put("roomId", room).put("userId", 99999).put("userName", "听众");
+        audience.on(Socket.EVENT_CONNECT, args -> audience.emit("join", join));
+        audience.connect();
+        try {
+            TextView count = (TextView) a.findViewById(R.id.tv_count);
+            waitFor(() -> count.getText().toString().equals("2人"));
+
+            tap(a, R.id.tv_send);
+            assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+            Backend.type(a, R.id.et_message, "大家好");
+            tap(a, R.id.tv_send);
+            waitFor(() -> heard.stream().anyMatch(m -> m.contains("大家好")));
+            waitFor(() -> shows(a, MyFragment.class, "大家好") && shows(a, TalkFragment.class, "大家好"));
+            assertEquals("", ((TextView) a.findViewById(R.id.et_message)).getText().toString());
+            assertTrue(heard.stream().noneMatch(m -> m.contains("\"content\":\"\"")));
+
+            audience.emit("message", new JSONObject().put("type", "question")
+                    .put("user", new JSONObject().put("userId", 99999).put("nickname", "听众"))
+                    .put("message", new JSONObject().put("content", "怎么报名").put("type", "text")));
+            waitFor(() -> shows(a, QuestionFragment.class, "怎么报名") && shows(a, TalkFragment.class, "怎么报名"));
+            assertTrue(!shows(a, MyFragment.class, "怎么报名"));
+
+            c.destroy();
+            waitFor(() -> heard.get(heard.size() - 1).matches(".*logout.*\"acount\":1.*"));
+        } finally {
+            audience.off();
+            audience.close();
+        }
+    }
+
+    /** Whether this chat tab's list holds a message with this text. */
+    static boolean shows(android.support.v4.app.FragmentActivity a, Class<?> tab, String text) {
+        idle(50);
+        return a.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).anyMatch(f -> {
+            RecyclerView list = ((com.jude.easyrecyclerview.EasyRecyclerView) f.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+            return ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().stream()
+                    .anyMatch(m -> text.equals(((MessageBean) m).getMessage().getContent()));
+        });
     }
 }

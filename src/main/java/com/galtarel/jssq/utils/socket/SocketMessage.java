@@ -338,9 +338,10 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
      */
     @Override
     public void closeSocket() {
-        // Closes the static "socket" field.
-        if (socket != null) {
-            socket.close();
+        if (socketClient != null) {
+            socketClient.off();
+            socketClient.close();
+            socketClient = null;
         }
     }
 

@@ -829,7 +829,7 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
                     break;
                 case R.id.tv_send:
                     sendMessage();
-                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(et_message.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     break;
                 case R.id.tv_fabu:
                     alertBack();

@@ -1000,7 +1000,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
             case R.id.tv_send:
                 sendMessage();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(et_message.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.tv_fabu://发布
                 alertBack();
