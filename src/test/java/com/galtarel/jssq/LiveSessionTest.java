@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import com.galtarel.jssq.module.model.LiveRoomBean;
 import com.galtarel.jssq.module.model.MessageBean;
 import com.galtarel.jssq.module.ui.control.live.ControlLiveWebActivity;
 import com.galtarel.jssq.module.ui.control.live.MyFragment;
+import com.galtarel.jssq.module.ui.control.live.PictureLiveActivity;
 import com.galtarel.jssq.module.ui.control.live.QuestionFragment;
 import com.galtarel.jssq.module.ui.control.live.TalkFragment;
 import com.galtarel.jssq.utils.file.FileUtils;
@@ -37,12 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -63,21 +71,41 @@ public class LiveSessionTest {
         a.findViewById(id).performClick();
     }
 
-    /** Logs in with a PPT and a room, taps the PPT, chooses 直播 and the room: the live screen's intent. */
+    /**
+     * Logs in with a room; for "ppt" taps an uploaded PPT, else picks two pictures; then chooses 直播 and the
+     * room: the live screen's intent.
+     */
     static Intent goLive(String type) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
         Backend.post("/api/ppt/uploadPpt", "deck.pptx");
         Backend.post("/api/npp/addLiveRoom", "roomName", "直播间一", "roomDescription", "d", "liveTime", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LuZhiPptFragment docs = (LuZhiPptFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof LuZhiPptFragment).findFirst().get();
-        RecyclerView rows = ((com.jude.easyrecyclerview.EasyRecyclerView) docs.getView()).getRecyclerView();
-        waitFor(() -> {
-            idle(100);
-            return rows.getChildCount() > 1;
-        });
-        rows.getChildAt(1).performClick();
+        if (type.equals("ppt")) {
+            LuZhiPptFragment docs = (LuZhiPptFragment) main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof LuZhiPptFragment).findFirst().get();
+            RecyclerView rows = ((com.jude.easyrecyclerview.EasyRecyclerView) docs.getView()).getRecyclerView();
+            waitFor(() -> {
+                idle(100);
+                return rows.getChildCount() > 1;
+            });
+            rows.getChildAt(1).performClick();
+        } else {
+            ArrayList<String> paths = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + i + ".png");
+                Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+                b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                paths.add(f.getPath());
+            }
+            main.findViewById(R.id.tv_bd_p).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            shadowOf(main).getNextStartedActivity();
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
+        }
         ActivityChooseType choose = Robolectric.buildActivity(ActivityChooseType.class, started(main)).setup().get();
         choose.findViewById(R.id.rl_live).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_done1) != null);
@@ -168,5 +196,40 @@ public class LiveSessionTest {
             return ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().stream()
                     .anyMatch(m -> text.equals(((MessageBean) m).getMessage().getContent()));
         });
+    }
+
+    @Test
+    public void pictureLiveLoadsStartsCancelsSavesAndPublishesOnce() throws Exception {
+        Intent live = goLive("pic");
+        assertEquals(PictureLiveActivity.class.getName(), live.getComponent().getClassName());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File mine = new File(pictures, "mine.jpg");
+        Files.write(mine.toPath(), new byte[]{1});
+        Thread.sleep(550);
+        ActivityController<PictureLiveActivity> c = Robolectric.buildActivity(PictureLiveActivity.class, live).setup();
+        PictureLiveActivity a = c.get();
+        Backend.type(a, R.id.et_message, "早");
+        a.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.control_hide)).getAdapter() != null);
+        assertTrue(mine.exists());
+        assertEquals(1, pictures.list().length);
+
+        tap(a, R.id.control_start);
+        waitFor(() -> Backend.post("/api/npp/getAllRoom").contains("LIVING"));
+        tap(a, R.id.control_done);
+        Thread.sleep(550);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        idle(1000);
+        tap(a, R.id.control_done);
+        Thread.sleep(550);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到草稿箱");
+        c.destroy();
+        idle(100);
+        String nppId = "" + ((com.galtarel.jssq.module.model.NppBean) live.getParcelableExtra("nppBean")).getNppId();
+        String actions = new String(Files.readAllBytes(new File(FileUtils.getAPPPATH() + "/npplist/" + nppId, "action").toPath()));
+        assertTrue(actions, actions.trim().endsWith("]"));
+        assertTrue(Backend.post("/api/npp/getAllRoom").contains("END"));
     }
 }

@@ -1024,7 +1024,8 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
     }
 
     protected void showPage(final ActionBean actionBean) {
-        if (actionBean != null) {
+        // this.actionBean is null once the screen is destroyed while the last action is saved
+        if (actionBean != null && this.actionBean != null) {
             // The incoming bean is copied into this presenter's bean, and the source is set back
             // to "APP".
             this.actionBean.setActionBean(actionBean);

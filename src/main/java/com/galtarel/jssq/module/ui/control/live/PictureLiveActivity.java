@@ -184,6 +184,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
     List<String> pathListapp;
     Bitmap image;
     ActionBean actionBean;
+    private final List<File> compressed = java.util.Collections.synchronizedList(new ArrayList<File>());
     MyFragment myFragment;
     QuestionFragment quFragment;
     TalkFragment talkFragment;
@@ -577,6 +578,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                         picIndex = i;
 
                         if(filed!=null){
+                            compressed.add(filed);
                             Bitmap bitmap = setImage(filed.getPath());
                             boolean b = false;
                             try {
@@ -746,7 +748,9 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
             Logger.d("发送聊天消息=========");
             m.setContent(et_message.getText().toString());
             message.setMessage(m);
-            socketMessage.doSendMessage(message);
+            if (socketMessage != null) {
+                socketMessage.doSendMessage(message);
+            }
         }
     }
 
@@ -810,9 +814,10 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         UiUtils.hideDialog();
 
 
-        String pa = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-        File file = new File(pa);
-        fileUtils.DeleteFile(file);
+        // 只删压缩器写到 Pictures 目录里的文件
+        for (File file : compressed) {
+            file.delete();
+        }
 
 
         // The room is reported as NOT_STARTING once the pictures are loaded. onRtmpConnected later
@@ -1004,11 +1009,6 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 break;
             case R.id.tv_fabu://发布
                 alertBack();
-                Map<String, Object> map = new HashMap<>();
-                map.put("nppId", nppBean.getNppId());
-                map.put("roomId", roomId);
-                map.put("status", "END");
-                controller.sentLiveStates(map);
                 nppBean.setAudioLength((int) mTime);
                 Logger.d("录制时长" + mTime);
                 saveNpp(nppBean);
@@ -1049,6 +1049,8 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 Logger.d("录制时长" + mTime);
                 alertBack();
                 saveNpp(nppBean);
+                controller.actionBean.setType(ActionBean.ACTION_TYPE.END);
+                controller.actionUtils.doAction(actionBean, isCrash);
                 finish();
                 break;
             case R.id.rl_wx:
@@ -1803,9 +1805,11 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
             mPublisher.setBitmap(bitmap);
             mPublisher.startPublish(rtmpUrl);
         }
-        controller.timerUtils.resume();
-        controller.record_states = ControlStates.RECORD_STATES.RECORDING;
-        controller.control_states = ControlStates.CONTROL_STATES.PAUSING;
+        if (controller != null) {
+            controller.timerUtils.resume();
+            controller.record_states = ControlStates.RECORD_STATES.RECORDING;
+            controller.control_states = ControlStates.CONTROL_STATES.PAUSING;
+        }
     }
 
     /**
