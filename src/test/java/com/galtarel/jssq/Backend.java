@@ -21,7 +21,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galtarel.jssq.module.model.SelfBean;
 import com.galtarel.jssq.module.ui.login.LoginActivity;
+import com.galtarel.jssq.utils.SharePrefHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -51,7 +53,6 @@ import javax.net.ssl.TrustManagerFactory;
 import backend.Server;
 import cn.finalteam.rxgalleryfinal.GalleryActivity;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -148,14 +149,7 @@ public final class Backend {
 
     /** Uploads a file as the user straight to api/ppt/uploadPpt, for lists that need many PPTs. */
     public static void uploadPpt(String phone, String password, String name, byte[] data) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        String base = get().baseUrl();
-        String login = client.newCall(new Request.Builder().url(base + "/api/login").post(new FormBody.Builder()
-                .add("account", phone).add("password", password).build()).build()).execute().body().string();
-        String token = new com.google.gson.JsonParser().parse(login).getAsJsonObject().getAsJsonObject("data").get("accessToken").getAsString();
-        client.newCall(new Request.Builder().url(base + "/api/ppt/uploadPpt").header("x-access-token", token)
-                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", name,
-                        RequestBody.create(MediaType.parse("application/octet-stream"), data)).build()).build()).execute().close();
+        call(token(phone, password), "/api/ppt/uploadPpt", name, data);
     }
 
     /** The device's image store holds these files, and the app may read it (for the gallery stand-ins). */
@@ -213,7 +207,8 @@ public final class Backend {
                 body.addFormDataPart((String) kv[i], String.valueOf(kv[i + 1]));
             }
         }
-        Request.Builder rq = new Request.Builder().url(get().baseUrl() + path).post(body.build());
+        Request.Builder rq = new Request.Builder().url(get().baseUrl() + path)
+                .post(kv.length == 0 ? new FormBody.Builder().build() : body.build());
         if (token != null) rq.header("x-access-token", token);
         try (Response res = new OkHttpClient().newCall(rq.build()).execute()) {
             JsonObject env = new JsonParser().parse(res.body().string()).getAsJsonObject();
@@ -250,5 +245,12 @@ public final class Backend {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Posts form fields (k1, v1, ...) or, with a ".pptx" name as the one field, uploads that file, as the logged-in user. */
+    public static String post(String path, String... kv) throws Exception {
+        SharePrefHelper.getInstance(RuntimeEnvironment.getApplication());
+        String token = ((SelfBean) SharePrefHelper.getAsObject("selfBean")).getAccessToken();
+        return call(token, path, kv.length == 1 ? new Object[]{kv[0], "slides".getBytes()} : kv).toString();
     }
 }
