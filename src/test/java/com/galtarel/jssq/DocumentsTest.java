@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +155,31 @@ public class DocumentsTest {
         waitFor(() -> footer.getChildAt(0) instanceof TextView
                 && ((TextView) footer.getChildAt(0)).getText().toString().equals("没有更多了"));
         assertEquals(12, rows.getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPptShowsItsThumbnailOverHttpsOrItsMarkWhileConverting() throws Exception {
+        RecyclerView list = documents("deck.pdf");
+        // the stand-in's title page ("https:" + its scheme-less thumb), drawn on a light grey ground
+        assertEquals(0xFFF4F4F4, shown(row(list, 1)).getPixel(1, shown(row(list, 1)).getHeight() - 2));
+
+        PptBean converting = (PptBean) rows.getItem(1);
+        converting.setStatus("UPLOADED");
+        rows.notifyItemChanged(1);
+        Bitmap mark = BitmapFactory.decodeResource(main.get().getResources(), R.drawable.zmz);
+        waitFor(() -> shown(row(list, 1)).getPixel(1, 1) != 0xFFF4F4F4);
+        Bitmap b = shown(row(list, 1));
+        assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+    }
+
+    private static Bitmap shown(View row) throws Exception {
+        ImageView image = (ImageView) row.findViewById(R.id.iv_image);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return image.getDrawable() instanceof BitmapDrawable;
+        });
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     @Test
