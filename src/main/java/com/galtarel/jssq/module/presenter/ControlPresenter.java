@@ -873,6 +873,11 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
                     actionUtils.saveTimes = saveTimes;//制作状态下网络恢复
                 }
                 socket_states = SOCKET_STATES.CONNECTED;
+                if (liveRoom == null) {
+                    // 投影：服务器回了 join，显示已连接并关掉连接对话框
+                    changeTouYing(true, 2);
+                    dissmiss();
+                }
                 switch (control_states) {
                     case INIT:
                         ControlPresenter.this.sendNew();

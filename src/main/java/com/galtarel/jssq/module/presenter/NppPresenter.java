@@ -161,14 +161,11 @@ public class NppPresenter {
             }
         });
     }
-    /**
-     * Only failures reach the view; the returned Integer is ignored.
-     */
     public void createTag(String url, Map<String,Object> map){
         LeoHttp.getInstance(context).post(url, map, Integer.class, new LeoCallBack<Integer>() {
             @Override
             public void onSuccess(Integer data) {
-
+                iUploadView.doCreateTag(data);
             }
 
             @Override
@@ -204,6 +201,7 @@ public class NppPresenter {
                 .show();
 
         Map<String,Object> map=new HashMap<>();
+        map.put("nppId", nppid);
             LeoHttp.getInstance(context).uploadFile("api/npp/uploadAudio", file, map, String.class, new LeoProgress<String>() {
             @Override
             public void onProgress(long progress, long total, boolean done) {

@@ -201,7 +201,15 @@ public final class WrapperUtils {
     }
 
     public void downloadWrapper(WrapperType type) {
+        downloadWrapper(type, null);
+    }
+
+    /**
+     * 下载完成（.tmp 已转为正式文件）后回调 listener
+     */
+    public void downloadWrapper(final WrapperType type, final CopyWrapperListener listener) {
         if (fileUtils == null) {
+            fileUtils = FileUtils.getInstance(context);
         }
         String url = "";
         // CONTROL1 comes from its own host. The others use CONTROL_WRAPPER followed by the file
@@ -227,12 +235,17 @@ public final class WrapperUtils {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-
+                if (listener != null) {
+                    listener.failed();
+                }
             }
 
             @Override
             public void onNext(Object o) {
-                o.toString();
+                setDownLoadSuccess(type, fileUtils.changeTempToOfficial(o.toString()));
+                if (listener != null) {
+                    listener.success(H5_ABS_PATH + "/" + type);
+                }
             }
         });
 
@@ -352,12 +365,12 @@ public final class WrapperUtils {
     private boolean downloadControl,
     downloadReplay;
 
-    public class CopyWrapperListener {
-        void success(String urlStr) {
+    public static class CopyWrapperListener {
+        public void success(String urlStr) {
 
         }
 
-        void failed() {
+        public void failed() {
 
         }
     }

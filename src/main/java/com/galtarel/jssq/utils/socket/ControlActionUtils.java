@@ -144,6 +144,9 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
             saveActionOnLocal(actionBean);
             ControlActivity.isFirsted = false;
         }
+        if (mThroughSocket) {
+            doSendMessage(actionBean);
+        }
     }
 
     @Override
@@ -205,8 +208,8 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
         // Marks the connection as closed and resets startRecord so the next NEW action opens a
         // fresh list.
         isOk = false;
-        if (socket != null) {
-            socket.close();
+        if (socketClient != null) {
+            socketClient.close();
         }
         if (timer3 != null) {
             timer3.cancel();
@@ -267,8 +270,8 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
         if (actionBean.getType() == ActionBean.ACTION_TYPE.NEW
                 && !actionBean.isNeedBrowser()
                 && !isCrash) {
-            // A second NEW while recording writes nothing and leaves saveTimes unchanged.
-            if (startRecord) {
+            // A second NEW while recording (or on reconnect, list already open) writes nothing.
+            if (startRecord || saveTimes > 0) {
                 return;
             }
 
@@ -283,7 +286,7 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
             }
 
             if (saveTimes == 1) {
-                savestring = actionBean.toListString();
+                savestring = actionBean.toListString() + "]";
             } else {
                 savestring = "," + actionBean.toListString() + "]";
             }
@@ -363,14 +366,14 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
      * With no client yet, the send is parked and replayed by the JOIN handler once the server
      * confirms the room join.
      */
-    public void doSendMessage(final MessageBean bean) {
+    public void doSendMessage(final ActionBean bean) {
         Log.d("zyf", "连接浏览器的下一页==================next2");
         final Runnable actionRunnable = new Runnable() {
             @Override
             public void run() {
                 Log.d("zyf", "连接浏览器的下一页==================next3");
 
-                socketClient.send(bean);
+                socketClient.send(bean.toJSONObject(context));
 
             }
         };

@@ -315,8 +315,9 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
                 }
 
                 Logger.d("标签的状态" + bqlist.toString());
-                // Appends the current selection to tagNames, joined by commas with no trailing
-                // comma; [a, b] adds "a,b".
+                // tagNames is the current selection, joined by commas with no trailing comma;
+                // [a, b] gives "a,b".
+                tagNames = "";
                 for (int i = 0; i < bqlist.size(); i++) {
                     if (i != bqlist.size() - 1) {
                         tagNames = tagNames + bqlist.get(i) + ",";
@@ -739,6 +740,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
         // "0" is sent on every submit and publish request.
         map.put("isAbort", "0");
         //拼接标签名
+        tagNames = "";
         for (int i = 0; i < bqlist.size(); i++) {
             if (i != bqlist.size() - 1) {
                 tagNames = tagNames + bqlist.get(i) + ",";
@@ -1136,6 +1138,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
         //一级分类固定为自媒体
         map.put("firstClassCategory", "自媒体");
         //拼接标签名
+        tagNames = "";
         for (int i = 0; i < bqlist.size(); i++) {
             if (i != bqlist.size() - 1) {
                 tagNames = tagNames + bqlist.get(i) + ",";

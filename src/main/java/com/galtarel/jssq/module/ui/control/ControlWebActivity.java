@@ -113,8 +113,20 @@ public class ControlWebActivity extends ControlActivity {
             wrapperUtils.createControlWrapper(nppInfo.getHtmlUrl());
         }
 
-        if (!wrapperUtils.checkNoTemp(WrapperUtils.WrapperType.CONTROL)) {
-            wrapperUtils.downloadWrapper(WrapperUtils.WrapperType.CONTROL);
+        // 首次运行：包装页下载完成后再加载
+        boolean downloading = !wrapperUtils.checkNoTemp(WrapperUtils.WrapperType.CONTROL);
+        if (downloading) {
+            wrapperUtils.downloadWrapper(WrapperUtils.WrapperType.CONTROL, new WrapperUtils.CopyWrapperListener() {
+                @Override
+                public void success(String urlStr) {
+                    loadWrapper();
+                }
+
+                @Override
+                public void failed() {
+                    loadWrapper();
+                }
+            });
         }
         //初始化methodUtils
         methodUtils = JsMethodUtils.getInstance(mWebView, new JsMethodUtils.LoadListener() {
@@ -163,6 +175,16 @@ public class ControlWebActivity extends ControlActivity {
                 controller.actionBean.setActionBean(actionBean);
             }
         });
+        if (!downloading) {
+            loadWrapper();
+        }
+    }
+
+    private void loadWrapper() {
+        if (mWebView == null) {
+            return;
+        }
+        WrapperUtils wrapperUtils = WrapperUtils.getInstance(ControlWebActivity.this);
         url = wrapperUtils.getControlWrapperLocation(isLocal);
         String fileurl = wrapperUtils.getLuzhiFile(isLocal);
         File file1 = new File(fileurl);

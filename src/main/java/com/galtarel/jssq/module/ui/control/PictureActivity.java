@@ -176,6 +176,7 @@ public class PictureActivity extends BaseActivity implements IPicView, View.OnCl
                             }
                         }
                         if (filed != null && filed.exists()) {
+                            compressed.add(filed);
                             Bitmap processed = setImage(filed.getAbsolutePath());
                             boolean issuccess = false;
                             if (processed != null) {
@@ -245,11 +246,12 @@ public class PictureActivity extends BaseActivity implements IPicView, View.OnCl
 
         UiUtils.hideDialog();
         // The compressor writes its output under the public Pictures directory only as a step. The
-        // kept copies are under filePath, so that directory is deleted once all pictures are in.
-        String pa= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-        File file=  new File(pa);
-        fileUtils.DeleteFile(file);
+        // kept copies are under filePath, so only the files it wrote there are deleted.
+        for (File file : compressed) {
+            file.delete();
+        }
     }
+    private final List<File> compressed = java.util.Collections.synchronizedList(new ArrayList<File>());
 
 
     private Bitmap setImage(String mPath) {

@@ -74,7 +74,7 @@ public class PptLuzhiYuLanActivity extends BaseActivity implements RecyclerArray
         adapter.notifyDataSetChanged();
         adapter.setOnItemClickListener(this);
         controlThumbs.setAdapter(adapter);
-        controlThumbs.scrollToPosition(page);
+        controlThumbs.scrollToPosition(page - 1);
     }
 
 
