@@ -14,13 +14,24 @@ import com.galtarel.jssq.module.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.Server;
+import okhttp3.Call;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The backend stand-in, started once in-process on a free loopback port; the app's one setting
@@ -87,5 +98,38 @@ public final class Backend {
                 .post(new FormBody.Builder().add("phoneNumber", phone).add("code", get().lastCode(phone))
                         .add("newPassword", password).build()).build()).execute().close();
         return phone;
+    }
+
+    /** A PPT of this account uploaded straight to the server, then given `pages` page images; returns its pptId. */
+    public static int uploadPpt(String phone, String password, String name, int pages) throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        String base = get().baseUrl();
+        String token = data(client.newCall(new Request.Builder().url(base + "/api/login")
+                .post(new FormBody.Builder().add("account", phone).add("password", password).build()).build()))
+                .get("accessToken").getAsString();
+        int pptId = data(client.newCall(new Request.Builder().url(base + "/api/ppt/uploadPpt").header("x-access-token", token)
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", name,
+                        RequestBody.create(MediaType.parse("application/octet-stream"), new byte[]{1, 2, 3})).build()).build()))
+                .get("pptId").getAsInt();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int i = 1; i <= pages; i++) {
+                out.putNextEntry(new ZipEntry("p-" + i + ".png"));
+                out.write(new byte[]{(byte) i});
+            }
+        }
+        data(client.newCall(new Request.Builder().url(base + "/api/npp/uploadImageFromAlbum").header("x-access-token", token)
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("pptId", "" + pptId)
+                        .addFormDataPart("file", "pages.zip", RequestBody.create(MediaType.parse("application/zip"), zip.toByteArray()))
+                        .build()).build()));
+        return pptId;
+    }
+
+    private static JsonObject data(Call call) throws Exception {
+        try (Response r = call.execute()) {
+            JsonObject env = new JsonParser().parse(r.body().string()).getAsJsonObject();
+            assertEquals(env.toString(), 200, env.get("code").getAsInt());
+            return env.get("data").isJsonObject() ? env.getAsJsonObject("data") : env;
+        }
     }
 }

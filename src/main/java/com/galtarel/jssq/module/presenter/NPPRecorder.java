@@ -40,9 +40,9 @@ public class NPPRecorder implements CommonString {
 
     private int num=0;
 
-    private boolean isPause=false;//是否暂停
-    private boolean isRecording =false;//是否正在录音
-    private boolean threadStop = false;// 线程是否停止
+    private volatile boolean isPause=false;//是否暂停
+    private volatile boolean isRecording =false;//是否正在录音
+    private volatile boolean threadStop = false;// 线程是否停止
 
 	Context context;
 

@@ -321,7 +321,7 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
             @Override
             public void run() {
                 if (fileUtils != null) {
-                    fileUtils.saveFileInThread(finalSave.getBytes(), lastPath, "action", true, new FileUtils.FileSaveListener() {
+                    fileUtils.saveFile(finalSave.getBytes(), lastPath, "action", true, new FileUtils.FileSaveListener() {
                         @Override
                         public void saveProgress(int size) {
 
