@@ -104,9 +104,7 @@ public final class Backend {
     public static int uploadPpt(String phone, String password, String name, int pages) throws Exception {
         OkHttpClient client = new OkHttpClient();
         String base = get().baseUrl();
-        String token = data(client.newCall(new Request.Builder().url(base + "/api/login")
-                .post(new FormBody.Builder().add("account", phone).add("password", password).build()).build()))
-                .get("accessToken").getAsString();
+        String token = call(phone, password, "/api/login").get("accessToken").getAsString();
         int pptId = data(client.newCall(new Request.Builder().url(base + "/api/ppt/uploadPpt").header("x-access-token", token)
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", name,
                         RequestBody.create(MediaType.parse("application/octet-stream"), new byte[]{1, 2, 3})).build()).build()))
@@ -125,11 +123,26 @@ public final class Backend {
         return pptId;
     }
 
+    /** A form POST to the server as this account (logged in first); returns the reply's data. */
+    public static JsonObject call(String phone, String password, String path, String... kv) throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        String base = get().baseUrl();
+        JsonObject login = data(client.newCall(new Request.Builder().url(base + "/api/login")
+                .post(new FormBody.Builder().add("account", phone).add("password", password).build()).build()));
+        if (path.equals("/api/login")) return login;
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add(kv[i], kv[i + 1]);
+        }
+        return data(client.newCall(new Request.Builder().url(base + path)
+                .header("x-access-token", login.get("accessToken").getAsString()).post(form.build()).build()));
+    }
+
     private static JsonObject data(Call call) throws Exception {
         try (Response r = call.execute()) {
             JsonObject env = new JsonParser().parse(r.body().string()).getAsJsonObject();
             assertEquals(env.toString(), 200, env.get("code").getAsInt());
-            return env.get("data").isJsonObject() ? env.getAsJsonObject("data") : env;
+            return env.has("data") && env.get("data").isJsonObject() ? env.getAsJsonObject("data") : env;
         }
     }
 }

@@ -212,7 +212,10 @@ public class RecordingTest {
 
     /** From the start: a PPT in My documents → 录制 → the recording screen with the wrapper page loaded. */
     private static ActivityController<ControlWebActivity> openRecording(String name) throws Exception {
-        String phone = Backend.register(Backend.newPhone(), "secret1");
+        return openRecording(Backend.register(Backend.newPhone(), "secret1"), name);
+    }
+
+    private static ActivityController<ControlWebActivity> openRecording(String phone, String name) throws Exception {
         Backend.uploadPpt(phone, "secret1", name, 3);
         Backend.logIn(phone, "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -240,6 +243,19 @@ public class RecordingTest {
         ShadowStatFs.registerStats(FileUtils.getAPPPATH(), 100000, 100000, 100000);
     }
 
+    /** A short PPT recording made from the start and ended: the intent that opens the publish form. */
+    static Intent recorded(String phone, String name) throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording(phone, name);
+        WebView web = web(c.get());
+        NppPlayerInjectJs.callBackToApp(web, "JUMP", 1, 0);
+        startStop(c.get());
+        waitFor(() -> startIcon(c.get()) == R.drawable.control_pause_drawable);
+        tapAndReport(c.get(), R.id.iv_next, web, "javascript:next()", "NEXT", 2);
+        Intent upload = end(c.get());
+        c.pause().stop().destroy();
+        return upload;
+    }
+
     private static WebView web(Activity control) {
         return (WebView) ((ViewGroup) control.findViewById(R.id.control_show_container)).getChildAt(0);
     }
@@ -249,7 +265,7 @@ public class RecordingTest {
     }
 
     /** A tap, past the screen's fast-click guard. */
-    private static void click(Activity a, int id) throws Exception {
+    static void click(Activity a, int id) throws Exception {
         Thread.sleep(550);
         a.findViewById(id).performClick();
     }

@@ -70,9 +70,10 @@ public class BiaoQianPresenter implements NetApi {
                 mIBiaoQianView.getBiaoqian(str);
             }
 
-            // Unlike getBiaoQian, an empty result and a failure both leave the view untouched.
+            // No tags yet: the view still goes on to the categories.
             @Override
             public void onSuccessEmptyOrNull() {
+                mIBiaoQianView.getBiaoqian(new String[0]);
             }
 
             @Override
