@@ -3,7 +3,6 @@ package com.galtarel.jssq;
 import static com.galtarel.jssq.Backend.started;
 import static com.galtarel.jssq.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galtarel.jssq.module.model.ActionBean;
 import com.galtarel.jssq.module.ui.control.ActivityChooseType;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
 import com.galtarel.jssq.module.ui.control.ControlWebActivity;
@@ -30,7 +29,9 @@ import com.galtarel.jssq.module.ui.control.LuZhiPptFragment;
 import com.galtarel.jssq.module.ui.control.PictureActivity;
 import com.galtarel.jssq.module.ui.control.PptLuzhiYuLanActivity;
 import com.galtarel.jssq.utils.file.FileUtils;
+import com.galtarel.jssq.module.view.control.ControlActionListener;
 import com.galtarel.jssq.utils.js.NppPlayerInjectJs;
+import com.galtarel.jssq.utils.socket.ControlActionUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.yuyh.library.imgsel.ImgSelActivity;
 
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -210,6 +212,37 @@ public class RecordingTest {
         c.pause().stop().destroy();
     }
 
+    @Test
+    public void theActionFileStaysOneJsonArray() throws Exception {
+        Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
+        ControlActionListener listener = (ControlActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ControlActionListener.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : m.getReturnType() == long.class ? 0L : null);
+        File file = new File(FileUtils.getAPPPATH() + "/npplist/9001/action");
+        ControlActionUtils actions = new ControlActionUtils(RuntimeEnvironment.getApplication());
+        actions.setNppId("9001");
+        actions.setControlActionListener(listener);
+        ActionBean bean = new ActionBean();
+        bean.setNppId(9001);
+        bean.setPage(1);
+        for (ActionBean.ACTION_TYPE t : new ActionBean.ACTION_TYPE[]{ActionBean.ACTION_TYPE.NEW, ActionBean.ACTION_TYPE.NEW, ActionBean.ACTION_TYPE.END}) {
+            bean.setType(t);
+            actions.doAction(bean, false, true, false);
+            if (t == ActionBean.ACTION_TYPE.NEW) {
+                waitFor(file::exists);
+                // a reconnect hands the count on to a fresh instance, whose NEW must not open a second list
+                ControlActionUtils next = new ControlActionUtils(RuntimeEnvironment.getApplication());
+                next.saveTimes = actions.saveTimes;
+                next.setNppId("9001");
+                next.setControlActionListener(listener);
+                actions = next;
+            }
+        }
+        // END right after the opening "[" closes the list
+        waitFor(() -> file.exists() && new String(Files.readAllBytes(file.toPath())).endsWith("]"));
+        JSONArray list = new JSONArray(new String(Files.readAllBytes(file.toPath())));
+        assertEquals("[END]", types(list, "[A-Z]+").toString());
+    }
+
     /** From the start: a PPT in My documents → 录制 → the recording screen with the wrapper page loaded. */
     private static ActivityController<ControlWebActivity> openRecording(String name) throws Exception {
         return openRecording(Backend.register(Backend.newPhone(), "secret1"), name);
@@ -219,6 +252,8 @@ public class RecordingTest {
         Backend.uploadPpt(phone, "secret1", name, 3);
         Backend.logIn(phone, "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the main screen fetches the replay wrapper page
+        waitFor(() -> new File(FileUtils.getAPPPATH() + "/h5_wrapper/replayWrapper.html").exists());
         LuZhiPptFragment docs = (LuZhiPptFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LuZhiPptFragment).findFirst().get();
         RecyclerView list = ((EasyRecyclerView) docs.getView()).getRecyclerView();
