@@ -225,8 +225,8 @@ public final class WrapperUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        // Saves under H5_ABS_PATH with the type's file name. Errors are only printed, so callers
-        // get no failure signal.
+        // Saves under H5_ABS_PATH with the type's file name (as .tmp, promoted when complete).
+        // Success and failure reach the listener, if one is given.
         ServiceFactory.INSTANCE(context).download(url, H5_ABS_PATH, type.toString(), new Subscriber() {
             @Override
             public void onCompleted() {
