@@ -253,4 +253,19 @@ public final class Backend {
         String token = ((SelfBean) SharePrefHelper.getAsObject("selfBean")).getAccessToken();
         return call(token, path, kv.length == 1 ? new Object[]{kv[0], "slides".getBytes()} : kv).toString();
     }
+
+    /** A PPT of this account uploaded straight to the server, then given `pages` page images; returns its pptId. */
+    public static int uploadPpt(String phone, String password, String name, int pages) throws Exception {
+        String token = token(phone, password);
+        int pptId = call(token, "/api/ppt/uploadPpt", name, new byte[]{1, 2, 3}).get("pptId").getAsInt();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int i = 1; i <= pages; i++) {
+                out.putNextEntry(new ZipEntry("p-" + i + ".png"));
+                out.write(new byte[]{(byte) i});
+            }
+        }
+        call(token, "/api/npp/uploadImageFromAlbum", "pptId", pptId, "pages.zip", zip.toByteArray());
+        return pptId;
+    }
 }
