@@ -131,6 +131,8 @@ public class LiveSessionTest {
         waitFor(() -> ((TextView) a.findViewById(R.id.action_page)).getText().toString().startsWith("2/"));
         tap(a, R.id.iv_pre);
         assertEquals("javascript:prev()", shadowOf(web).getLastLoadedUrl());
+        NppPlayerInjectJs.callBackToApp(web, "PREVIOUS", 1, 0);
+        waitFor(() -> ((TextView) a.findViewById(R.id.action_page)).getText().toString().startsWith("1/"));
 
         idle(1000);
         tap(a, R.id.control_done);
@@ -142,7 +144,12 @@ public class LiveSessionTest {
         waitFor(() -> Backend.post("/api/npp/getAllRoom").contains("END"));
         String nppId = "" + ((com.galtarel.jssq.module.model.NppBean) live.getParcelableExtra("nppBean")).getNppId();
         String actions = new String(Files.readAllBytes(new File(FileUtils.getAPPPATH() + "/npplist/" + nppId, "action").toPath()));
-        assertTrue(actions, actions.contains("END"));
+        org.json.JSONArray list = new org.json.JSONArray(actions);
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            types.add(list.getJSONObject(i).getString("type"));
+        }
+        assertEquals(actions, "[SYNC, JUMP, NEXT, PREVIOUS, END]", types.toString());
         c.destroy();
     }
 

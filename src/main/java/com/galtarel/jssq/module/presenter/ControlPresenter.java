@@ -866,9 +866,9 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
         ControlActionListener listener = new ControlActionListener() {
             @Override
             public void openSocketSuccess() {
-                // In network mode a reconnect re-sends NEW and then puts back the saveTimes
-                // captured earlier.
+                // In network mode a reconnect re-sends NEW and then puts back the current saveTimes.
                 if (throughNet) {
+                    saveTimes = actionUtils.saveTimes;
                     sendNew();//制作状态下网络恢复
                     actionUtils.saveTimes = saveTimes;//制作状态下网络恢复
                 }

@@ -833,6 +833,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             @Override
             public void openSocketSuccess() {
                 if (throughNet) {
+                    saveTimes = actionUtils.saveTimes;
                     sendNew();
                     actionUtils.saveTimes = saveTimes;
                 }
