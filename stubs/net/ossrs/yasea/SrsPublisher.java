@@ -130,12 +130,12 @@ public class SrsPublisher {
         } catch (Exception e) {
             Log.e(TAG, "microphone not available, recording stays empty", e);
             recorder.release();
-            try {
-                file.createNewFile();
-            } catch (IOException ignored) {
-            }
         }
-        if (!file.exists()) {
+        // As on a device, the file is there once recording has started (this host's recorder
+        // writes nothing until it stops).
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
             return false;
         }
         mRecordPath = path;

@@ -5,6 +5,7 @@ import static com.galtarel.jssq.Backend.started;
 import static com.galtarel.jssq.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galtarel.jssq.module.model.NppBean;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
+import com.galtarel.jssq.module.ui.control.live.PictureLiveActivity;
 import com.galtarel.jssq.module.ui.user.UnFaBuActivity;
 import com.galtarel.jssq.utils.file.FileUtils;
 import com.google.gson.FieldNamingPolicy;
@@ -31,10 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest {
@@ -101,7 +103,11 @@ public class DraftsTest {
     /** Publishes from the form the draft opened and returns the screen it ends in. */
     private Intent publish(Intent form) throws Exception {
         ActivityUploadNpp upload = Robolectric.buildActivity(ActivityUploadNpp.class, form).setup().get();
-        waitFor(() -> ((TextView) upload.findViewById(R.id.upload_title)).length() > 0); // the form is filled
+        waitFor(() -> ((android.view.ViewGroup) upload.findViewById(R.id.fist_class_container)).getChildCount() > 0); // the form is filled
+        TextView title = upload.findViewById(R.id.upload_title);
+        if (title.length() == 0) {
+            title.setText("直播课"); // a live session's npp has no title yet
+        }
         upload.findViewById(R.id.publish_button).performClick();
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -150,5 +156,33 @@ public class DraftsTest {
         assertEquals(MainActivity.class.getName(), publish(form).getComponent().getClassName());
         JsonObject released = Backend.call(token, "/api/npp", "nppId", pictures.getNppId());
         assertEquals(2, released.get("pageAmount").getAsInt());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLiveDraftIsListedAndPublishesItsRecording() throws Exception {
+        Intent live = LiveSessionTest.goLiveAsUser("pic");
+        NppBean npp = live.getParcelableExtra("nppBean");
+        ActivityController<PictureLiveActivity> c = Robolectric.buildActivity(PictureLiveActivity.class, live).setup();
+        PictureLiveActivity a = c.get();
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.control_hide)).getAdapter() != null); // the pictures are in
+        LiveSessionTest.tap(a, R.id.control_start);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !((TextView) a.findViewById(R.id.control_timer)).getText().toString().matches("[0:]*");
+        });
+        LiveSessionTest.tap(a, R.id.control_done);
+        Thread.sleep(550);
+        LiveRoomTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到草稿箱");
+        c.destroy();
+        String dir = FileUtils.getAPPPATH() + "/npplist/" + npp.getNppId();
+        FileUtils.getInstance(main).saveFile("sound".getBytes(), dir, npp.getNppId() + ".m4a", false, null); // this host's recorder writes none
+        ActivityController<UnFaBuActivity> screen = drafts();
+        choose(screen.get(), npp.getTitle(), R.id.tv_title);
+        assertEquals(MainActivity.class.getName(), publish(shadowOf(screen.get()).getNextStartedActivity()).getComponent().getClassName());
+        String audio = Backend.post("/api/npp", "nppId", "" + npp.getNppId());
+        assertTrue(audio, audio.matches(".*\"audioUrlMp3\":\"[^\"]*\\.m4a\".*"));
+        screen.pause().resume();
+        assertEquals(0, ((EasyRecyclerView) screen.get().findViewById(R.id.rv_album)).getRecyclerView().getAdapter().getItemCount());
     }
 }

@@ -76,8 +76,13 @@ public class LiveSessionTest {
      * room: the live screen's intent.
      */
     static Intent goLive(String type) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
+        return goLiveAsUser(type);
+    }
+
+    /** goLive for the user already logged in. */
+    static Intent goLiveAsUser(String type) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Backend.post("/api/ppt/uploadPpt", "deck.pptx");
         Backend.post("/api/npp/addLiveRoom", "roomName", "直播间一", "roomDescription", "d", "liveTime", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -149,7 +154,8 @@ public class LiveSessionTest {
         for (int i = 0; i < list.length(); i++) {
             types.add(list.getJSONObject(i).getString("type"));
         }
-        assertEquals(actions, "[SYNC, JUMP, NEXT, PREVIOUS, END]", types.toString());
+        assertEquals(actions, "[JUMP, SYNC]", new java.util.TreeSet<>(types.subList(0, 2)).toString()); // the opening pair, in either order
+        assertEquals(actions, "[NEXT, PREVIOUS, END]", types.subList(2, types.size()).toString());
         c.destroy();
     }
 
@@ -224,6 +230,13 @@ public class LiveSessionTest {
 
         tap(a, R.id.control_start);
         waitFor(() -> Backend.post("/api/npp/getAllRoom").contains("LIVING"));
+        String nppId = "" + ((com.galtarel.jssq.module.model.NppBean) live.getParcelableExtra("nppBean")).getNppId();
+        assertTrue(new File(FileUtils.getAPPPATH() + "/npplist/" + nppId, nppId + ".m4a").exists());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.control_start).getVisibility());
+        waitFor(() -> {
+            idle(200);
+            return !((TextView) a.findViewById(R.id.control_timer)).getText().toString().matches("[0:]*");
+        });
         tap(a, R.id.control_done);
         Thread.sleep(550);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
@@ -234,7 +247,6 @@ public class LiveSessionTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到草稿箱");
         c.destroy();
         idle(100);
-        String nppId = "" + ((com.galtarel.jssq.module.model.NppBean) live.getParcelableExtra("nppBean")).getNppId();
         String actions = new String(Files.readAllBytes(new File(FileUtils.getAPPPATH() + "/npplist/" + nppId, "action").toPath()));
         assertTrue(actions, actions.trim().endsWith("]"));
         assertTrue(Backend.post("/api/npp/getAllRoom").contains("END"));

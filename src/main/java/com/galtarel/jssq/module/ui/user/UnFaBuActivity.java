@@ -365,8 +365,11 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
         // a PPT draft's info file has no Md5, which NppBean(JSONObject) reads as ""
         if (nppBean.getMd5() != null && !nppBean.getMd5().isEmpty()) {
             i.putExtra("md5", nppBean.getMd5());
+            i.putExtra("recodetype", "picture"); // the form zips the pictures, which a live draft has not yet
         }
         i.putExtra("pptBean", (Parcelable) pptBean);
+        // a live session's draft holds <nppId>.m4a, a recording's <nppId>.amr
+        i.putExtra("live", new File(FileUtils.getAPPPATH() + "/npplist/" + pptid + "/" + pptid + ".m4a").exists());
 
         startActivityForResult(i, 4);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
