@@ -177,6 +177,9 @@ public class LiveSessionTest {
         try {
             TextView count = (TextView) a.findViewById(R.id.tv_count);
             waitFor(() -> count.getText().toString().equals("2人"));
+            TextView talkCount = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TalkFragment)
+                    .findFirst().get().getView().findViewById(R.id.tv_count);
+            assertEquals("2人", talkCount.getText().toString());
 
             tap(a, R.id.tv_send);
             assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());

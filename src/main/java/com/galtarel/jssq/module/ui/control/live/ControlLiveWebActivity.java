@@ -288,6 +288,9 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
         if (messageBean.getType().contains("login") || messageBean.getType().contains("logout")) {
             int acount = messageBean.getAcount();
             tv_count.setText(acount + "人");
+            myFragment.setAcount(acount);
+            talkFragment.setAcount(acount);
+            quFragment.setAcount(acount);
 
         } else {
             SharePrefHelper.getInstance(this);

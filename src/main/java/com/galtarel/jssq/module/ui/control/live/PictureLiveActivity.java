@@ -1736,6 +1736,9 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         if (messageBean.getType().contains("login") || messageBean.getType().contains("logout")) {
             int acount = messageBean.getAcount();
             tv_count.setText(acount + "人");
+            myFragment.setAcount(acount);
+            talkFragment.setAcount(acount);
+            quFragment.setAcount(acount);
         } else {
             if (messageBean.getUser().getUserId() == userBean.getUserId()) {
                 myFragment.setAdapter(messageBean);
