@@ -64,13 +64,13 @@ public class LiveRoomTest {
 
     @Test
     public void myRoomsShowNameDescriptionAndTime() throws Exception {
-        long time = 1893456000000L;
+        long time = java.time.LocalDateTime.of(2030, 1, 7, 16, 1).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         Backend.post("/api/npp/addLiveRoom", "roomName", "周一例会", "roomDescription", "每周一次", "liveTime", "" + time);
         openLiveTab();
         View row = row(0);
         assertEquals("周一例会", text(row, R.id.tv_title));
         assertEquals("每周一次", text(row, R.id.tv_description));
-        assertEquals("开播时间  " + TimeUtils.changeMS2Time(time, "MM-dd hh:mm"), text(row, R.id.tv_time));
+        assertEquals("开播时间  01-07 16:01", text(row, R.id.tv_time)); // the 24-hour clock
     }
 
     @Test
@@ -95,7 +95,7 @@ public class LiveRoomTest {
         View row = row(0);
         assertEquals("新直播间", text(row, R.id.tv_title));
         assertEquals(TimeUtils.changeMS2Time(main.liveTime, "MM/dd         HH:mm"), picked);
-        assertEquals("开播时间  " + TimeUtils.changeMS2Time(main.liveTime, "MM-dd hh:mm"), text(row, R.id.tv_time));
+        assertEquals("开播时间  " + TimeUtils.changeMS2Time(main.liveTime, "MM-dd HH:mm"), text(row, R.id.tv_time));
     }
 
     @Test

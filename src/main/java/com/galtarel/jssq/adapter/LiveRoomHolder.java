@@ -45,7 +45,7 @@ public class LiveRoomHolder extends BaseViewHolder<LiveRoomBean> {
         // tv_time is null when the layout has no such view. The title, image and edit views are
         // used without a check.
         if (tv_time!=null) {
-            tv_time.setText("开播时间" + "  "+TimeUtils.changeMS2Time(data.getLiveTime(),"MM-dd hh:mm"));
+            tv_time.setText("开播时间" + "  "+TimeUtils.changeMS2Time(data.getLiveTime(),"MM-dd HH:mm"));
 
         }
         // Listeners are set again on every bind. They read getAdapterPosition() at click time, so

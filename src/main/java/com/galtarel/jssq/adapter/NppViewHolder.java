@@ -129,7 +129,7 @@ public class NppViewHolder extends BaseViewHolder<NppBean> {
                 tv_bofang.setText(CheckUtil.formatNumber(data.getPlayNum()));
                 if (tv_time != null) {
                     // The upload time is shown as month-day plus time.
-                    tv_time.setText(TimeUtils.changeMS2Time(data.getUploadTime(), "MM-dd hh:mm:ss"));
+                    tv_time.setText(TimeUtils.changeMS2Time(data.getUploadTime(), "MM-dd HH:mm:ss"));
                 }
                 // getInstance runs before the static getAsObject read, and its return value is not
                 // used.
