@@ -143,7 +143,7 @@ public class PublishTest {
         ((ViewGroup) form.findViewById(flow)).getChildAt(i).performClick();
     }
 
-    private static String texts(ActivityUploadNpp form, int flow) {
+    static String texts(ActivityUploadNpp form, int flow) {
         ViewGroup g = form.findViewById(flow);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < g.getChildCount(); i++) {
