@@ -102,10 +102,7 @@ public class DraftsTest {
 
     /** Publishes from the form the draft opened and returns the screen it ends in. */
     private Intent publish(Intent form) throws Exception {
-        ActivityUploadNpp upload = Robolectric.buildActivity(ActivityUploadNpp.class, form).setup().get();
-        String categories = String.join(",", new Gson().fromJson(
-                Backend.call(token, "/api/npp/firstClassCategory").get("data"), String[].class));
-        waitFor(() -> categories.equals(PublishTest.texts(upload, R.id.fist_class_container))); // the server's categories are in: the form is filled
+        ActivityUploadNpp upload = PublishTest.open(form);
         TextView title = upload.findViewById(R.id.upload_title);
         if (title.length() == 0) {
             title.setText("直播课"); // a live session's npp has no title yet

@@ -20,7 +20,9 @@ import com.galtarel.jssq.module.model.NppBean;
 import com.galtarel.jssq.module.model.PptBean;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
 import com.galtarel.jssq.utils.file.FileUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -124,10 +126,12 @@ public class PublishTest {
         assertEquals("请输入正确价格", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The form with its albums, tags and categories loaded. */
-    private static ActivityUploadNpp open(Intent upload) throws Exception {
+    /** The form, filled once it shows the server's categories in place of its built-in ones. */
+    static ActivityUploadNpp open(Intent upload) throws Exception {
         ActivityUploadNpp form = Robolectric.buildActivity(ActivityUploadNpp.class, upload).setup().get();
-        waitFor(() -> texts(form, R.id.fist_class_container).contains("自媒体"));
+        String categories = String.join(",", new Gson().fromJson(
+                new JsonParser().parse(Backend.post("/api/npp/firstClassCategory")).getAsJsonObject().get("data"), String[].class));
+        waitFor(() -> categories.equals(texts(form, R.id.fist_class_container)));
         return form;
     }
 
@@ -143,7 +147,7 @@ public class PublishTest {
         ((ViewGroup) form.findViewById(flow)).getChildAt(i).performClick();
     }
 
-    static String texts(ActivityUploadNpp form, int flow) {
+    private static String texts(ActivityUploadNpp form, int flow) {
         ViewGroup g = form.findViewById(flow);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < g.getChildCount(); i++) {
