@@ -3,8 +3,10 @@ package com.galtarel.jssq;
 import static com.galtarel.jssq.Backend.started;
 import static com.galtarel.jssq.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import com.galtarel.jssq.module.ui.control.ActivityUploadPpt;
 import com.galtarel.jssq.module.ui.control.LuZhiPptFragment;
 import com.galtarel.jssq.module.ui.control.SearchPptActivity;
 import com.galtarel.jssq.module.ui.login.LoginActivity;
+import com.galtarel.jssq.module.ui.main.NppListActivity;
 import com.galtarel.jssq.utils.SharePrefHelper;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -205,6 +208,27 @@ public class DocumentsTest {
     }
 
     @Test
+    public void myPptsWithAFolderOpenNoFolderAndDeleteNothingOnCancel() throws Exception {
+        String phone = Backend.register(Backend.newPhone(), "secret1");
+        Backend.uploadPpt(phone, "secret1", "keep.pdf", "keep".getBytes(StandardCharsets.UTF_8));
+        Backend.call(Backend.token(phone, "secret1"), "/api/ppt/directory", "name", "文件夹");
+        Backend.logIn(phone, "secret1");
+        NppListActivity mine = Robolectric.buildActivity(NppListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NppListActivity.class).putExtra("type", FragmentType.PPT)).setup().get();
+        LuZhiPptFragment tab = (LuZhiPptFragment) mine.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = ((EasyRecyclerView) tab.getView()).getRecyclerView();
+        RecyclerArrayAdapter shown = (RecyclerArrayAdapter) list.getAdapter();
+        waitFor(() -> shown.getCount() == 3);
+        row(list, 1).performClick();
+        assertNull(shadowOf(mine).getNextStartedActivity());
+        // 删除 → 取消 on the PPT row
+        row(list, 2).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_cacle).performClick();
+        assertFalse("nothing is being deleted", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aPptFoundOnThePhoneIsUploadedAndListedWithItsSlides() throws Exception {
         File deck = onPhone("deck.pptx", pptx(3));
         documents();
@@ -236,6 +260,12 @@ public class DocumentsTest {
         assertEquals(ActivityUploadPpt.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
         ActivityUploadPpt screen = Robolectric.buildActivity(ActivityUploadPpt.class, view).setup().get();
+        // the upload button asks for login again once the copy is ready
+        Dialog asked = ShadowDialog.getLatestDialog();
+        waitFor(() -> {
+            screen.findViewById(R.id.bt_upload).performClick();
+            return ShadowDialog.getLatestDialog() != asked;
+        });
         pick(0);
         Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
         LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();

@@ -63,17 +63,17 @@ public class ActivityUploadPpt extends AppCompatActivity implements CommonString
         findView();
         final Intent intent = getIntent();
         if (intent != null) {
-            // For a viewed URI, a path that resolves inside this app's own data directory is
-            // dropped. This way an incoming intent cannot make this screen copy and upload the
-            // app's private files.
+            // A path that resolves inside this app's own data directory is dropped, whether it
+            // comes from a viewed URI or the "filePath" extra. This way an incoming intent cannot
+            // make this screen copy and upload the app's private files.
             if(Intent.ACTION_VIEW.equals(intent.getAction())){
                 Uri uri = intent.getData();
                 filename = uri !=null ? uri.getPath() : null;
-                if (filename != null && isInAppDataDir(filename)) {
-                    filename = null;
-                }
             }else{
                 filename = intent.getStringExtra("filePath");
+            }
+            if (filename != null && isInAppDataDir(filename)) {
+                filename = null;
             }
             // The early return also skips setView, which reads fileBean; fileBean is only created
             // inside copyFile.
@@ -179,11 +179,11 @@ public class ActivityUploadPpt extends AppCompatActivity implements CommonString
     private void uploadFile() {
         FileUtils.getInstance(this);
         Map<String, Object> params = new HashMap<String, Object>();
-        cbProgress.setVisibility(View.VISIBLE);
-        bt_upload.setVisibility(View.GONE);
         if (notLogin) {
             alertLogin();
         } else {
+            cbProgress.setVisibility(View.VISIBLE);
+            bt_upload.setVisibility(View.GONE);
             File file = null;
             signal = null;
             if (localFileName != null) {
@@ -240,7 +240,9 @@ public class ActivityUploadPpt extends AppCompatActivity implements CommonString
     private void copyFile() {
         final FileUtils fileUtils = FileUtils.getInstance(this);
         fileBean = new FileBean(filename);
-        signal = new CountDownLatch(1);
+        // The thread keeps its own latch, since onDestroy and uploadFile drop the field.
+        final CountDownLatch latch = new CountDownLatch(1);
+        signal = latch;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -248,7 +250,7 @@ public class ActivityUploadPpt extends AppCompatActivity implements CommonString
                 Logger.d("-----------"+localFileName);
                 // On success the latch is counted down; on failure it is dropped instead.
                 if (localFileName !=null) {
-                    signal.countDown();
+                    latch.countDown();
                 }else {
                     signal = null;
                 }

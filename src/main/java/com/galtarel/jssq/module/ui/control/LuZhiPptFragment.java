@@ -65,7 +65,8 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
     PptPresenter pptPresenter;
     int diretoryId;
     PptBean mPptBean;
-    List<String> list;
+    // The header row draws from this list; the constructors without one leave it empty.
+    List<String> list = new ArrayList<>();
     RelativeLayout rl_move;
     RelativeLayout rl_edit;
     RelativeLayout rl_delete;
@@ -208,12 +209,12 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
     @Override
     public void onRecyclerItemClick(int position) {
 
-        // Tapping the placeholder row opens the image picker. Any other row opens only when its
-        // status is not "FAIL" or "UPLOADED".
+        // Tapping the placeholder row opens the image picker. A PPT row opens only when its
+        // status is not "FAIL" or "UPLOADED"; a folder row opens nothing.
         if (position == 0) {
             Multiselect();
 
-        } else {
+        } else if (adapter.getItem(position) instanceof PptBean) {
             mPptBean = (PptBean) adapter.getItem(position);
             String status = mPptBean.getStatus();
             if (status.equals("FAIL")) {
@@ -610,17 +611,6 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
                 break;
             case R.id.tv_delete_cacle:
                 dialogDel.dismiss();
-                if (isPpt) {
-                    UiUtils.showIndeterminateProgressDialog(context, "提示", "删除", true);
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("pptId", ((PptBean) adapter.getItem(position)).getPptId());
-                    pptPresenter.deletePpt(map);
-                } else {
-                    UiUtils.showIndeterminateProgressDialog(context, "提示", "删除", true);
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("directoryId", "" + ((DiretoryBean) adapter.getItem(position)).getDirectoryId());
-                    pptPresenter.deleteDiretory(map);
-                }
                 break;
             case R.id.tv_delete_ok:
                 dialogDel.dismiss();
