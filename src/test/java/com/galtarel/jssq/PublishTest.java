@@ -79,6 +79,26 @@ public class PublishTest {
     }
 
     @Test
+    public void editingAPrivateReleaseKeepsItsKey() throws Exception {
+        String phone = Backend.register(Backend.newPhone(), "secret1");
+        String token = Backend.token(phone, "secret1");
+        int nppId = Backend.publish(token, "讲座", 0);
+        Backend.call(token, "/api/npp/editNPP", "nppId", nppId, "privateKey", "k7m2", "firstClassCategory", "自媒体");
+        Backend.logIn(phone, "secret1");
+        NppBean npp = new Gson().fromJson(Backend.call(token, "/api/npp", "nppId", "" + nppId), NppBean.class);
+        PptBean ppt = new PptBean();
+        ppt.setFilename("讲座");
+        ActivityUploadNpp form = open(new Intent(RuntimeEnvironment.getApplication(), ActivityUploadNpp.class)
+                .putExtra("NppBean", npp).putExtra("pptBean", (Parcelable) ppt).putExtra("type", "edit"));
+        ((EditText) form.findViewById(R.id.upload_title)).setText("改过的讲座");
+        click(form, R.id.save_button);
+        waitFor(form::isFinishing);
+        JsonObject saved = Backend.call(token, "/api/npp", "nppId", "" + nppId);
+        assertEquals("改过的讲座", saved.get("title").getAsString());
+        assertEquals("k7m2", saved.get("privateKey").getAsString());
+    }
+
+    @Test
     public void saveAsDraftThenDiscard() throws Exception {
         String phone = Backend.register(Backend.newPhone(), "secret1");
         Intent upload = RecordingTest.recorded(phone, "草稿.pptx");
@@ -121,6 +141,9 @@ public class PublishTest {
         click(form, R.id.publish_button);
         assertEquals(form.getString(R.string.edit_npp_title), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.upload_title)).setText("标题");
+        // a digit typed before "4123.5": the last six characters stay
+        ((EditText) form.findViewById(R.id.price)).setText("94123.5");
+        assertEquals("4123.5", ((EditText) form.findViewById(R.id.price)).getText().toString());
         ((EditText) form.findViewById(R.id.price)).setText("1.2.3");
         click(form, R.id.publish_button);
         assertEquals("请输入正确价格", ShadowToast.getTextOfLatestToast());

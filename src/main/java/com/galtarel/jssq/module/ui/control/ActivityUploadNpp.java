@@ -211,7 +211,14 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
         // nppInfo is dereferenced without a check, so the "NppBean" extra is required.
         nppInfo.setMd5(md5);
         ifLive = intent.getBooleanExtra("live", false);
-        nppid = nppInfo.getNppId() + "";
+        // nppId 0 means the recording has no server id yet, so the offline id from preferences is
+        // used instead. The "offline" prefix is what publish and save branch on, and zipPath is
+        // built from the id that names the recording's folder.
+        if (nppInfo.getNppId() == 0) {
+            nppid = SharePrefHelper.getInstance(this).getAsString("offlineNppid", "");
+        } else {
+            nppid = nppInfo.getNppId() + "";
+        }
         zipPath = fileUtils.getAPPPATH() + "/npplist/" + nppid + "/" + md5;
         // Picture recordings are zipped next to their folder. uploadSucess sends this zip whenever
         // md5 is non-null. A failure here is only logged.
@@ -226,14 +233,6 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        // nppId 0 means the recording has no server id yet, so the offline id from preferences is
-        // used instead. The "offline" prefix is what publish and save branch on. zipPath above was
-        // built before this switch, from the numeric id.
-        if (nppInfo.getNppId() == 0) {
-            nppid = SharePrefHelper.getInstance(this).getAsString("offlineNppid", "");
-        } else {
-            nppid = nppInfo.getNppId() + "";
         }
 
         findViewById(R.id.create_album).setOnClickListener(this);
@@ -408,7 +407,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
                     // "123.45" gives "9123.45", which is cut back to "123.45".
                     if (s.length() > 6) {
                         s = s.toString().subSequence(s.length() - 6,
-                                s.toString().indexOf(".") + 3);
+                                Math.min(s.length(), s.toString().indexOf(".") + 3));
                         priceEdit.setText(s);
                         priceEdit.setSelection(s.length());
                     }
@@ -467,8 +466,8 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Precondition: intent, nppInfo, tags and album are set, and the tag views have been created.
-     * Otherwise the index loops below fail.
+     * Precondition: intent, nppInfo and tags are set, and the tag views have been created.
+     * Otherwise the index loops below fail. Albums that have not arrived yet are left unchecked.
      */
     private void setData() {
         type = intent.getStringExtra("type");
@@ -548,7 +547,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
 
         }
         if (nppInfo.getAlbumId() != 0) {
-            for (int i = 0; i < album.length; i++) {
+            for (int i = 0; i < albumBeen.size(); i++) {
                 if (albumBeen.get(i).getAlbumId() == nppInfo.getAlbumId()) {
                     TagView tag = (TagView) albums.getChildAt(i);
                     tag.setChecked(true);
@@ -559,6 +558,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
         //如果是编辑回显，密钥的显示
         if (nppInfo.getPrivateKey() != null && nppInfo.getPrivateKey() != "" && nppInfo.getPrivateKey().length() != 0) {
             privateKeyTV.setText(nppInfo.getPrivateKey());
+            mPrivateKey = nppInfo.getPrivateKey();
             showPrivateKey(true);
         }
     }
@@ -1233,6 +1233,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
         if (file1.exists()) {
             b1 = file1.renameTo(file2);
         }
+        zipPath = newfiles + "/" + md5;
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         String json = gson.toJson(data);
         // nppid must switch to the server id before publish() so that the logs and paths from here
@@ -1591,7 +1592,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
         });
 
         // setData runs last because it checks views in firstClassView, firstClassView1 and albums
-        // by index. It needs tags and album to be filled already by getBiaoqian and doGetAlbum.
+        // by index. It needs tags to be filled already by getBiaoqian; doGetAlbum may come later.
         setData();
     }
 }
