@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,8 +25,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galtarel.jssq.module.model.ActionBean;
+import com.galtarel.jssq.module.model.NppBean;
+import com.galtarel.jssq.module.model.NppStatus;
+import com.galtarel.jssq.module.model.PptBean;
 import com.galtarel.jssq.module.ui.control.ActivityChooseType;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
+import com.galtarel.jssq.module.ui.control.ControlActivity;
 import com.galtarel.jssq.module.ui.control.ControlWebActivity;
 import com.galtarel.jssq.module.ui.control.LuZhiPptFragment;
 import com.galtarel.jssq.module.ui.control.PictureActivity;
@@ -50,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +65,9 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -118,6 +128,61 @@ public class RecordingTest {
         assertEquals("[JUMP, SYNC, NEXT, PREVIOUS, JUMP, END]", types(actions, "[A-Z]+").toString());
         assertEquals(3, actions.getJSONObject(actions.length() - 2).getInt("page"));
         c.pause().stop().destroy();
+        // the waveform thread ends with the screen
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(ControlActivity.class.getName() + "$"))));
+    }
+
+    @Test
+    public void aRecordingResumedAfterACrashGoesBackToItsSavedPage() throws Exception {
+        NppStatus saved = new NppStatus();
+        saved.setPage(2);
+        ActivityController<ControlWebActivity> c = reopen("续录.pptx", open -> open.putExtra("isCrash", true).putExtra("nppStatus", saved));
+        WebView web = web(c.get());
+        NppPlayerInjectJs.callBackToApp(web, "JUMP", 1, 0);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:gotoPage"));
+        assertEquals("javascript:gotoPage(2)", shadowOf(web).getLastLoadedUrl());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTenthPageReportedByNumberIsLabelledTen() throws Exception {
+        // the npp came without its page count, so the page arrives as 第10页; the PPT has 12 pages
+        ActivityController<ControlWebActivity> c = reopen("十二页.pptx", open -> {
+            NppBean npp = open.getParcelableExtra("nppBean");
+            npp.setPageAmount(0);
+            PptBean ppt = open.getParcelableExtra("pptBean");
+            ppt.setPageAmount(12);
+            open.putExtra("nppBean", npp).putExtra("pptBean", (Parcelable) ppt);
+        });
+        TextView label = c.get().findViewById(R.id.action_page);
+        NppPlayerInjectJs.callBackToApp(web(c.get()), "JUMP", 10, 0);
+        waitFor(() -> label.getText().toString().equals("10/12"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapOnTheSlideShowsTheSpinnerUntilThePageComesWithOrWithoutItsPpt() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("点击.pptx");
+        Intent withoutPpt = new Intent(c.get().getIntent());
+        withoutPpt.removeExtra("pptBean");
+        tapTheSlide(c.get());
+        c.pause().stop().destroy();
+        c = Robolectric.buildActivity(ControlWebActivity.class, withoutPpt).setup();
+        tapTheSlide(c.get());
+        c.pause().stop().destroy();
+    }
+
+    /** A tap on the slide that the page answers late: the spinner shows after a second, then the page hides it. */
+    private static void tapTheSlide(ControlWebActivity control) throws Exception {
+        WebView web = web(control);
+        View spinner = control.findViewById(R.id.fl_loading);
+        Thread.sleep(550);
+        control.findViewById(R.id.control_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("javascript:next()", shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> spinner.getVisibility() == View.VISIBLE);
+        NppPlayerInjectJs.callBackToApp(web, "NEXT", 2, 0);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
     }
 
     @Test
@@ -213,6 +278,47 @@ public class RecordingTest {
     }
 
     @Test
+    public void aMissingPictureIsSkippedAndAddedPicturesGoOnFromTheFirst() throws Exception {
+        Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
+        device();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File gone = new File(pictures, "gone.jpg");
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture(new File(pictures, "one.jpg"), 800, 600).getPath());
+        paths.add(gone.getPath());
+        paths.add(picture(new File(pictures, "two.jpg"), 800, 600).getPath());
+        NppBean npp = new NppBean();
+        npp.setNppId(9002);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class).putExtra("nppBean", npp)
+                .putExtra("pptBean", (Parcelable) new PptBean()).putExtra("md5", "m9002").putStringArrayListExtra("path", paths);
+        ActivityController<PictureActivity> c = Robolectric.buildActivity(PictureActivity.class, open).setup();
+        PictureActivity screen = c.get();
+        RecyclerView strip = screen.findViewById(R.id.control_hide);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3);
+        // on the second picture (m9002-3) one is added in front (m9002-4); next goes on from the first
+        screen.findViewById(R.id.iv_next).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture(new File(screen.getCacheDir(), "new.png"), 1000, 500).getPath());
+        layout(screen);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(screen).receiveResult(new Intent(screen, ImgSelActivity.class), Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
+        waitFor(() -> strip.getAdapter().getItemCount() == 4);
+        screen.findViewById(R.id.iv_next).performClick();
+        File file = new File(FileUtils.getAPPPATH() + "/npplist/9002/action");
+        waitFor(() -> types(new JSONArray(new String(Files.readAllBytes(file.toPath())) + "]"), "JUMP").size() == 3);
+        JSONArray actions = new JSONArray(new String(Files.readAllBytes(file.toPath())) + "]");
+        assertEquals(1, actions.getJSONObject(actions.length() - 1).getInt("page"));
+        // a picked picture that is gone
+        picked.set(0, gone.getPath());
+        layout(screen);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(screen).receiveResult(new Intent(screen, ImgSelActivity.class), Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
+        waitFor(() -> "加载错误请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, strip.getAdapter().getItemCount());
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void theActionFileStaysOneJsonArray() throws Exception {
         Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
         ControlActionListener listener = (ControlActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -241,6 +347,15 @@ public class RecordingTest {
         waitFor(() -> file.exists() && new String(Files.readAllBytes(file.toPath())).endsWith("]"));
         JSONArray list = new JSONArray(new String(Files.readAllBytes(file.toPath())));
         assertEquals("[END]", types(list, "[A-Z]+").toString());
+    }
+
+    /** A recording screen opened from the start, closed, then opened anew from its intent as changed here. */
+    private static ActivityController<ControlWebActivity> reopen(String name, Consumer<Intent> change) throws Exception {
+        ActivityController<ControlWebActivity> first = openRecording(name);
+        Intent open = new Intent(first.get().getIntent());
+        first.pause().stop().destroy();
+        change.accept(open);
+        return Robolectric.buildActivity(ControlWebActivity.class, open).setup();
     }
 
     /** From the start: a PPT in My documents → 录制 → the recording screen with the wrapper page loaded. */

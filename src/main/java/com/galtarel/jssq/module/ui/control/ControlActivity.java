@@ -346,7 +346,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
      * without a page, the spinner is shown and canNext is cleared, unless page1 is already the
      * last page. After 5 s, if the spinner is still visible, it is hidden, canNext is restored and
      * a slow-network toast appears. The timer threads are not the UI thread, so all view work is
-     * posted with runOnUiThread. pptBean must be non-null here.
+     * posted with runOnUiThread. Without pptBean the page count comes from nppInfo, as in initView.
      */
     private void  initTimer(){
         timer = new Timer();
@@ -356,10 +356,14 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (page1!=pptBean.getPageAmount()){
+                        if (page1!=(pptBean != null ? pptBean.getPageAmount() : nppInfo.getPageAmount())){
                             fl_loading.setVisibility(View.VISIBLE);
                             fl_loading.setBackgroundColor(0x00);
-                            fl_loading.getBackground().setAlpha(20);
+                            // a WebView keeps its background colour to itself, so it may have no
+                            // background drawable
+                            if (fl_loading.getBackground() != null) {
+                                fl_loading.getBackground().setAlpha(20);
+                            }
                             fl_loading.getSettings().setJavaScriptEnabled(true);
                             fl_loading.setWebChromeClient(new WebChromeClient());
                             fl_loading.loadUrl("file:///android_asset/spin/index.html");//加载本地文件
@@ -738,11 +742,11 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
             step1=step;
             if (adapter != null) {
                 ControlActivity.page = text;
-                // For labels containing "第", only the character at index 1 is kept as the page
-                // number. For example, "第3页" with 10 pages shows "3/10". Other labels are shown
+                // For labels containing "第", the number between "第" and "页" is kept as the page
+                // number. For example, "第12页" with 20 pages shows "12/20". Other labels are shown
                 // unchanged.
                 if (text.contains("第")) {
-                    text = text.substring(1, 2);
+                    text = text.substring(1, text.indexOf("页"));
                     text = text + "/" + pptBean.getPageAmount();
                     actionPage.setText(text);
                 } else {
@@ -756,7 +760,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                     String timers = TimeUtils.format(nppStatus.getTime() / 10);
                     controlTimer.setText(timers);
                     actionPage.setText(nppStatus.getPage() + "/" + pptBean.getPageAmount());
-                    onItemClick(nppStatus.getPage());
+                    onItemClick(nppStatus.getPage() - 1);
                     startControl();
                 }
             }
@@ -906,7 +910,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
 
 
         /**
-         * Configures the waveform view and starts a thread with no exit condition. Every 200 ms it
+         * Configures the waveform view and starts a thread that runs until destroy. Every 200 ms it
          * posts the current volume minus 50 to the front of ampList. A volume of 0 is drawn as 40,
          * which gives -10. ampList is changed only inside runOnUiThread, so it is only touched on
          * the UI thread.
@@ -961,7 +965,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!getSupportFragmentManager().isDestroyed()) {
                         try {
                             Thread.sleep(200);
                         } catch (Exception e) {

@@ -194,18 +194,18 @@ public class PictureActivity extends BaseActivity implements IPicView, View.OnCl
                                 Logger.d("处理第几张图片" + finalI);
                             }
                         }
-                        // This runs once for every source file that exists, whether or not it was
-                        // saved. size counts these, and initPicture1 acts only when size reaches
-                        // pathList.size().
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                size++;
-                                UiUtils.setDialogText("拼命加载中"+size+"/"+pathList.size());
-                                initPicture1();
-                            }
-                        });
                     }
+                    // This runs once for every source file, whether or not it exists or was saved.
+                    // size counts these, and initPicture1 acts only when size reaches
+                    // pathList.size().
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            size++;
+                            UiUtils.setDialogText("拼命加载中"+size+"/"+pathList.size());
+                            initPicture1();
+                        }
+                    });
                 }
 
             }
@@ -672,9 +672,10 @@ public class PictureActivity extends BaseActivity implements IPicView, View.OnCl
                         // md5-6.
                         picIndex++;
                         File filep = new File(path);
-                        if (filep.exists()) {
+                        if (filep != null) {
                             // Pictures added later are compressed smaller, to at most 400x300 PNG
-                            // at quality 60.
+                            // at quality 60. A missing file is not compressed, so it fails below
+                            // like one that cannot be read.
                             Compressor compressor = new Compressor.Builder(PictureActivity.this)
                                     .setMaxWidth(400)
                                     .setMaxHeight(300)
@@ -684,7 +685,7 @@ public class PictureActivity extends BaseActivity implements IPicView, View.OnCl
                                             Environment.DIRECTORY_PICTURES).getAbsolutePath())
                                     .build();
                             File filed = null;
-                            if (compressor != null && filep != null) {
+                            if (compressor != null && filep.exists()) {
                                 try {
                                     filed = compressor.compressToFile(filep);
                                 } catch (Exception e) {
@@ -764,8 +765,10 @@ public class PictureActivity extends BaseActivity implements IPicView, View.OnCl
             UiUtils.hideDialog();
         }
         // This runs on every result, merged or not, and shows the first real picture after the add
-        // slot.
+        // slot; the page and the highlight go back to it.
         if (adapter.getCount()>1){
+            page = 1;
+            SharePrefHelper.getInstance(this).put("position", 1);
             controlImage.setImageURI(Uri.parse("file://"+ adapter.getItem(1)));
         }
     }

@@ -79,8 +79,7 @@ public class WebViewControl extends ControlPresenter {
 
 	@Override
 	public void pre(int count) {
-		// Steps back one page whatever the count.
-		jsMethodUtils.invokeJsMethod(JsMethodUtils.METHOD.PREV);
+		jsMethodUtils.invokeJsMethod(JsMethodUtils.METHOD.PREV, count);
 	}
 
 	@Override
