@@ -4,11 +4,13 @@ import static com.galtarel.jssq.Backend.started;
 import static com.galtarel.jssq.Backend.waitFor;
 import static com.galtarel.jssq.LiveRoomTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtarel.jssq.module.ui.control.ActivityChooseType;
@@ -157,6 +160,25 @@ public class LiveSessionTest {
         assertEquals(actions, "[JUMP, SYNC]", new java.util.TreeSet<>(types.subList(0, 2)).toString()); // the opening pair, in either order
         assertEquals(actions, "[NEXT, PREVIOUS, END]", types.subList(2, types.size()).toString());
         c.destroy();
+    }
+
+    @Test
+    public void aRoomAddedFromTheRoomChoiceLeavesOneChoiceOpen() throws Exception {
+        Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
+        Backend.post("/api/npp/addLiveRoom", "roomName", "直播间一", "roomDescription", "d", "liveTime", "0");
+        ActivityChooseType choose = Robolectric.buildActivity(ActivityChooseType.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityChooseType.class).putExtra("type", "pic")).setup().get();
+        choose.findViewById(R.id.rl_live).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_done1) != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.iv_add_live).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_title)).setText("直播间二");
+        add.findViewById(R.id.tv_done).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != add && ShadowDialog.getLatestDialog().findViewById(R.id.tv_done1) != null);
+        assertFalse(add.isShowing());
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

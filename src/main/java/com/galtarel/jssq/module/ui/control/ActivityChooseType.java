@@ -533,10 +533,13 @@ public class ActivityChooseType extends BaseActivity implements View.OnClickList
 
   @Override
   public void doCreateLiveRoom(LiveRoomBean liveRoomBean) {
-    // After a room is created, the add dialog closes and the list reloads. The reload opens the
-    // selection dialog, which now includes the new room.
+    // After a room is created, the add dialog and any open selection dialog close and the list
+    // reloads. The reload opens the selection dialog, which now includes the new room.
     if (livetype.contains("create")) {
       dialogLive1.dismiss();
+      if (dialogLive != null) {
+        dialogLive.dismiss();
+      }
       initLiveRoom();
     } else {
       openLuZhi();
