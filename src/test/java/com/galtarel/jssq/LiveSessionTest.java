@@ -31,6 +31,8 @@ import com.galtarel.jssq.module.ui.control.live.QuestionFragment;
 import com.galtarel.jssq.module.ui.control.live.TalkFragment;
 import com.galtarel.jssq.utils.file.FileUtils;
 import com.galtarel.jssq.utils.js.NppPlayerInjectJs;
+import com.galtarel.jssq.utils.socket.SocketMessage;
+import com.galtarel.jssq.module.view.IMessageView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -190,10 +193,18 @@ public class LiveSessionTest {
             assertEquals("", ((TextView) a.findViewById(R.id.et_message)).getText().toString());
             assertTrue(heard.stream().noneMatch(m -> m.contains("\"content\":\"\"")));
 
-            audience.emit("message", new JSONObject().put("type", "question")
-                    .put("user", new JSONObject().put("userId", 99999).put("nickname", "听众"))
-                    .put("message", new JSONObject().put("content", "怎么报名").put("type", "text")));
-            waitFor(() -> shows(a, QuestionFragment.class, "怎么报名") && shows(a, TalkFragment.class, "怎么报名"));
+            for (String[] said : new String[][]{{"question", "怎么报名"}, {"discuss", "几点开始"}}) {
+                audience.emit("message", new JSONObject().put("type", said[0])
+                        .put("user", new JSONObject().put("userId", 99999).put("nickname", "听众"))
+                        .put("message", new JSONObject().put("content", said[1]).put("type", "text")));
+            }
+            // both arrive before the screen's handler runs, and each is shown
+            for (int i = 0; i < 500 && heard.stream().noneMatch(m -> m.contains("几点开始")); i++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(300);
+            waitFor(() -> shows(a, QuestionFragment.class, "怎么报名") && shows(a, TalkFragment.class, "怎么报名")
+                    && shows(a, TalkFragment.class, "几点开始"));
             assertTrue(!shows(a, MyFragment.class, "怎么报名"));
 
             c.destroy();
@@ -201,6 +212,27 @@ public class LiveSessionTest {
         } finally {
             audience.off();
             audience.close();
+        }
+    }
+
+    @Test
+    public void aMessageSentBeforeTheChatOpensGoesOutOnceJoined() throws Exception {
+        Backend.logIn(Backend.register(Backend.newPhone(), "secret1"), "secret1");
+        List<String> shown = new CopyOnWriteArrayList<>();
+        IMessageView view = (IMessageView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IMessageView.class},
+                (p, m, args) -> {
+                    shown.add(String.valueOf(((MessageBean) args[0]).getMessage()));
+                    return null;
+                });
+        SocketMessage chat = new SocketMessage(RuntimeEnvironment.getApplication(), view, 4242);
+        try {
+            // no chat socket yet: the send waits for the join, even across a garbage collection
+            chat.doSendMessage(new MessageBean(new JSONObject().put("type", "discuss")
+                    .put("message", new JSONObject().put("content", "先到的").put("type", "text"))));
+            System.gc();
+            waitFor(() -> shown.stream().anyMatch(m -> m.contains("先到的")));
+        } finally {
+            chat.release();
         }
     }
 

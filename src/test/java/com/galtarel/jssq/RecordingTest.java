@@ -148,6 +148,16 @@ public class RecordingTest {
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
             waitFor(() -> pc.stream().anyMatch(m -> m.contains("logout") && m.contains("\"type\":\"teacher\"")));
             assertEquals("未连接", tip.getText().toString());
+            // a later send finds the socket closed: it opens a new one and goes out once joined, even across a
+            // garbage collection
+            ActionBean bean = new ActionBean();
+            bean.setType(ActionBean.ACTION_TYPE.NEXT);
+            bean.setPage(3);
+            ControlActionUtils later = new ControlActionUtils(RuntimeEnvironment.getApplication());
+            later.doSendMessage(bean);
+            System.gc();
+            waitFor(() -> pc.stream().anyMatch(m -> m.contains("\"type\":\"NEXT\"") && m.contains("\"page\":3")));
+            later.release();
         } finally {
             browser.off();
             browser.close();

@@ -22,7 +22,6 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
-import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -205,11 +204,13 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
      */
     @Override
     public void closeSocket() {
-        // Marks the connection as closed and resets startRecord so the next NEW action opens a
-        // fresh list.
+        // Marks the connection as closed and resets startRecord; saveTimes stays, so a NEW on the
+        // same list (a reconnect) opens no second one. The next send opens a new socket.
         isOk = false;
         if (socketClient != null) {
+            socketClient.off();
             socketClient.close();
+            socketClient = null;
         }
         if (timer3 != null) {
             timer3.cancel();
@@ -227,9 +228,7 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
         if (timer3 != null) {
             timer3.cancel();
         }
-        if (task != null) {
-            task.clear();
-        }
+        task = null;
         instance = null;
     }
 
@@ -378,14 +377,14 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
             }
         };
         if (socketClient == null) {
-            task = new WeakReference<Runnable>(actionRunnable);
+            task = actionRunnable;
             openSocket(); //重连方法写在这里
         } else {
             actionRunnable.run();
         }
     }
 
-    private WeakReference<Runnable> task;
+    private Runnable task;
     private static final String SYS = "sys";
     private static final String JOIN = "join";
     private static final String SEND_CHANNEL = "room";
@@ -490,10 +489,10 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
                     }
 
 
-                    // Runs the send parked by doSendMessage, if the weak reference still holds it.
-                    if (task != null && task.get() != null) {
-                        (task.get()).run();
-
+                    // Runs the send parked by doSendMessage, once.
+                    if (task != null) {
+                        task.run();
+                        task = null;
                     }
 
                 }

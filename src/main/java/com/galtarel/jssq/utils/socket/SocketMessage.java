@@ -19,12 +19,13 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
-import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -51,18 +52,18 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
         this.roomId = roomId;
     }
 
-    MessageBean messageBean;
+    final Queue<MessageBean> messageBeans = new ConcurrentLinkedQueue<>();
 
     private boolean mNeedResponse = true;
 
     /**
-     * Reads messageBean when it runs, not when posted, so it delivers whichever message was stored
-     * last.
+     * Each post delivers the oldest queued message, so messages arriving before the handler runs
+     * are all shown, in order.
      */
     Runnable updateThread = new Runnable() {
         @Override
         public void run() {
-            iMessageView.getMessage(messageBean);
+            iMessageView.getMessage(messageBeans.poll());
         }
     };
 
@@ -74,7 +75,7 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
 
 
 
-    private WeakReference<Runnable> task;
+    private Runnable task;
     private static final String SYS = "sys";
     private static final String JOIN = "join";
     private static final String SEND_CHANNEL = "room";
@@ -107,7 +108,7 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
             }
         };
         if (socketClient == null) {
-            task = new WeakReference<Runnable>(actionRunnable);
+            task = actionRunnable;
             openSocket(); //重连方法写在这里
         } else {
             actionRunnable.run();
@@ -209,11 +210,10 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
                         actionListener.openSocketSuccess();
                     }
 
-                    // Sends the message parked by doSendMessage, if the weak reference still holds
-                    // it.
-                    if (task != null && task.get() != null) {
-                        (task.get()).run();
-
+                    // Sends the message parked by doSendMessage, once.
+                    if (task != null) {
+                        task.run();
+                        task = null;
                     }
 
                 }
@@ -236,7 +236,7 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
                     try {
                         // System text that is not JSON ends in the catch and is not shown.
                         JSONObject jsonObject = new JSONObject(info);
-                        messageBean = new MessageBean(jsonObject,"");
+                        messageBeans.add(new MessageBean(jsonObject,""));
                         mHandler.post(updateThread);
 
                     } catch (Exception e) {
@@ -263,7 +263,7 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
                         JSONObject jsonObject = new JSONObject(info);
                         // Chat messages use the one-argument MessageBean constructor; system
                         // messages pass an extra empty string.
-                        messageBean = new MessageBean(jsonObject);
+                        messageBeans.add(new MessageBean(jsonObject));
                         // Posted so the view is updated on the handler's thread, not the socket's.
                         mHandler.post(updateThread);
 
@@ -350,8 +350,6 @@ public class SocketMessage implements ControlNetworkInterface, CommonString {
      */
     public void release() {
         closeSocket();
-        if (task != null) {
-            task.clear();
-        }
+        task = null;
     }
 }
