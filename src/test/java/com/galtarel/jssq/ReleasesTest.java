@@ -165,6 +165,8 @@ public class ReleasesTest {
         row(list, 0).findViewById(R.id.iv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_ewm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the user leaves the app and comes back to the QR code before saving it
+        controller.pause().stop().restart().start().resume();
         for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
             if (f instanceof DialogShareImageView) ((ViewGroup) f.getView()).getChildAt(0).performLongClick();
         }

@@ -63,10 +63,10 @@ public class DialogWebView extends DialogFragment {
         super.onResume();
     }
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (webView != null) {
-            // The WebView is destroyed on every stop.
+            // The WebView is destroyed with the dialog's view.
             webView.destroy();
         }
     }

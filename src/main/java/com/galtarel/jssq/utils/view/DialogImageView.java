@@ -165,6 +165,8 @@ public class DialogImageView extends DialogCenter implements CommonString{
 				if(onClickListener!=null){
 					mImageView.setOnClickListener(onClickListener);
 				}
+				// Long-click save snapshots this layout.
+				container = (RelativeLayout) view;
 				return view;
 			}
 		}
@@ -172,9 +174,9 @@ public class DialogImageView extends DialogCenter implements CommonString{
 		mImageView.setBackgroundColor(Color.WHITE);
 		container = new RelativeLayout(getActivity());
 		container.setBackgroundColor(getResources().getColor(R.color.white));
-		// In this path, fullscreen or withSize is needed so that param is not null.
+		// Without fullscreen or withSize the image wraps its content.
 		ViewGroup.LayoutParams param = getChildLayoutParams();
-		RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(param);
+		RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(param != null ? param : generateDefaultLayoutParams());
 		imageParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// The 600 px top margin pushes the image down, and the text sits 250 px above the bottom.
 		imageParam.setMargins(0, 600, 0, 0);
@@ -226,10 +228,10 @@ public class DialogImageView extends DialogCenter implements CommonString{
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Recycling is on by default and also covers a passed-in BitmapDrawable, so that drawable
-		// cannot be reused after stop unless setRecycleImageWhenStop(false) is called.
+		// cannot be reused once the dialog closes unless setRecycleImageWhenStop(false) is called.
 		if(recycle){
 			if(mBitmap!=null){
 				mBitmap.recycle();

@@ -225,8 +225,8 @@ public class DialogShareImageView extends DialogCenter implements CommonString {
 			ViewGroup layout = (ViewGroup) LayoutInflater.from(getActivity())
 					.inflate(R.layout.dialog_image, null);
 			// The loading layout is a square whose side is the maximum width. This path returns
-			// early, so the text, the white container and the container listeners are not applied,
-			// and container stays null.
+			// early, so the text, the white container and the container listeners are not applied;
+			// the layout itself is the container that long-click save snapshots.
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(MaxSize[0], MaxSize[0]);
 			layout.setLayoutParams(layoutParams);
 			mImageView = (ImageView) layout.findViewById(R.id.image);
@@ -247,13 +247,16 @@ public class DialogShareImageView extends DialogCenter implements CommonString {
 				mImageView.setOnClickListener(onClickListener);
 			}
 
+			container = (RelativeLayout) layout;
 			return layout;
 		}
 		mImageView.setBackgroundColor(Color.WHITE);
 		container = new RelativeLayout(getActivity());
 		container.setBackgroundColor(getResources().getColor(R.color.white));
+		// Without fullscreen or withSize the image wraps its content.
+		ViewGroup.LayoutParams childParam = getChildLayoutParams();
 		RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(
-				getChildLayoutParams());
+				childParam != null ? childParam : generateDefaultLayoutParams());
 		imageParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// Margins are raw pixels, not dp.
 		imageParam.setMargins(0, 600, 0, 0);
@@ -306,8 +309,8 @@ public class DialogShareImageView extends DialogCenter implements CommonString {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Only mBitmap is set to null; mDrawable keeps pointing at a recycled bitmap.
 		if (recycle && mBitmap != null) {
@@ -321,7 +324,7 @@ public class DialogShareImageView extends DialogCenter implements CommonString {
 			}
 		}
 		// The URL and size are cleared, so they must be set again before the dialog is shown after
-		// a stop.
+		// it closes.
 		container = null;
 		mUrl = null;
 		mSize = null;
