@@ -73,8 +73,8 @@ public final class ControlLimit implements CommonCode {
 	 * @return return offset time
 	 */
 	public static int offsetTime() {
-		// The first call measures from 0 because lastTime starts unset.
-		int temp = (int) (System.currentTimeMillis() - lastTime);
+		// The first call only records the time and returns 0.
+		int temp = lastTime == 0L ? 0 : (int) (System.currentTimeMillis() - lastTime);
 		lastTime = System.currentTimeMillis();
 		return temp;
 	}

@@ -158,11 +158,11 @@ public final class StringUtils implements CommonString {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		int len;
 		// Returns null when length does not fit in an int or on IOException. The streams are
-		// closed only on success.
+		// closed only on success. An unknown (-1) or zero length reads in 1024-byte steps.
 		int len1 = (int) length;
 		Log.i("zyf", "int:" + len1 + " long:" + length);
 		if (length == len1) {
-			byte[] buffer1 = new byte[len1];
+			byte[] buffer1 = new byte[len1 > 0 ? len1 : 1024];
 			try {
 				while ((len = inStream.read(buffer1)) != -1) {
 					outStream.write(buffer1, 0, len);

@@ -74,6 +74,7 @@ public final class WrapperUtils {
         // Sets the static root on construction, so every path method depends on getInstance having
         // been called.
         H5_ABS_PATH = PackageInfoTool.getInstance(context).initAppCacheAndAppPath().getAppPath() + H5_WRAPPER;
+        fileUtils = FileUtils.getInstance(context);
     }
 
     /**
@@ -275,8 +276,7 @@ public final class WrapperUtils {
             default:
                 break;
         }
-        // Created lazily here; this and the other overload are the only places that assign
-        // fileUtils.
+        // Normally already set by the constructor.
         if (fileUtils == null) {
             fileUtils = FileUtils.getInstance(context);
         }
