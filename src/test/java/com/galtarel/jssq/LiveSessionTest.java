@@ -204,6 +204,30 @@ public class LiveSessionTest {
         }
     }
 
+    /** The tabs as the system rebuilds them (no-argument constructor); 我 also after its view is made anew. */
+    @Test
+    public void chatTabsRebuiltByTheSystemShowTheCount() throws Exception {
+        android.support.v4.app.FragmentManager fm = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class)
+                .setup().get().getSupportFragmentManager();
+        TalkFragment talk = new TalkFragment();
+        QuestionFragment question = new QuestionFragment();
+        MyFragment my = new MyFragment();
+        fm.beginTransaction().add(android.R.id.content, talk).add(android.R.id.content, question)
+                .add(android.R.id.content, my).commitNow();
+        idle(100);
+        talk.setAcount(3);
+        question.setAcount(3);
+        my.setAcount(3);
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            assertEquals("3人", ((TextView) f.getView().findViewById(R.id.tv_count)).getText().toString());
+        }
+        fm.beginTransaction().detach(my).commitNow();
+        fm.beginTransaction().attach(my).commitNow();
+        idle(100);
+        my.setAcount(4);
+        assertEquals("4人", ((TextView) my.getView().findViewById(R.id.tv_count)).getText().toString());
+    }
+
     /** Whether this chat tab's list holds a message with this text. */
     static boolean shows(android.support.v4.app.FragmentActivity a, Class<?> tab, String text) {
         idle(50);

@@ -29,8 +29,8 @@ public class MyFragment extends Fragment {
     protected RecyclerView.LayoutManager layoutManager;
     TextView tv_count;
     /**
-     * The header is added only on the first initView. A later view creation builds a new adapter
-     * without it.
+     * The header is added only on the first initView. A later view creation reuses that adapter,
+     * header included.
      */
     boolean isFirst = true;
     @SuppressLint("ValidFragment")
@@ -45,6 +45,8 @@ public class MyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The attached activity, also when the system rebuilt this fragment without one.
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_chat, null);
         recycleView = ((EasyRecyclerView) view.findViewById(R.id.recyclerView));
 
@@ -58,10 +60,12 @@ public class MyFragment extends Fragment {
     }
 
     private void initView() {
-        // With the no-argument constructor, context stays null.
+        // context was set in onCreateView, whichever constructor built this fragment.
         layoutManager = new LinearLayoutManager(context);
         recycleView.setLayoutManager(layoutManager);
-        adapter = new chatAdapter(context);
+        if (adapter == null) {
+            adapter = new chatAdapter(context);
+        }
         recycleView.setAdapter(adapter);
         if (isFirst) {
             adapter.addHeader(new RecyclerArrayAdapter.ItemView() {

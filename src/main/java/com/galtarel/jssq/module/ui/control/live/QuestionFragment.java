@@ -41,6 +41,8 @@ public class QuestionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The attached activity, also when the system rebuilt this fragment without one.
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_chat, null);
         recycleView = ((EasyRecyclerView) view.findViewById(R.id.recyclerView));
         initView();
