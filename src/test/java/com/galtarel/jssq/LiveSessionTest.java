@@ -157,6 +157,35 @@ public class LiveSessionTest {
         assertEquals(actions, "[JUMP, SYNC]", new java.util.TreeSet<>(types.subList(0, 2)).toString()); // the opening pair, in either order
         assertEquals(actions, "[NEXT, PREVIOUS, END]", types.subList(2, types.size()).toString());
         c.destroy();
+        idle(100);
+        Thread.sleep(1100);
+        assertTrue(Looper.getMainLooper().getQueue().isIdle()); // the slide capture (every 1 s) ended with the screen
+    }
+
+    /** A restart after a crash goes back to the saved page; a start without the PPT shows the spinner on a tap. */
+    @Test
+    public void pptLiveRestoresTheSavedPageAndRunsWithoutThePpt() throws Exception {
+        Intent live = goLive("ppt");
+        com.galtarel.jssq.module.model.NppStatus saved = new com.galtarel.jssq.module.model.NppStatus();
+        saved.setPage(2);
+        ActivityController<ControlLiveWebActivity> c = Robolectric.buildActivity(ControlLiveWebActivity.class,
+                new Intent(live).putExtra("isCrash", true).putExtra("nppStatus", saved)).setup();
+        idle(500);
+        WebView web = (WebView) ((ViewGroup) c.get().findViewById(R.id.control_show_container)).getChildAt(0);
+        NppPlayerInjectJs.callBackToApp(web, "JUMP", 1, 0);
+        idle(100);
+        assertEquals("javascript:gotoPage(2)", shadowOf(web).getLastLoadedUrl());
+        c.destroy();
+
+        live.removeExtra("pptBean");
+        c = Robolectric.buildActivity(ControlLiveWebActivity.class, live).setup();
+        idle(500);
+        Thread.sleep(350);
+        c.get().findViewById(R.id.control_image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Thread.sleep(1100);
+        idle(100);
+        assertEquals(android.view.View.VISIBLE, c.get().findViewById(R.id.fl_loading).getVisibility());
+        c.destroy();
     }
 
     @Test

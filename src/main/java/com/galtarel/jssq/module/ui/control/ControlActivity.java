@@ -359,7 +359,11 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                         if (page1!=pptBean.getPageAmount()){
                             fl_loading.setVisibility(View.VISIBLE);
                             fl_loading.setBackgroundColor(0x00);
-                            fl_loading.getBackground().setAlpha(20);
+                            // A WebView keeps its colour to itself and has no background drawable
+                            // unless the layout gives it one.
+                            if (fl_loading.getBackground()!=null){
+                                fl_loading.getBackground().setAlpha(20);
+                            }
                             fl_loading.getSettings().setJavaScriptEnabled(true);
                             fl_loading.setWebChromeClient(new WebChromeClient());
                             fl_loading.loadUrl("file:///android_asset/spin/index.html");//加载本地文件
@@ -738,11 +742,11 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
             step1=step;
             if (adapter != null) {
                 ControlActivity.page = text;
-                // For labels containing "第", only the character at index 1 is kept as the page
-                // number. For example, "第3页" with 10 pages shows "3/10". Other labels are shown
+                // For labels containing "第", the number between "第" and "页" is kept as the page
+                // number. For example, "第12页" with 20 pages shows "12/20". Other labels are shown
                 // unchanged.
                 if (text.contains("第")) {
-                    text = text.substring(1, 2);
+                    text = text.substring(1, text.indexOf("页"));
                     text = text + "/" + pptBean.getPageAmount();
                     actionPage.setText(text);
                 } else {
@@ -756,7 +760,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                     String timers = TimeUtils.format(nppStatus.getTime() / 10);
                     controlTimer.setText(timers);
                     actionPage.setText(nppStatus.getPage() + "/" + pptBean.getPageAmount());
-                    onItemClick(nppStatus.getPage());
+                    onItemClick(nppStatus.getPage() - 1);
                     startControl();
                 }
             }

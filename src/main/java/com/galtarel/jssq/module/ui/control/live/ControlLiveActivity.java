@@ -665,7 +665,8 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
      * Sets up two one-shot timers for each page request. After 1 s with no reply, and when not on
      * the last page, the loading animation is shown and canNext is cleared. After 5 s, if the
      * animation is still showing, it is hidden, canNext is restored and a slow-network toast
-     * appears. showPage cancels both timers once the page arrives. pptBean must be non-null.
+     * appears. showPage cancels both timers once the page arrives. Without pptBean the page count
+     * comes from nppInfo, as in initView.
      */
     private void initTimer() {
         //1秒之内webview无响应则显示加载动画
@@ -678,10 +679,14 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (page1 != (pptBean.getPageAmount())) {
+                        if (page1 != (pptBean != null ? pptBean.getPageAmount() : nppInfo.getPageAmount())) {
                             fl_loading.setVisibility(View.VISIBLE);
                             fl_loading.setBackgroundColor(0);
-                            fl_loading.getBackground().setAlpha(20);
+                            // A WebView keeps its colour to itself and has no background drawable
+                            // unless the layout gives it one.
+                            if (fl_loading.getBackground() != null) {
+                                fl_loading.getBackground().setAlpha(20);
+                            }
                             fl_loading.getSettings().setJavaScriptEnabled(true);
                             fl_loading.setWebChromeClient(new WebChromeClient());
                             fl_loading.loadUrl("file:///android_asset/spin/index.html");
@@ -1146,11 +1151,11 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
         step1 = step;
         if (adapter != null) {
             ControlLiveActivity.page = text;
-            // For text containing "第", exactly one character, the one at index 1, is taken as the
-            // page number. For example, "第3页" with 20 pages shows "3/20". Any other text is shown
+            // For text containing "第", the number between "第" and "页" is taken as the page
+            // number. For example, "第12页" with 20 pages shows "12/20". Any other text is shown
             // as it arrives.
             if (text.contains("第")) {
-                String s = text.substring(1, 2);
+                String s = text.substring(1, text.indexOf("页"));
                 s = s + "/" + pptBean.getPageAmount();
                 actionPage.setText(s);
             } else {
@@ -1165,7 +1170,7 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
                 String time = TimeUtils.format(nppStatus.getTime() / 10);
                 controlTimer.setText(time);
                 actionPage.setText(nppStatus.getPage() + "/" + pptBean.getPageAmount());
-                onItemClick(nppStatus.getPage());
+                onItemClick(nppStatus.getPage() - 1);
             }
 
             final String mPath = PackageInfoTool.getInstance(this).initAppCacheAndAppPath().getAppPath() + File.separator + "live0.png";
@@ -1318,7 +1323,7 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
     private void generateQRImage() {
 
         privateKey = nppInfo.getPrivateKey();
-        String url = "http://share.live-host.example/npp/present2GuestA?roomId=" + roomId;
+        String url = "http://share.live-host.example/npp/present2GuestA?roomId=" + liveRoomBean.getRoomId();
         shareQR = QRCode.createQRCodeWithLogo5(url, 500, drawableToBitmap(getResources().getDrawable(R.mipmap.ic_launcher)));
 
         showQRAlert();

@@ -73,6 +73,10 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
         super.onDestroy();
         methodUtils.release();
         methodUtils = null;
+        // Ends the periodic capture started by cut().
+        if (timer != null) {
+            timer.cancel();
+        }
         // The WebView is cleared, pointed at an empty URL and destroyed before the reference is
         // dropped. The periodic capture in cut() checks for null and stops using it.
         if (mWebView != null) {
@@ -276,6 +280,10 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
                 handler.sendMessage(message);
             }
         };
+        // A second call replaces the running capture instead of adding one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first capture runs after 1 s, then every 1 s.
         timer.schedule(task, 1000, 1000);
