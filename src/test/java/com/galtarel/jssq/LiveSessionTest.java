@@ -307,4 +307,31 @@ public class LiveSessionTest {
         assertTrue(actions, actions.trim().endsWith("]"));
         assertTrue(Backend.post("/api/npp/getAllRoom").contains("END"));
     }
+
+    /** Deleting the first slide while on the second, then a stop by the publish button and a close without the exit dialog. */
+    @Test
+    public void pictureLiveDeletesASlideAndStopsTheStream() throws Exception {
+        Intent live = goLive("pic");
+        ActivityController<PictureLiveActivity> c = Robolectric.buildActivity(PictureLiveActivity.class, live).setup();
+        PictureLiveActivity a = c.get();
+        RecyclerView thumbs = (RecyclerView) a.findViewById(R.id.control_hide);
+        waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() == 3);
+        tap(a, R.id.iv_next);
+        idle(100);
+        thumbs.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        thumbs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
+        tap(a, R.id.iv_pre);
+        tap(a, R.id.control_start);
+        waitFor(() -> Backend.post("/api/npp/getAllRoom").contains("LIVING"));
+
+        TextView publish = (TextView) a.findViewById(R.id.publish);
+        publish.performClick();
+        idle(100);
+        assertEquals("publish", publish.getText().toString());
+        publish.performClick();
+        idle(100);
+        c.destroy();
+        idle(100);
+        assertEquals("直播关闭中...", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -356,7 +356,6 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         } catch (IOException e) {
             e.printStackTrace();
         }
-        image.recycle();
         return image;
     }
 
@@ -449,13 +448,12 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
     public void startLive() {
         if (btnPublish.getText().toString().contentEquals("publish")) {
             // ifStop marks a stream started here. While it is set, onRtmpDisconnected and
-            // onRtmpStopped restart the stream; alertBack clears it.
+            // onRtmpStopped restart the stream; the stop branch, alertBack and onDestroy clear it.
             ifStop = true;
-            String mPath = PackageInfoTool.getInstance(PictureLiveActivity.this).initAppCacheAndAppPath().getAppPath()
-                    + File.separator + "/npplist/" + nppBean.getNppId() + "/" + md5 + "/" + md5 + "-" + page + ".png";
-            // Walks forward from page to the first slide file that exists, trying at most
-            // adapter.getCount() numbers. Example: with md5-1.png deleted and page 1, it moves on
-            // to md5-2.png and leaves page at 2.
+            // The shown slide: page is its adapter position, so its file is pathListapp.get(page - 1).
+            String mPath = pathListapp.get(page - 1);
+            // Should that file be gone, walks forward by slide number to the first file that
+            // exists, trying at most adapter.getCount() numbers.
             for (int i = 1; i <= adapter.getCount(); i++) {
                 File file = new File(mPath);
                 if (file.exists()) {
@@ -475,6 +473,8 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
             btnPublish.setText("stop");
             btnSwitchEncoder.setEnabled(false);
         } else if (btnPublish.getText().toString().contentEquals("stop")) {
+            // Cleared first, so the stop callbacks do not start the stream again.
+            ifStop = false;
             mPublisher.stopPublish();
             mPublisher.stopRecord();
             btnPublish.setText("publish");
@@ -1506,9 +1506,8 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
 
         if(adapter.getCount()>1){
             controlImage.setImageURI(Uri.parse("file://" + adapter.getItem(1)));
-            if(position<=1){
-                page++;
-            }
+            // The first slide is shown now, so previous, next and the stream go on from it.
+            page = 1;
         }
     }
 
@@ -1547,7 +1546,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
      */
     private void generateQRImage() {
         privateKey = nppBean.getPrivateKey();
-        String url = "http://share.live.example/npp/present2GuestA?roomId=" + roomId;
+        String url = "http://share.live.example/npp/present2GuestA?roomId=" + liveRoomBean.getRoomId();
         shareQR = QRCode.createQRCodeWithLogo5(url, 500, drawableToBitmap(getResources().getDrawable(R.mipmap.ic_launcher)));
         showQRAlert();
     }
@@ -1663,6 +1662,10 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the stream and the recording when the screen goes without the exit dialog.
+        ifStop = false;
+        mPublisher.stopPublish();
+        mPublisher.stopRecord();
         if (controller != null) {
             controller.isConnected = false;
             controller.actionBean.setNeedBrowser(false);
