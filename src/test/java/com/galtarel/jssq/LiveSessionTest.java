@@ -163,6 +163,35 @@ public class LiveSessionTest {
         assertEquals(actions, "[JUMP, SYNC]", new java.util.TreeSet<>(types.subList(0, 2)).toString()); // the opening pair, in either order
         assertEquals(actions, "[NEXT, PREVIOUS, END]", types.subList(2, types.size()).toString());
         c.destroy();
+        idle(100);
+        Thread.sleep(1100);
+        assertTrue(Looper.getMainLooper().getQueue().isIdle()); // the slide capture (every 1 s) ended with the screen
+    }
+
+    /** A restart after a crash goes back to the saved page; a start without the PPT shows the spinner on a tap. */
+    @Test
+    public void pptLiveRestoresTheSavedPageAndRunsWithoutThePpt() throws Exception {
+        Intent live = goLive("ppt");
+        com.galtarel.jssq.module.model.NppStatus saved = new com.galtarel.jssq.module.model.NppStatus();
+        saved.setPage(2);
+        ActivityController<ControlLiveWebActivity> c = Robolectric.buildActivity(ControlLiveWebActivity.class,
+                new Intent(live).putExtra("isCrash", true).putExtra("nppStatus", saved)).setup();
+        idle(500);
+        WebView web = (WebView) ((ViewGroup) c.get().findViewById(R.id.control_show_container)).getChildAt(0);
+        NppPlayerInjectJs.callBackToApp(web, "JUMP", 1, 0);
+        idle(100);
+        assertEquals("javascript:gotoPage(2)", shadowOf(web).getLastLoadedUrl());
+        c.destroy();
+
+        live.removeExtra("pptBean");
+        c = Robolectric.buildActivity(ControlLiveWebActivity.class, live).setup();
+        idle(500);
+        Thread.sleep(350);
+        c.get().findViewById(R.id.control_image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Thread.sleep(1100);
+        idle(100);
+        assertEquals(android.view.View.VISIBLE, c.get().findViewById(R.id.fl_loading).getVisibility());
+        c.destroy();
     }
 
     @Test
@@ -258,6 +287,30 @@ public class LiveSessionTest {
         }
     }
 
+    /** The tabs as the system rebuilds them (no-argument constructor); 我 also after its view is made anew. */
+    @Test
+    public void chatTabsRebuiltByTheSystemShowTheCount() throws Exception {
+        android.support.v4.app.FragmentManager fm = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class)
+                .setup().get().getSupportFragmentManager();
+        TalkFragment talk = new TalkFragment();
+        QuestionFragment question = new QuestionFragment();
+        MyFragment my = new MyFragment();
+        fm.beginTransaction().add(android.R.id.content, talk).add(android.R.id.content, question)
+                .add(android.R.id.content, my).commitNow();
+        idle(100);
+        talk.setAcount(3);
+        question.setAcount(3);
+        my.setAcount(3);
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            assertEquals("3人", ((TextView) f.getView().findViewById(R.id.tv_count)).getText().toString());
+        }
+        fm.beginTransaction().detach(my).commitNow();
+        fm.beginTransaction().attach(my).commitNow();
+        idle(100);
+        my.setAcount(4);
+        assertEquals("4人", ((TextView) my.getView().findViewById(R.id.tv_count)).getText().toString());
+    }
+
     /** Whether this chat tab's list holds a message with this text. */
     static boolean shows(android.support.v4.app.FragmentActivity a, Class<?> tab, String text) {
         idle(50);
@@ -307,5 +360,32 @@ public class LiveSessionTest {
         String actions = new String(Files.readAllBytes(new File(FileUtils.getAPPPATH() + "/npplist/" + nppId, "action").toPath()));
         assertTrue(actions, actions.trim().endsWith("]"));
         assertTrue(Backend.post("/api/npp/getAllRoom").contains("END"));
+    }
+
+    /** Deleting the first slide while on the second, then a stop by the publish button and a close without the exit dialog. */
+    @Test
+    public void pictureLiveDeletesASlideAndStopsTheStream() throws Exception {
+        Intent live = goLive("pic");
+        ActivityController<PictureLiveActivity> c = Robolectric.buildActivity(PictureLiveActivity.class, live).setup();
+        PictureLiveActivity a = c.get();
+        RecyclerView thumbs = (RecyclerView) a.findViewById(R.id.control_hide);
+        waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() == 3);
+        tap(a, R.id.iv_next);
+        idle(100);
+        thumbs.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        thumbs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
+        tap(a, R.id.iv_pre);
+        tap(a, R.id.control_start);
+        waitFor(() -> Backend.post("/api/npp/getAllRoom").contains("LIVING"));
+
+        TextView publish = (TextView) a.findViewById(R.id.publish);
+        publish.performClick();
+        idle(100);
+        assertEquals("publish", publish.getText().toString());
+        publish.performClick();
+        idle(100);
+        c.destroy();
+        idle(100);
+        assertEquals("直播关闭中...", ShadowToast.getTextOfLatestToast());
     }
 }
