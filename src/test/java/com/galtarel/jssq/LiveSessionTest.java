@@ -372,6 +372,15 @@ public class LiveSessionTest {
         waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() == 3);
         tap(a, R.id.iv_next);
         idle(100);
+        // a picture added on the second slide goes in front and is shown; next goes on from it
+        thumbs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ArrayList<String> added = new ArrayList<>();
+        added.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic0.png").getPath());
+        shadowOf(a).receiveResult(new Intent(a, com.yuyh.library.imgsel.ImgSelActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result", added));
+        waitFor(() -> thumbs.getAdapter().getItemCount() == 4);
+        tap(a, R.id.iv_next);
+        assertEquals(2, com.galtarel.jssq.utils.SharePrefHelper.getInstance(a).getAsInt("position", 1));
         thumbs.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         thumbs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
         tap(a, R.id.iv_pre);

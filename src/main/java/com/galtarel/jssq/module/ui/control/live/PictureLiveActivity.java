@@ -1480,8 +1480,10 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         pathListapp.addAll(newpathList);
         UiUtils.hideDialog();
 
-        // Shows the first real slide; page is not changed here.
+        // Shows the first real slide; the page and the highlight go back to it.
         if (adapter.getCount() > 1) {
+            page = 1;
+            SharePrefHelper.getInstance(this).put("position", 1);
             controlImage.setImageURI(Uri.parse("file://" + adapter.getItem(1)));
         }
     }
