@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galtarel.jssq.module.model.ActionBean;
+import com.galtarel.jssq.module.model.NppStatusold;
 import com.galtarel.jssq.module.ui.control.ActivityChooseType;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
 import com.galtarel.jssq.module.ui.control.ControlWebActivity;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +122,98 @@ public class RecordingTest {
         c.pause().stop().destroy();
     }
 
+    /** The microphone: held by another app at the next start, or its next stop fails as one right after a start does. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMic extends Mic {
+        static boolean busy, quick;
+        static BusyMic last;
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (busy) {
+                busy = false;
+                throw new IllegalStateException("microphone busy");
+            }
+            super.start();
+            last = this;
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (quick) {
+                quick = false;
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    public void tooLittleSpaceIsToldAndTheNextTapRecords() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("空间.pptx");
+        Intent open = c.get().getIntent();
+        String id = "" + open.<com.galtarel.jssq.module.model.NppBean>getParcelableExtra("nppBean").getNppId();
+        startWithTooLittleSpaceThenRoom(c.get());
+        // the recording's status is kept in its own folder
+        File status = new File(FileUtils.getAPPPATH() + "/npplist/" + id + "/" + id + ".status");
+        waitFor(() -> status.exists() && new String(Files.readAllBytes(status.toPath())).startsWith("status=RECORDING"));
+        c.pause().stop().destroy();
+        // the same screen restored after a crash, with the recording's status handed in
+        ActivityController<ControlWebActivity> restored = Robolectric.buildActivity(ControlWebActivity.class,
+                new Intent(open).putExtra("NppStatusold", NppStatusold.getInstance(RuntimeEnvironment.getApplication(), id))).setup();
+        startWithTooLittleSpaceThenRoom(restored.get());
+        restored.pause().stop().destroy();
+    }
+
+    private static void startWithTooLittleSpaceThenRoom(ControlWebActivity control) throws Exception {
+        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+        ShadowStatFs.registerStats(FileUtils.getAPPPATH(), 100000, 100, 100);
+        startStop(control);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("存储空间不足"));
+        device();
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_pause_drawable);
+    }
+
+    @Test
+    @Config(shadows = BusyMic.class)
+    public void aResumeTheMicrophoneRefusesLeavesAScreenThatStillPausesAndEnds() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("占用.pptx");
+        ControlWebActivity control = c.get();
+        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_pause_drawable);
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_start_drawable);
+        BusyMic.busy = true;
+        startStop(control);
+        // nothing records; the user taps on, pausing again, then ends
+        startStop(control);
+        startStop(control);
+        click(control, R.id.control_done);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(control.isFinishing());
+        assertEquals("[JUMP, SYNC, END]", types(actions(control), "[A-Z]+").toString());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = BusyMic.class)
+    public void aPauseWhoseStopFailsStillReleasesTheRecorder() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("快停.pptx");
+        ControlWebActivity control = c.get();
+        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_pause_drawable);
+        BusyMic.quick = true;
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_start_drawable);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMic.last.getState());
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void projectToAPcWhileRecording() throws Exception {
         ActivityController<ControlWebActivity> c = openRecording("投影.pptx");
@@ -155,6 +249,31 @@ public class RecordingTest {
         end(control);
         assertEquals("[JUMP, SYNC, NEXT, END]", types(actions(control), "[A-Z]+").toString());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingBeforeRecordingClosesTheProjection() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("离开.pptx");
+        ControlWebActivity control = c.get();
+        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+        List<String> pc = new ArrayList<>();
+        Socket browser = IO.socket(Backend.get().baseUrl() + "?roomId=544");
+        JSONObject join = new JSONObject().put("roomId", "544").put("type", "web");
+        browser.on(Socket.EVENT_CONNECT, a -> browser.emit("join", join));
+        browser.on("sys", a -> pc.add(a[0].toString()));
+        browser.connect();
+        try {
+            click(control, R.id.control_touying);
+            waitFor(() -> ((TextView) control.findViewById(R.id.tv_touying)).getText().toString().equals("已连接"));
+            click(control, R.id.control_done);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(control.isFinishing());
+            c.pause().stop().destroy();
+            waitFor(() -> pc.stream().anyMatch(m -> m.contains("logout") && m.contains("\"type\":\"teacher\"")));
+        } finally {
+            browser.off();
+            browser.close();
+        }
     }
 
     @Test

@@ -54,13 +54,13 @@ public class NppStatusold implements Parcelable{
         this.context = context;
         fileUtils = FileUtils.getInstance(context);
         String fileName = fileUtils.getNppStatusFileInThread();
-        RecordPath= FileUtils.getAPPPATH() + "/npplist/" + nppId;
         if (fileName == null) {
             status = Status.UNKNOWN;
         } else {
             // Strips everything from the last ".status" on, e.g. "abc.status" gives "abc". A name
             // without ".status" makes lastIndexOf return -1, and substring then throws.
             nppId = fileName.substring(0, fileName.lastIndexOf(".status"));
+            RecordPath= FileUtils.getAPPPATH() + "/npplist/" + nppId;
             readStatusFile();
         }
     }
@@ -68,7 +68,7 @@ public class NppStatusold implements Parcelable{
     private NppStatusold(Context context,String nppId) {
         this.context = context;
         fileUtils = FileUtils.getInstance(context);
-        RecordPath= FileUtils.getAPPPATH() + "/npplist/" + this.nppId;
+        RecordPath= FileUtils.getAPPPATH() + "/npplist/" + nppId;
         this.nppId=nppId;
     }
 

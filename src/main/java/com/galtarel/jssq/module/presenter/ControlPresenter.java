@@ -146,9 +146,9 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
 
     @Override
     public void onContextDestroy() {
-        // The action utils are released only while a session is running or paused. The static
-        // reference is cleared below in every state.
-        if ((this.control_states == CONTROL_STATES.PAUSING || this.control_states == CONTROL_STATES.RUNNING) && actionUtils != null) {
+        // The action utils (and their socket) are released in every state, and the static
+        // reference is cleared below.
+        if (actionUtils != null) {
             actionUtils.release();
             actionUtils.saveTimes = 0;
             actionUtils.actionListener = null;
@@ -161,6 +161,10 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
         }
         if (timerUtils != null) {
             timerUtils.clear();
+        }
+        // 下一次录制按它自己的 npp id 重新建状态文件
+        if (mNppStatusold != null) {
+            mNppStatusold.release();
         }
         time1 = 0;
         qrAddress = null;
@@ -204,10 +208,10 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
             this.resume(page, step);
         } else {
             // Reached from START or any later state other than RUNNING or PAUSING. record_states
-            // is reset after initRecorder, so a failure set inside checkCanRecord does not survive
-            // past this line.
-            initRecorder();
+            // is reset before initRecorder, so an earlier failure does not stop this try, and a
+            // failure set inside checkCanRecord holds for the lines below.
             record_states = RECORD_STATES.INIT;
+            initRecorder();
             // page and step hold the last values confirmed by the server in success(). A SYNC is
             // saved locally when the caller's position differs from them, or when it matches but
             // recording was not yet flagged.
@@ -232,7 +236,8 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
             if (mNppStatusold != null) {
                 // Crash restore continues the recording count and the timer from the saved status.
                 // A failed recorder restarts the timer from 0.
-                this.recordManager.startFromCrash(mNppStatusold.getRecordNum());
+                if (recordManager != null)
+                    this.recordManager.startFromCrash(mNppStatusold.getRecordNum());
                 timerUtils.setTime(mNppStatusold.getTime());
                 if (record_states == RECORD_STATES.RECORD_FAIL) {
                     timerUtils.setTime(0);
@@ -267,7 +272,8 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
             // Pausing saves the recording count and elapsed time, so a crash during the pause can
             // resume from here.
             this.initNppStatus();
-            mNppStatusold.setRecordNum(recordManager.getNum());
+            if (recordManager != null)
+                mNppStatusold.setRecordNum(recordManager.getNum());
             mNppStatusold.setTime(getSecond());
             mNppStatusold.saveStatusFile();
             control_states = CONTROL_STATES.PAUSING;
@@ -349,9 +355,9 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
             // The time is read before any state change, so the END action carries the elapsed time
             // at the moment of the tap.
             int second = getSecond();
-            // Before recording starts there is nothing to save, so the screen just closes. The END
-            // action is still sent below.
-            if (control_states == CONTROL_STATES.INIT || control_states == CONTROL_STATES.START) {
+            // Before recording starts, or once the recorder failed and is gone, there is nothing to
+            // save, so the screen just closes. The END action is still sent below.
+            if (control_states == CONTROL_STATES.INIT || control_states == CONTROL_STATES.START || recordManager == null) {
                 mActivity.finish();
             } else {
                 initNppStatus();
@@ -621,6 +627,10 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
                         if (file1.exists()) {
                             noName1 = file1.renameTo(newfile1);
                         }
+                        // 只改了一个名字时改回去，录音和动作文件仍在 npp id 下
+                        if (noName != noName1) {
+                            if (noName) newFile.renameTo(file); else newfile1.renameTo(file1);
+                        }
                         // Only when both renames succeed are the preferences written under the new
                         // id and the name dialog shown.
                         if (noName && noName1) {
@@ -842,11 +852,12 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
             public void onTime(long millSecond) {
                 time1 = millSecond;
                 // Status is saved only when the reported value is an exact multiple of 5000: 10000
-                // saves, 10050 does not. It also reads recordManager's count.
+                // saves, 10050 does not. It also reads recordManager's count, when there is one.
                 if (millSecond % 5000 == 0) {
                     initNppStatus();
                     mNppStatusold.setTime((int) millSecond);
-                    mNppStatusold.setRecordNum(recordManager.getNum());
+                    if (recordManager != null)
+                        mNppStatusold.setRecordNum(recordManager.getNum());
                     mNppStatusold.saveStatusFile();
                 }
             }

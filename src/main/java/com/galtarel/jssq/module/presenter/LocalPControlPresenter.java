@@ -144,14 +144,12 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
     @Override
     public void onContextDestroy() {
 
-        // The action channel is released only while a recording is running or paused. In every
-        // other state it is just dropped by the null assignment below.
-        if (control_states == CONTROL_STATES.PAUSING || control_states == CONTROL_STATES.RUNNING) {
-            if (actionUtils != null) {
-                actionUtils.release();
-                actionUtils.saveTimes = 0;
-                actionUtils.actionListener = null;
-            }
+        // The action channel (and its socket) is released in every state, then dropped by the
+        // null assignment below.
+        if (actionUtils != null) {
+            actionUtils.release();
+            actionUtils.saveTimes = 0;
+            actionUtils.actionListener = null;
         }
         if (qrAddress != null) {
             qrAddress.recycle();
@@ -161,6 +159,10 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
         }
         if (timerUtils != null) {
             timerUtils.clear();
+        }
+        // 下一次录制按它自己的 npp id 重新建状态文件
+        if (mNppStatusold != null) {
+            mNppStatusold.release();
         }
         // time1 is static, so it is cleared here so the next presenter does not start from this
         // session's time.
@@ -210,8 +212,9 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             resume(page, pptStep);
         } else {
 
-            initRecorder();
+            // Reset before initRecorder, so an earlier failure does not stop this try.
             record_states = RECORD_STATES.INIT;
+            initRecorder();
 
             // page, step and recordStates hold the last values acknowledged in success(). A SYNC
             // action is saved locally when the screen differs from that, or when the last
@@ -236,11 +239,10 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             // A non-null status means an earlier session left a status file. Recording continues
             // at its saved record number and the timer continues from its saved time.
             if (mNppStatusold != null) {
-                recordManager.startFromCrash(mNppStatusold.getRecordNum());
+                if (recordManager != null) recordManager.startFromCrash(mNppStatusold.getRecordNum());
                 timerUtils.setTime((long) mNppStatusold.getTime());
-                // record_states was reset to INIT above, so RECORD_FAIL here comes only from code
-                // run after that reset, such as the recorder's onInitFail. The restored time is
-                // then discarded.
+                // RECORD_FAIL here comes from initRecorder's checks or from the recorder's
+                // onInitFail. The restored time is then discarded.
                 if (record_states == RECORD_STATES.RECORD_FAIL) {
                     timerUtils.setTime(0);
                 }
@@ -268,7 +270,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             timerUtils.pause();
             if (recordManager != null) recordManager.pause();
             initNppStatus();
-            mNppStatusold.setRecordNum(recordManager.getNum());
+            if (recordManager != null) mNppStatusold.setRecordNum(recordManager.getNum());
             // getSecond() returns timerUtils.getMillSecond(), so the saved value is in the timer's
             // millisecond units.
             mNppStatusold.setTime(getSecond());
@@ -374,9 +376,10 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
         // FINISH is terminal: a second stop() sends nothing.
         if (control_states == CONTROL_STATES.FINISH) return;
         int second = getSecond();
-        // Before NEW has been acknowledged and recording started there is nothing to save, so the
-        // activity just closes. The END action is still sent below.
-        if (control_states == CONTROL_STATES.INIT || control_states == CONTROL_STATES.START) {
+        // Before NEW has been acknowledged and recording started, or once the recorder failed and
+        // is gone, there is nothing to save, so the activity just closes. The END action is still
+        // sent below.
+        if (control_states == CONTROL_STATES.INIT || control_states == CONTROL_STATES.START || recordManager == null) {
             mActivity.finish();
         } else {
             // The status file is marked FINISH before the recorder stops, so a later start does
@@ -685,6 +688,10 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                         if (actionFile.exists()) {
                             actionFlag = actionFile.renameTo(newActionFile);
                         }
+                        // 只改了一个名字时改回去，录音和动作文件仍在 npp id 下
+                        if (flag != actionFlag) {
+                            if (flag) newFile.renameTo(file); else newActionFile.renameTo(actionFile);
+                        }
 
                         if (flag && actionFlag) {
                             UiUtils.hideDialog();
@@ -810,7 +817,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                 if (time % 5000 == 0) {
                     initNppStatus();
                     mNppStatusold.setTime((int) time);
-                    mNppStatusold.setRecordNum(recordManager.getNum());
+                    if (recordManager != null) mNppStatusold.setRecordNum(recordManager.getNum());
                     mNppStatusold.saveStatusFile();
                 }
             }

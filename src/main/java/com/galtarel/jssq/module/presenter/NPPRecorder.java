@@ -199,11 +199,12 @@ public class NPPRecorder implements CommonString {
                 recorder.release();
             }catch(Exception e){
                 e.printStackTrace();
+                recorder.release();
                 if(recordSaveListener!=null){
                     recordSaveListener.saveFailed(RecorderError.FILE_NOT_EXISTS);
                 }
             }
-            // The recorder is dropped even if stop() failed.
+            // The recorder is released and dropped even if stop() failed.
             recorder = null;
             isRecording = false;
             isPause=true;
@@ -263,8 +264,8 @@ public class NPPRecorder implements CommonString {
     }
 
     /**
-     * If stop() fails, saveFailed is reported and the method returns without merging or clearing
-     * the flags.
+     * If stop() fails, the recorder is released and dropped, saveFailed is reported and the method
+     * returns without merging or clearing the flags.
      */
     public void endRecord(){
         stopUpdateMicStatus();
@@ -274,6 +275,8 @@ public class NPPRecorder implements CommonString {
                 recorder.release();
             }catch (Exception e){
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
                 if(recordSaveListener!=null){
                     recordSaveListener.saveFailed(RecorderError.FILE_NOT_EXISTS);
                 }
@@ -317,8 +320,7 @@ public class NPPRecorder implements CommonString {
                 }
                 FileInputStream fin;
                 // The loop covers 0..num inclusive, and every segment must exist and be non-empty.
-                // The first gap aborts with FILE_NOT_EXISTS. Segments merged before the gap are
-                // already deleted.
+                // The first gap aborts with FILE_NOT_EXISTS, and every segment stays on disk.
                 for (int i = 0; i <= num; i++) {
                     String filePathTemp=filePathPrex+"_"+i+".amr";
                     File fileTemp=new File(filePathTemp);
@@ -360,8 +362,6 @@ public class NPPRecorder implements CommonString {
                         }
                         return;
                     }
-                    // Each segment is deleted right after it is copied.
-                    fileUtils.deleteFile(filePathTemp);
                 }
                 try {
                     fout.close();
@@ -371,6 +371,10 @@ public class NPPRecorder implements CommonString {
                         recordSaveListener.saveFailed(RecorderError.UNKNOWN_ERROR);
                     }
                     return;
+                }
+                // Segments are deleted only once all of them are merged.
+                for (int i = 0; i <= num; i++) {
+                    fileUtils.deleteFile(filePathPrex+"_"+i+".amr");
                 }
                 // fileName and num are reset only after a complete merge.
                 NPPRecorder.this.fileName =null;
