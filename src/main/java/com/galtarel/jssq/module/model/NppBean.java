@@ -2,6 +2,7 @@ package com.galtarel.jssq.module.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.orhanobut.logger.Logger;
 
@@ -272,7 +273,7 @@ public class NppBean implements Parcelable {
         // and longs 0, and booleans false. tagNames, offLineNppId and priority are not read from
         // the JSON and stay null or 0.
         errorCode = jsonObject.optInt("ErrorCode");
-        createTime = jsonObject.optInt("CreateTime");
+        createTime = jsonObject.optLong("CreateTime");
         actionList = jsonObject.optString("ActionList");
         deleted = jsonObject.optBoolean("Deleted");
         backgroundUrl = jsonObject.optString("BackgroundUrl");
@@ -290,7 +291,7 @@ public class NppBean implements Parcelable {
         firstClassCategory = jsonObject.optString("FirstClassCategory");
         pageAmount = jsonObject.optInt("PageAmount");
         audioSizeMp3 = jsonObject.optInt("AudioSizeMp3");
-        uploadTime = jsonObject.optInt("UploadTime");
+        uploadTime = jsonObject.optLong("UploadTime");
         imageAmount = jsonObject.optInt("ImageAmount");
         signature = jsonObject.optString("Signature");
         audioUrlMp3 = jsonObject.optString("AudioUrlMp3");
@@ -379,7 +380,7 @@ public class NppBean implements Parcelable {
     }
 
     /**
-     * 逐项比较各字段，但无论比较结果如何都返回false
+     * 逐项比较各字段，都相同才返回true
      *
      * @param obj
      * @return
@@ -394,7 +395,7 @@ public class NppBean implements Parcelable {
             if (nppBean.getIsLike() != getIsLike()) {
                 return false;
             }
-            if (!nppBean.getActionList().equals(getActionList())) {
+            if (!TextUtils.equals(nppBean.getActionList(), getActionList())) {
                 return false;
             }
             if (nppBean.getCreateTime() != getCreateTime()) {
@@ -403,7 +404,7 @@ public class NppBean implements Parcelable {
             if (nppBean.getUserId() != getUserId()) {
                 return false;
             }
-            if (nppBean.getBackgroundUrl() != getBackgroundUrl()) {
+            if (!TextUtils.equals(nppBean.getBackgroundUrl(), getBackgroundUrl())) {
                 return false;
             }
             if (nppBean.getPptId() != getPptId()) {
@@ -424,7 +425,7 @@ public class NppBean implements Parcelable {
             if (nppBean.getFavoriteNum() != getFavoriteNum()) {
                 return false;
             }
-            if (nppBean.getThumb() != getThumb()) {
+            if (!TextUtils.equals(nppBean.getThumb(), getThumb())) {
                 return false;
             }
             if (nppBean.getAudioLength() != getAudioLength()) {
@@ -433,13 +434,13 @@ public class NppBean implements Parcelable {
             if (nppBean.getLikeNum() != getLikeNum()) {
                 return false;
             }
-            if (nppBean.getPrice() != getPrice()) {
+            if (Double.compare(nppBean.getPrice(), getPrice()) != 0) {
                 return false;
             }
-            if (nppBean.getHeaderUrl() != getHeaderUrl()) {
+            if (!TextUtils.equals(nppBean.getHeaderUrl(), getHeaderUrl())) {
                 return false;
             }
-            if (nppBean.getThumbMedium() != getThumbMedium()) {
+            if (!TextUtils.equals(nppBean.getThumbMedium(), getThumbMedium())) {
                 return false;
             }
             if (nppBean.getCommentNum() != getCommentNum()) {
@@ -448,22 +449,22 @@ public class NppBean implements Parcelable {
             if (nppBean.getDiscount() != getDiscount()) {
                 return false;
             }
-            if (nppBean.getThumbLarge() != getThumbLarge()) {
+            if (!TextUtils.equals(nppBean.getThumbLarge(), getThumbLarge())) {
                 return false;
             }
-            if (nppBean.getNickname() != getNickname()) {
+            if (!TextUtils.equals(nppBean.getNickname(), getNickname())) {
                 return false;
             }
             if (nppBean.getAlbumId() != getAlbumId()) {
                 return false;
             }
-            if (nppBean.getPrivateKey() != getPrivateKey()) {
+            if (!TextUtils.equals(nppBean.getPrivateKey(), getPrivateKey())) {
                 return false;
             }
-            if (nppBean.getAudioUrlMp3() != getAudioUrlMp3()) {
+            if (!TextUtils.equals(nppBean.getAudioUrlMp3(), getAudioUrlMp3())) {
                 return false;
             }
-            if (nppBean.getSignature() != getSignature()) {
+            if (!TextUtils.equals(nppBean.getSignature(), getSignature())) {
                 return false;
             }
             if (nppBean.getImageAmount() != getImageAmount()) {
@@ -475,30 +476,36 @@ public class NppBean implements Parcelable {
             if (nppBean.getPageAmount() != getPageAmount()) {
                 return false;
             }
-            if (nppBean.getFirstClassCategory() != getFirstClassCategory()) {
+            if (!TextUtils.equals(nppBean.getFirstClassCategory(), getFirstClassCategory())) {
                 return false;
             }
-            if (nppBean.getDescription() != getDescription()) {
+            if (!TextUtils.equals(nppBean.getDescription(), getDescription())) {
                 return false;
             }
-            if (nppBean.getTitle() != getTitle()) {
+            if (!TextUtils.equals(nppBean.getTitle(), getTitle())) {
                 return false;
             }
-            if (nppBean.getHtmlUrl() != getHtmlUrl()) {
+            if (!TextUtils.equals(nppBean.getHtmlUrl(), getHtmlUrl())) {
                 return false;
             }
             if (nppBean.getShareNum() != getShareNum()) {
                 return false;
             }
-            if (nppBean.getAudioUrl() != getAudioUrl()) {
+            if (!TextUtils.equals(nppBean.getAudioUrl(), getAudioUrl())) {
                 return false;
             }
-            if (nppBean.getTags() != getTags()) {
+            if (!TextUtils.equals(nppBean.getTags(), getTags())) {
                 return false;
             }
+            return true;
 
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return nppId;
     }
 
     public String getTagNames() {

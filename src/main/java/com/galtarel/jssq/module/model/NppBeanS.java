@@ -2,6 +2,7 @@ package com.galtarel.jssq.module.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -68,47 +69,54 @@ public class NppBeanS implements Parcelable, Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof NppBean) {
-            NppBean nppBean = (NppBean) obj;
-            // The comparison result is never used; this method always reports false.
+        if (obj instanceof NppBeanS) {
+            NppBeanS nppBean = (NppBeanS) obj;
+            // Equal only when every compared field matches.
             if (nppBean.getDeleted() != this.getDeleted()
                     || nppBean.getIsLike() != this.getIsLike()
-                    || !nppBean.getActionList().equals(this.getActionList())
+                    || !TextUtils.equals(nppBean.getActionList(), this.getActionList())
                     || nppBean.getCreateTime() != this.getCreateTime()
                     || nppBean.getUserId() != this.getUserId()
-                    || nppBean.getBackgroundUrl() != this.getBackgroundUrl()
+                    || !TextUtils.equals(nppBean.getBackgroundUrl(), this.getBackgroundUrl())
                     || nppBean.getPptId() != this.getPptId()
                     || nppBean.getNppId() != this.getNppId()
                     || nppBean.getAudioSize() != this.getAudioSize()
                     || nppBean.getPlayNum() != this.getPlayNum()
                     || nppBean.getHtmlSize() != this.getHtmlSize()
                     || nppBean.getFavoriteNum() != this.getFavoriteNum()
-                    || nppBean.getThumb() != this.getThumb()
+                    || !TextUtils.equals(nppBean.getThumb(), this.getThumb())
                     || nppBean.getAudioLength() != this.getAudioLength()
                     || nppBean.getLikeNum() != this.getLikeNum()
-                    || nppBean.getPrice() != this.getPrice()
-                    || nppBean.getHeaderUrl() != this.getHeaderUrl()
-                    || nppBean.getThumbMedium() != this.getThumbMedium()
+                    || Double.compare(nppBean.getPrice(), this.getPrice()) != 0
+                    || !TextUtils.equals(nppBean.getHeaderUrl(), this.getHeaderUrl())
+                    || !TextUtils.equals(nppBean.getThumbMedium(), this.getThumbMedium())
                     || nppBean.getCommentNum() != this.getCommentNum()
                     || nppBean.getDiscount() != this.getDiscount()
-                    || nppBean.getThumbLarge() != this.getThumbLarge()
-                    || nppBean.getNickname() != this.getNickname()
+                    || !TextUtils.equals(nppBean.getThumbLarge(), this.getThumbLarge())
+                    || !TextUtils.equals(nppBean.getNickname(), this.getNickname())
                     || nppBean.getAlbumId() != this.getAlbumId()
-                    || nppBean.getPrivateKey() != this.getPrivateKey()
-                    || nppBean.getAudioUrlMp3() != this.getAudioUrlMp3()
-                    || nppBean.getSignature() != this.getSignature()
+                    || !TextUtils.equals(nppBean.getPrivateKey(), this.getPrivateKey())
+                    || !TextUtils.equals(nppBean.getAudioUrlMp3(), this.getAudioUrlMp3())
+                    || !TextUtils.equals(nppBean.getSignature(), this.getSignature())
                     || nppBean.getImageAmount() != this.getImageAmount()
                     || nppBean.getAudioSizeMp3() != this.getAudioSizeMp3()
                     || nppBean.getPageAmount() != this.getPageAmount()
-                    || nppBean.getFirstClassCategory() != this.getFirstClassCategory()
-                    || nppBean.getDescription() != this.getDescription()
-                    || nppBean.getTitle() != this.getTitle()
-                    || nppBean.getHtmlUrl() != this.getHtmlUrl()
+                    || !TextUtils.equals(nppBean.getFirstClassCategory(), this.getFirstClassCategory())
+                    || !TextUtils.equals(nppBean.getDescription(), this.getDescription())
+                    || !TextUtils.equals(nppBean.getTitle(), this.getTitle())
+                    || !TextUtils.equals(nppBean.getHtmlUrl(), this.getHtmlUrl())
                     || nppBean.getShareNum() != this.getShareNum()
-                    || nppBean.getAudioUrl() == this.getAudioUrl()) {
+                    || !TextUtils.equals(nppBean.getAudioUrl(), this.getAudioUrl())) {
+                return false;
             }
+            return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return nppId;
     }
 
     @Override
@@ -232,15 +240,15 @@ public class NppBeanS implements Parcelable, Serializable {
      * Android looks up a public static final field named exactly CREATOR when unparcelling, and
      * newArray supplies typed arrays for parcelled lists.
      */
-    public static final Creator<NppBean> CREATOR = new Creator<NppBean>() {
+    public static final Creator<NppBeanS> CREATOR = new Creator<NppBeanS>() {
         @Override
-        public NppBean createFromParcel(Parcel in) {
-            return new NppBean(in);
+        public NppBeanS createFromParcel(Parcel in) {
+            return new NppBeanS(in);
         }
 
         @Override
-        public NppBean[] newArray(int size) {
-            return new NppBean[size];
+        public NppBeanS[] newArray(int size) {
+            return new NppBeanS[size];
         }
     };
 

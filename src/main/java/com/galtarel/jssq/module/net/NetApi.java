@@ -170,7 +170,7 @@ public interface NetApi {
      */
     String NET_GETLIVE = "getLiveByLiveKey";
     String NPP_UPLOAD_LIVE = "npp/uploadMp4Audio";
-    String livePlayUrl = " rtmp://live.example/audio/";
+    String livePlayUrl = "rtmp://live.example/audio/";
     String liveUrl = "rtmp://live-push.example/audio/";
 
     String liveRoomUrl = "https://web.example/npp/present2Guest?roomId=";
