@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -110,6 +111,19 @@ public class AccountTest {
         waitFor(screen::isFinishing);
 
         Backend.logIn(phone, "newsecret");
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndClosesTheLoading() throws Exception {
+        String phone = Backend.register(Backend.newPhone(), "secret1");
+        ResetPasswdActivity screen = Robolectric.buildActivity(ResetPasswdActivity.class).setup().get();
+        type(screen, R.id.et_username, phone);
+        type(screen, R.id.et_code, "000000");
+        type(screen, R.id.et_password, "newsecret");
+        screen.findViewById(R.id.btn_reset).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

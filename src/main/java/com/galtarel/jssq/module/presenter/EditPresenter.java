@@ -61,8 +61,8 @@ public class EditPresenter implements NetApi {
         File file = new File(filePath);//filePath 图片地址
         RequestBody.create(MediaType.parse("multipart/form-data"), file);
         Map<String, Object> map = new HashMap<String, Object>();
-        // The loading indicator is hidden only in onSuccess and onOtherCode, each right after its
-        // view call.
+        // Every outcome hides the loading indicator; onSuccess and onOtherCode do it right after
+        // their view call.
         LeoHttp.getInstance(context).uploadFile("/api/feedback", file, map, UniversalImageUrlBean.class, new LeoProgress<UniversalImageUrlBean>() {
             @Override
             public void onProgress(long curLen, long total, boolean done) {
@@ -79,6 +79,7 @@ public class EditPresenter implements NetApi {
             @Override
             public void onSuccessEmptyOrNull() {
                 //这里表示访问成功,但是返回为空
+                iEditView.hideLoading();
             }
 
             @Override

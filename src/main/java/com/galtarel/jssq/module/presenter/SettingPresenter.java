@@ -49,7 +49,8 @@ public class SettingPresenter implements NetApi{
 
             @Override
             public void onSuccessEmptyOrNull() {
-
+                // 退出成功，只是没有返回内容
+                onSuccess(null);
             }
 
             @Override

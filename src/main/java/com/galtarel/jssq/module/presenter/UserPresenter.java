@@ -98,6 +98,7 @@ public class UserPresenter implements NetApi {
 
                             @Override
                             public void onFailure(int code, String content) {
+                                userLoginView.hideLoading();
                                 UiUtils.Toast(context, content);
                             }
                         });
@@ -198,6 +199,7 @@ public class UserPresenter implements NetApi {
 
             @Override
             public void onFailure(int code, String content) {
+                userLoginView.hideLoading();
                 UiUtils.Toast(context, content);
             }
         });
@@ -379,7 +381,7 @@ public class UserPresenter implements NetApi {
 
             @Override
             public void onFailure(int code, String content) {
-
+                UiUtils.Toast(context, content);
             }
         });
 
