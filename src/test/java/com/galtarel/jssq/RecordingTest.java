@@ -155,6 +155,7 @@ public class RecordingTest {
         ActivityController<ControlWebActivity> c = openRecording("空间.pptx");
         Intent open = c.get().getIntent();
         String id = "" + open.<com.galtarel.jssq.module.model.NppBean>getParcelableExtra("nppBean").getNppId();
+        NppPlayerInjectJs.callBackToApp(web(c.get()), "JUMP", 1, 0);
         startWithTooLittleSpaceThenRoom(c.get());
         // the recording's status is kept in its own folder
         File status = new File(FileUtils.getAPPPATH() + "/npplist/" + id + "/" + id + ".status");
@@ -163,12 +164,16 @@ public class RecordingTest {
         // the same screen restored after a crash, with the recording's status handed in
         ActivityController<ControlWebActivity> restored = Robolectric.buildActivity(ControlWebActivity.class,
                 new Intent(open).putExtra("NppStatusold", NppStatusold.getInstance(RuntimeEnvironment.getApplication(), id))).setup();
+        NppPlayerInjectJs.callBackToApp(web(restored.get()), "JUMP", 1, 0);
         startWithTooLittleSpaceThenRoom(restored.get());
         restored.pause().stop().destroy();
+        // the same on the pictures screen
+        ActivityController<PictureActivity> p = openPictures();
+        startWithTooLittleSpaceThenRoom(p.get());
+        p.pause().stop().destroy();
     }
 
-    private static void startWithTooLittleSpaceThenRoom(ControlWebActivity control) throws Exception {
-        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+    private static void startWithTooLittleSpaceThenRoom(Activity control) throws Exception {
         ShadowStatFs.registerStats(FileUtils.getAPPPATH(), 100000, 100, 100);
         startStop(control);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("存储空间不足"));
@@ -183,20 +188,41 @@ public class RecordingTest {
         ActivityController<ControlWebActivity> c = openRecording("占用.pptx");
         ControlWebActivity control = c.get();
         NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
-        startStop(control);
-        waitFor(() -> startIcon(control) == R.drawable.control_pause_drawable);
-        startStop(control);
-        waitFor(() -> startIcon(control) == R.drawable.control_start_drawable);
-        BusyMic.busy = true;
-        startStop(control);
-        // nothing records; the user taps on, pausing again, then ends
-        startStop(control);
-        startStop(control);
-        click(control, R.id.control_done);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(control.isFinishing());
+        refusedResumeThenEnd(control);
         assertEquals("[JUMP, SYNC, END]", types(actions(control), "[A-Z]+").toString());
         c.pause().stop().destroy();
+
+        // the same on the pictures screen
+        ActivityController<PictureActivity> p = openPictures();
+        refusedResumeThenEnd(p.get());
+        p.pause().stop().destroy();
+    }
+
+    /** The pictures screen for one picture, for the user logged in last. */
+    private static ActivityController<PictureActivity> openPictures() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png"), 800, 600).getPath());
+        ActivityChooseType chooser = Robolectric.buildActivity(ActivityChooseType.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityChooseType.class).putExtra("type", "pic").putStringArrayListExtra("path", paths)).setup().get();
+        chooser.findViewById(R.id.rl_luzhi).performClick();
+        ActivityController<PictureActivity> p = Robolectric.buildActivity(PictureActivity.class, started(chooser)).setup();
+        waitFor(() -> ((RecyclerView) p.get().findViewById(R.id.control_hide)).getAdapter() != null);
+        return p;
+    }
+
+    /** Records, pauses, has the microphone refuse the resume, taps on (nothing records, then a pause) and ends: the screen closes. */
+    private static void refusedResumeThenEnd(Activity a) throws Exception {
+        startStop(a);
+        waitFor(() -> startIcon(a) == R.drawable.control_pause_drawable);
+        startStop(a);
+        waitFor(() -> startIcon(a) == R.drawable.control_start_drawable);
+        BusyMic.busy = true;
+        startStop(a);
+        startStop(a);
+        startStop(a);
+        click(a, R.id.control_done);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
