@@ -28,6 +28,7 @@ import com.galtarel.jssq.module.model.ActionBean;
 import com.galtarel.jssq.module.model.NppBean;
 import com.galtarel.jssq.module.model.NppStatus;
 import com.galtarel.jssq.module.model.PptBean;
+import com.galtarel.jssq.module.model.NppStatusold;
 import com.galtarel.jssq.module.ui.control.ActivityChooseType;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
 import com.galtarel.jssq.module.ui.control.ControlActivity;
@@ -185,6 +186,124 @@ public class RecordingTest {
         waitFor(() -> spinner.getVisibility() == View.GONE);
     }
 
+    /** The microphone: held by another app at the next start, or its next stop fails as one right after a start does. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMic extends Mic {
+        static boolean busy, quick;
+        static BusyMic last;
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (busy) {
+                busy = false;
+                throw new IllegalStateException("microphone busy");
+            }
+            super.start();
+            last = this;
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (quick) {
+                quick = false;
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    public void tooLittleSpaceIsToldAndTheNextTapRecords() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("空间.pptx");
+        Intent open = c.get().getIntent();
+        String id = "" + open.<com.galtarel.jssq.module.model.NppBean>getParcelableExtra("nppBean").getNppId();
+        NppPlayerInjectJs.callBackToApp(web(c.get()), "JUMP", 1, 0);
+        startWithTooLittleSpaceThenRoom(c.get());
+        // the recording's status is kept in its own folder
+        File status = new File(FileUtils.getAPPPATH() + "/npplist/" + id + "/" + id + ".status");
+        waitFor(() -> status.exists() && new String(Files.readAllBytes(status.toPath())).startsWith("status=RECORDING"));
+        c.pause().stop().destroy();
+        // the same screen restored after a crash, with the recording's status handed in
+        ActivityController<ControlWebActivity> restored = Robolectric.buildActivity(ControlWebActivity.class,
+                new Intent(open).putExtra("NppStatusold", NppStatusold.getInstance(RuntimeEnvironment.getApplication(), id))).setup();
+        NppPlayerInjectJs.callBackToApp(web(restored.get()), "JUMP", 1, 0);
+        startWithTooLittleSpaceThenRoom(restored.get());
+        restored.pause().stop().destroy();
+        // the same on the pictures screen
+        ActivityController<PictureActivity> p = openPictures();
+        startWithTooLittleSpaceThenRoom(p.get());
+        p.pause().stop().destroy();
+    }
+
+    private static void startWithTooLittleSpaceThenRoom(Activity control) throws Exception {
+        ShadowStatFs.registerStats(FileUtils.getAPPPATH(), 100000, 100, 100);
+        startStop(control);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("存储空间不足"));
+        device();
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_pause_drawable);
+    }
+
+    @Test
+    @Config(shadows = BusyMic.class)
+    public void aResumeTheMicrophoneRefusesLeavesAScreenThatStillPausesAndEnds() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("占用.pptx");
+        ControlWebActivity control = c.get();
+        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+        refusedResumeThenEnd(control);
+        assertEquals("[JUMP, SYNC, END]", types(actions(control), "[A-Z]+").toString());
+        c.pause().stop().destroy();
+
+        // the same on the pictures screen
+        ActivityController<PictureActivity> p = openPictures();
+        refusedResumeThenEnd(p.get());
+        p.pause().stop().destroy();
+    }
+
+    /** The pictures screen for one picture, for the user logged in last. */
+    private static ActivityController<PictureActivity> openPictures() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png"), 800, 600).getPath());
+        ActivityChooseType chooser = Robolectric.buildActivity(ActivityChooseType.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityChooseType.class).putExtra("type", "pic").putStringArrayListExtra("path", paths)).setup().get();
+        chooser.findViewById(R.id.rl_luzhi).performClick();
+        ActivityController<PictureActivity> p = Robolectric.buildActivity(PictureActivity.class, started(chooser)).setup();
+        waitFor(() -> ((RecyclerView) p.get().findViewById(R.id.control_hide)).getAdapter() != null);
+        return p;
+    }
+
+    /** Records, pauses, has the microphone refuse the resume, taps on (nothing records, then a pause) and ends: the screen closes. */
+    private static void refusedResumeThenEnd(Activity a) throws Exception {
+        startStop(a);
+        waitFor(() -> startIcon(a) == R.drawable.control_pause_drawable);
+        startStop(a);
+        waitFor(() -> startIcon(a) == R.drawable.control_start_drawable);
+        BusyMic.busy = true;
+        startStop(a);
+        startStop(a);
+        startStop(a);
+        click(a, R.id.control_done);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = BusyMic.class)
+    public void aPauseWhoseStopFailsStillReleasesTheRecorder() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("快停.pptx");
+        ControlWebActivity control = c.get();
+        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_pause_drawable);
+        BusyMic.quick = true;
+        startStop(control);
+        waitFor(() -> startIcon(control) == R.drawable.control_start_drawable);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMic.last.getState());
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void projectToAPcWhileRecording() throws Exception {
         ActivityController<ControlWebActivity> c = openRecording("投影.pptx");
@@ -230,6 +349,31 @@ public class RecordingTest {
         end(control);
         assertEquals("[JUMP, SYNC, NEXT, END]", types(actions(control), "[A-Z]+").toString());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingBeforeRecordingClosesTheProjection() throws Exception {
+        ActivityController<ControlWebActivity> c = openRecording("离开.pptx");
+        ControlWebActivity control = c.get();
+        NppPlayerInjectJs.callBackToApp(web(control), "JUMP", 1, 0);
+        List<String> pc = new ArrayList<>();
+        Socket browser = IO.socket(Backend.get().baseUrl() + "?roomId=544");
+        JSONObject join = new JSONObject().put("roomId", "544").put("type", "web");
+        browser.on(Socket.EVENT_CONNECT, a -> browser.emit("join", join));
+        browser.on("sys", a -> pc.add(a[0].toString()));
+        browser.connect();
+        try {
+            click(control, R.id.control_touying);
+            waitFor(() -> ((TextView) control.findViewById(R.id.tv_touying)).getText().toString().equals("已连接"));
+            click(control, R.id.control_done);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(control.isFinishing());
+            c.pause().stop().destroy();
+            waitFor(() -> pc.stream().anyMatch(m -> m.contains("logout") && m.contains("\"type\":\"teacher\"")));
+        } finally {
+            browser.off();
+            browser.close();
+        }
     }
 
     @Test
