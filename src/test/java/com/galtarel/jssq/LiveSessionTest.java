@@ -187,10 +187,9 @@ public class LiveSessionTest {
         c = Robolectric.buildActivity(ControlLiveWebActivity.class, live).setup();
         idle(500);
         Thread.sleep(350);
-        c.get().findViewById(R.id.control_image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        Thread.sleep(1100);
-        idle(100);
-        assertEquals(android.view.View.VISIBLE, c.get().findViewById(R.id.fl_loading).getVisibility());
+        ControlLiveWebActivity noPpt = c.get();
+        noPpt.findViewById(R.id.control_image).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> noPpt.findViewById(R.id.fl_loading).getVisibility() == android.view.View.VISIBLE);
         c.destroy();
     }
 
