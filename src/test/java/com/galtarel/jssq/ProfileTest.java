@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -153,15 +155,17 @@ public class ProfileTest {
     public void incomeAndServicePagesLoadForThisUser() throws Exception {
         SelfBean self = (SelfBean) SharePrefHelper.getAsObject("selfBean");
         String query = "?userId=" + self.getUserId() + "&accessToken=" + self.getAccessToken();
+        String https = Backend.get().baseUrl().replaceFirst("^http:", "https:"); // the token goes over TLS only
         me.findViewById(R.id.tv_ppt).performClick();
         Activity money = Robolectric.buildActivity(MoneyWebActivity.class, started(main.get())).setup().get();
         ShadowWebView page = shadowOf((WebView) money.findViewById(R.id.wb_daka));
-        assertEquals(Backend.get().baseUrl() + "/income" + query, page.getLastLoadedUrl());
+        assertEquals(https + "/income" + query, page.getLastLoadedUrl());
         assertEquals(self.getAccessToken(), page.getLastAdditionalHttpHeaders().get("x-access-token"));
+        assertEquals(200, ((HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection()).getResponseCode());
 
         me.findViewById(R.id.tv_lianxi).performClick();
         Activity kefu = Robolectric.buildActivity(KefuWebActivity.class, started(main.get())).setup().get();
-        assertEquals(Backend.get().baseUrl() + "/app/contact" + query,
+        assertEquals(https + "/app/contact" + query,
                 shadowOf((WebView) kefu.findViewById(R.id.wb_daka)).getLastLoadedUrl());
     }
 

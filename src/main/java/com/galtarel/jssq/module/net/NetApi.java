@@ -6,8 +6,8 @@ public interface NetApi {
     String BASE_URL = SERVER != null ? SERVER : "http://app.example";
     String NPP_INFO = "api/npp";
     String SOCKET_ADDRESS = SERVER != null ? SERVER : "https://socket.example";
-    // 收入、客服网页
-    String SERVICE_URL = SERVER != null ? SERVER : "http://service.example";
+    // 收入、客服网页（地址带 accessToken，只走 https）
+    String SERVICE_URL = SERVER != null ? SERVER.replaceFirst("^http:", "https:") : "https://service.example";
     String PPT_INFO = "api/ppt";
 
     String UPDATE_VERSION = "/api/admin/checkVersion";
