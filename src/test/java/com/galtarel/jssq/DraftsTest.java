@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galtarel.jssq.module.model.NppBean;
+import com.galtarel.jssq.module.model.PptBean;
 import com.galtarel.jssq.module.ui.control.ActivityUploadNpp;
 import com.galtarel.jssq.module.ui.control.live.PictureLiveActivity;
 import com.galtarel.jssq.module.ui.user.UnFaBuActivity;
+import com.galtarel.jssq.utils.SharePrefHelper;
 import com.galtarel.jssq.utils.file.FileUtils;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -142,6 +145,28 @@ public class DraftsTest {
         // each return to the screen rescans, with the spacing added once
         screen.pause().resume();
         assertEquals(1, ((EasyRecyclerView) drafts.findViewById(R.id.rv_album)).getRecyclerView().getItemDecorationCount());
+    }
+
+    @Test
+    public void offlineDraftsOpenTheFormWithTheirOwnPptAndABrokenOneIsSkipped() throws Exception {
+        for (int k = 1; k <= 2; k++) { // as the form's "save" leaves a recording made offline
+            FileUtils.saveFileInfo("offline" + k, "{\"NppId\":0,\"AudioLength\":3000,\"Price\":0}", "npp");
+            SharePrefHelper.getInstance(main).put("offline" + k, "离线课" + k);
+            SharePrefHelper.getInstance(main).put("offline" + k + "pptId", 100 + k);
+        }
+        FileUtils.saveFileInfo("offline3", "", "npp"); // its info file was left empty
+        UnFaBuActivity drafts = drafts().get();
+        assertEquals("发布后，大家才能看到你的有声PPT哦（2个作品未发布）", ((TextView) drafts.findViewById(R.id.tv_tip)).getText().toString());
+        Intent form = null;
+        for (int k = 1; k <= 2; k++) {
+            choose(drafts, "离线课" + k, R.id.tv_title);
+            form = shadowOf(drafts).getNextStartedActivity();
+            assertEquals(100 + k, form.<PptBean>getParcelableExtra("pptBean").getPptId());
+        }
+        // saved again from the form, it is kept as the offline draft it is
+        PublishTest.open(form).findViewById(R.id.save_button).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -227,11 +227,11 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        // nppId 0 means the recording has no server id yet, so the offline id from preferences is
-        // used instead. The "offline" prefix is what publish and save branch on. zipPath above was
-        // built before this switch, from the numeric id.
+        // nppId 0 means the recording has no server id yet, so the offline id (a draft's own, else
+        // the one from preferences) is used instead. The "offline" prefix is what publish and save
+        // branch on. zipPath above was built before this switch, from the numeric id.
         if (nppInfo.getNppId() == 0) {
-            nppid = SharePrefHelper.getInstance(this).getAsString("offlineNppid", "");
+            nppid = nppInfo.getOffLineNppId() != null ? nppInfo.getOffLineNppId() : SharePrefHelper.getInstance(this).getAsString("offlineNppid", "");
         } else {
             nppid = nppInfo.getNppId() + "";
         }

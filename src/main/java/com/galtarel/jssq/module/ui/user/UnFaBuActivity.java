@@ -211,7 +211,8 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Scans "offline…" subfolders. Each is listed whatever its upload state. Title, thumbnail and
+     * Scans "offline…" subfolders. Each is listed whatever its upload state, unless its info file
+     * fails to parse. Title, thumbnail and
      * audio length come from preferences keyed by the folder name, name + "image" and name +
      * "audiolength" (0 if absent). Only these beans go into localList.
      */
@@ -239,6 +240,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
                                 jsonObject = new JSONObject(npp);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                continue; // an empty or broken info file: skipped, as in findLocalNoUpload
                             }
                             NppBean nppBean = new NppBean(jsonObject);
                             // Folder name is the offline id; deleteNpp uses it to find this folder
@@ -345,7 +347,8 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The ppt id is read from preference key pptid + "pptId", defaulting to 0. For example nppId
-     * 57 reads "57pptId". The md5 extra is added only when present. Request code 4.
+     * 57 reads "57pptId", and offline draft "offline3" reads "offline3pptId". The md5 extra is added
+     * only when present. Request code 4.
      */
     private void uploadNpp(int position) {
         NppBean nppBean = adapter1.getItem(position);
@@ -356,7 +359,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
         if (adapter1.getItem(position).getNppId() != 0) {
             pptid = adapter1.getItem(position).getNppId() + "";
         } else {
-            pptid = SharePrefHelper.getInstance(this).getAsString("offlineNppid", "");
+            pptid = adapter1.getItem(position).getOffLineNppId(); // this draft's own folder
         }
         int pptId = SharePrefHelper.getInstance(this).getAsInt(pptid + "pptId", 0);
         pptBean.setPptId(pptId);
