@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -73,6 +74,27 @@ public class FeedbackTest {
         assertTrue(sent, sent.contains("讲课时翻页卡顿@#@13800001111@#@![//127.0.0.1:"));
         assertEquals(sent, 2, sent.split("!\\[").length - 1);
         assertFalse(sent, sent.contains(files[1].getName()));
+    }
+
+    @Test
+    public void aPictureGoneFromThePhoneIsRemovedAndTheFeedbackSentAgain() throws Exception {
+        File[] files = files(2);
+        Backend.images(files);
+        cell(0, R.id.iv_choosed).performClick();
+        Backend.pick(started(feedback), 0, 1);
+        files[1].delete();
+        write("图片不见了");
+        feedback.findViewById(R.id.btn_update).performClick();
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1000); // the other picture's upload comes back
+        shadowOf(Looper.getMainLooper()).idle();
+
+        cell(1, R.id.ib_remove).performClick();
+        feedback.findViewById(R.id.btn_update).performClick();
+        waitFor(feedback::isFinishing);
+        String sent = Arrays.stream(Backend.get().feedback().split("\n")).filter(l -> l.contains("图片不见了")).findFirst().get();
+        assertTrue(sent, sent.contains("图片不见了@#@@#@![//127.0.0.1:"));
+        assertEquals(sent, 1, sent.split("!\\[").length - 1);
     }
 
     @Test

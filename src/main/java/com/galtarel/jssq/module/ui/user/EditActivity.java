@@ -160,6 +160,9 @@ public class EditActivity extends BaseActivity implements IEditView {
                 // With images picked, the feedback is not posted here. doUploadImage posts it
                 // after the last upload reply.
                 if (size > 0) {
+                    // each submit counts and links its own uploads
+                    upNum = 0;
+                    urlFnKui = "";
                     for (int i = 0; i < size; i++) {
                         editPresenter.postUniversalImageUpload(adapter.paths.get(i));
                         Logger.d(adapter.paths.get(i));
@@ -197,7 +200,8 @@ public class EditActivity extends BaseActivity implements IEditView {
 
     /**
      * These fields carry state from the submit click to the upload callbacks. content, phone and
-     * the two versions are set on click, and upNum and urlFnKui build up over the replies.
+     * the two versions are set on click, and upNum and urlFnKui start again there and build up
+     * over the replies.
      */
     String urlFnKui = "";
     int upNum = 0;
@@ -221,7 +225,7 @@ public class EditActivity extends BaseActivity implements IEditView {
         // reply sends it with two image markers.
         upNum++;
         if (upNum == adapter.paths.size()) {
-            String urlF = content + "@&#035;@" + phone + "@&#035;@" + urlFnKui;
+            String urlF = content + "@#@" + phone + "@#@" + urlFnKui;
             Logger.d("意见反馈：" + urlF);
             Map<String, Object> map = new HashMap<>();
             map.put("content", urlF);

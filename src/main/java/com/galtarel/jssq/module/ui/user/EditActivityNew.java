@@ -141,6 +141,9 @@ public class EditActivityNew extends BaseActivity implements IEditViewNew {
                     int size = adapter.paths.size();
                     if (size > 0) {
 
+                        // each submit counts and links its own uploads
+                        upNum = 0;
+                        urlFnKui = "";
 
                         for (int i = 0; i < size; i++) {
 

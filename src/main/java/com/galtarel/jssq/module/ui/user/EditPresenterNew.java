@@ -45,6 +45,7 @@ public class EditPresenterNew extends BasePresenter {
 
             @Override
             public void onSuccessEmptyOrNull() {
+                dialog.close();
                 iEditView.doEditFankui();
             }
 
