@@ -117,6 +117,19 @@ public class ReleasesTest {
     }
 
     @Test
+    public void bothSubTabsListAgainWhenTheScreenIsMadeAnew() throws Exception {
+        Backend.call(token, "/api/npp/createAlbum", "title", "专辑一");
+        Backend.publish(token, "第一课", 0);
+        open(FabuFragment.class, 1);
+        controller.recreate(); // as on a rotation: the sub-tabs come back through their empty constructors
+        main = controller.get();
+        waitFor(() -> list(FabuFragment.class) != null && list(FabuFragment.class).getAdapter().getItemCount() > 1
+                && list(FabuAlbumFragment.class) != null && list(FabuAlbumFragment.class).getAdapter().getItemCount() > 0);
+        assertEquals("第一课", title(list(FabuFragment.class), 0));
+        assertEquals("专辑一", title(list(FabuAlbumFragment.class), 0));
+    }
+
+    @Test
     public void pagesOfTenUntilAPageComesBackEmpty() throws Exception {
         for (int i = 1; i <= 12; i++) {
             Backend.publish(token, "课" + i, 0);
@@ -184,6 +197,20 @@ public class ReleasesTest {
         waitFor(() -> files[0].exists() && files[1].exists() && files[2].exists());
         assertArrayEquals("page2".getBytes(), Files.readAllBytes(files[1].toPath()));
         assertArrayEquals("#!AMR\naudio".getBytes(), Files.readAllBytes(files[2].toPath()));
+    }
+
+    @Test
+    public void downloadAReleaseWithoutSlidesFetchesItsAudio() throws Exception {
+        // its pictures never reached the server, so it has no htmlUrl
+        int id = Backend.call(token, "/api/npp/addNppFromAlbum", "md5", "0123456789abcdef0123456789abcdef", "title", "无图课")
+                .get("nppId").getAsInt();
+        Backend.call(token, "/api/npp/updateNpp/V2", "nppId", id, "title", "无图课", "audioLength", 3000, "isAbort", 0,
+                "albumId", 0, "actionList", "[{\"type\":\"JUMP\",\"page\":1}]");
+        Backend.call(token, "/api/npp/uploadAudio", id + ".amr", "#!AMR\naudio".getBytes());
+        RecyclerView list = open(FabuFragment.class, 1);
+        row(list, 0).findViewById(R.id.iv_down).performClick();
+        File mp3 = new File(PackageInfoTool.getInstance(main).initAppCacheAndAppPath().getAppPath(), "video/" + id + ".mp3");
+        waitFor(mp3::exists);
     }
 
     @Test

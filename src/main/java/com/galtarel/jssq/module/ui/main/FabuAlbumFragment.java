@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galtarel.jssq.App;
 import com.galtarel.jssq.FragmentType;
 import com.galtarel.jssq.R;
 import com.galtarel.jssq.adapter.NppAdapter;
@@ -125,6 +126,18 @@ public class FabuAlbumFragment extends BaseFragment implements INppView, View.On
 
     @SuppressLint("ValidFragment")
     public FabuAlbumFragment() {
+        // made again by the system (rotation, process death): the stored user, as MyFaBuFragment
+        // gives it; onAttach sets the screen
+        this(null, (UserBean) SharePrefHelper.getInstance(App.getInstance()).getAsObject("userBean"), "first");
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+            nppPresenter = new NppPresenter(context, this);
+        }
     }
 
 

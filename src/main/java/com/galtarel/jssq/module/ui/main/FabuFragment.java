@@ -34,6 +34,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elbbbird.android.socialsdk.SocialSDK;
 import com.elbbbird.android.socialsdk.model.SocialShareScene;
 import com.orhanobut.logger.Logger;
+import com.galtarel.jssq.App;
 import com.galtarel.jssq.FragmentType;
 import com.galtarel.jssq.R;
 import com.galtarel.jssq.adapter.NppAdapter;
@@ -95,11 +96,23 @@ public class FabuFragment extends BaseFragment implements INppView, View.OnClick
     String H5_ABS_PATH;
 
     public FabuFragment() {
+        // made again by the system (rotation, process death): the stored user, as MyFaBuFragment
+        // gives it; onAttach sets the screen
+        this(null, (UserBean) SharePrefHelper.getInstance(App.getInstance()).getAsObject("userBean"), "first");
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+            nppPresenter = new NppPresenter(context, this);
+        }
     }
 
     /**
-     * The system recreates fragments through the empty constructor. That path leaves context,
-     * userBean and the presenter unset, hence the lint suppression.
+     * The system recreates fragments through the empty constructor, which takes the stored user;
+     * onAttach then gives it the screen and the presenter.
      */
     public FabuFragment(Context context, UserBean userBean, String type) {
         //新建一个构造方法传入主界面和初始化参数即可
@@ -323,13 +336,14 @@ public class FabuFragment extends BaseFragment implements INppView, View.OnClick
             list.add(actionBean);
         }
         //下载图片
-        int lastSlash = nppBean.getHtmlUrl().lastIndexOf("/");
+        int lastSlash = nppBean.getHtmlUrl() == null ? -1 : nppBean.getHtmlUrl().lastIndexOf("/");
         // The segment hashed into the static image URL is the 32 characters right before the last
-        // slash of htmlUrl; for ".../html/<32 chars>/index.html" that is the <32 chars> part. A
-        // last slash before index 32 makes substring throw.
+        // slash of htmlUrl; for ".../html/<32 chars>/index.html" that is the <32 chars> part. An
+        // npp without such a htmlUrl (null, empty or shorter) has no slide images to fetch, only
+        // its audio.
         int md5Start = lastSlash - 32;
-        String md5 = nppBean.getHtmlUrl().substring(md5Start, lastSlash);
-        for (int i = 1; i <= count; i++) {
+        String md5 = md5Start < 0 ? null : nppBean.getHtmlUrl().substring(md5Start, lastSlash);
+        for (int i = 1; md5 != null && i <= count; i++) {
             String url = (NetApi.SERVER != null ? NetApi.SERVER : "http://static.vendor.example") + "/html/" + md5 + "/data/pres/sb" + i + ".png";
             final int finalI = i;
             ServiceFactory.INSTANCE(context).download(url, H5_ABS_PATH, "sb" + i + ".png", new Subscriber() {
