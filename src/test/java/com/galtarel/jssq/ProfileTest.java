@@ -78,6 +78,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void meTabOpensWithoutACachedUser() throws Exception {
+        SharePrefHelper.getInstance(RuntimeEnvironment.getApplication()).remove("userBean"); // its profile never arrived
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.rl_gr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserFragment && f.isResumed()));
+    }
+
+    @Test
     public void nicknameAndSignatureAreSavedAndShownOnTheMeTab() throws Exception {
         UserSetActivity set = openEditor();
         edit(set, R.id.rela2, "老王");

@@ -121,7 +121,7 @@ public class FabuAlbumFragment extends BaseFragment implements INppView, View.On
         map.put("offset", -1);
         map.put("page", 1);
         map.put("limit", 10);
-        map.put("userId", userBean.getUserId() + "");
+        map.put("userId", userBean == null ? "" : userBean.getUserId() + ""); // no user cached yet: sent empty
     }
 
     @SuppressLint("ValidFragment")
@@ -222,7 +222,7 @@ public class FabuAlbumFragment extends BaseFragment implements INppView, View.On
         // album. Both send the shared query map.
         if ("first".equals(type)) {
             Map<String, Object> map = new HashMap<>();
-            map.put("userId", userBean.getUserId() + "");
+            map.put("userId", userBean == null ? "" : userBean.getUserId() + "");
             nppPresenter.getAlbum("/api/npp/getAlbumByUserId", this.map);
         } else {
             nppPresenter.getFabuNpp("/api/npp/nppsWithoutAlbum", this.map, false);

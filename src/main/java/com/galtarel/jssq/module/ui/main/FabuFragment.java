@@ -126,7 +126,7 @@ public class FabuFragment extends BaseFragment implements INppView, View.OnClick
         map.put("offset", -1);
         map.put("page", 1);
         map.put("limit", 10);
-        map.put("userId", "" + userBean.getUserId());
+        map.put("userId", userBean == null ? "" : "" + userBean.getUserId()); // no user cached yet: sent empty
 
     }
 

@@ -68,6 +68,9 @@ public class UserFragment extends Fragment implements IUserLoginView, View.OnCli
         // The call ties the helper to this context before the static getAsObject read below.
         SharePrefHelper.getInstance(getContext());
         userBean = (UserBean) SharePrefHelper.getAsObject("userBean");
+        if (userBean == null) {
+            return; // no user cached (its profile never arrived): nothing to show
+        }
         // The cached header URL is stored without a scheme, so "http:" is put in front. onResume
         // uses "https:" for the fresh copy.
         Picasso.with(getContext()).load("http:" + userBean.getHeaderUrl()).fit().into(iv_header);
