@@ -171,10 +171,19 @@ public class DocumentsTest {
         waitFor(() -> shown(row(list, 1)).getPixel(1, 1) != 0xFFF4F4F4);
         Bitmap b = shown(row(list, 1));
         assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+        // so do the two cards behind it, which showed the thumbnail before
+        for (int card : new int[]{R.id.iv_image1, R.id.iv_image2}) {
+            Bitmap c = shown(row(list, 1), card);
+            assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), c.getPixel(c.getWidth() / 2, c.getHeight() / 2));
+        }
     }
 
     private static Bitmap shown(View row) throws Exception {
-        ImageView image = (ImageView) row.findViewById(R.id.iv_image);
+        return shown(row, R.id.iv_image);
+    }
+
+    private static Bitmap shown(View row, int id) throws Exception {
+        ImageView image = (ImageView) row.findViewById(id);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return image.getDrawable() instanceof BitmapDrawable;

@@ -120,10 +120,10 @@ public class PptViewHolder extends BaseViewHolder<PptBean> {
                     if (data.getStatus().equals("UPLOADED")) {
 
                         Picasso.with(getContext()).load(R.drawable.zmz).fit()
-                                .into(iv_image);
+                                .into(iv_image1);
                     } else if (data.getStatus().equals("FAIL")) {
 
-                        Picasso.with(getContext()).load(R.drawable.zmsb).fit().into(iv_image);
+                        Picasso.with(getContext()).load(R.drawable.zmsb).fit().into(iv_image1);
                     } else {
                         Picasso.with(getContext()).load("https:" + data.getThumb()).fit().into(iv_image1);
                         // An alpha of 100 out of 255 draws the thumbnail at roughly 40% opacity.
@@ -135,10 +135,10 @@ public class PptViewHolder extends BaseViewHolder<PptBean> {
                     if (data.getStatus().equals("UPLOADED")) {
 
                         Picasso.with(getContext()).load(R.drawable.zmz).fit()
-                                .into(iv_image);
+                                .into(iv_image2);
                     } else if (data.getStatus().equals("FAIL")) {
 
-                        Picasso.with(getContext()).load(R.drawable.zmsb).fit().into(iv_image);
+                        Picasso.with(getContext()).load(R.drawable.zmsb).fit().into(iv_image2);
                     } else {
                         Picasso.with(getContext()).load("https:" + data.getThumb()).fit().into(iv_image2);
                         iv_image2.setImageAlpha(100);

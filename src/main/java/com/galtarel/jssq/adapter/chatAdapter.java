@@ -41,7 +41,7 @@ public class chatAdapter extends RecyclerArrayAdapter<MessageBean> {
             // the stored "userBean".
             SharePrefHelper.getInstance(context);
             UserBean userBean = (UserBean)SharePrefHelper.getAsObject("userBean");
-            if (messageBean.getUser().getUserId() == userBean.getUserId()){
+            if (messageBean.getUser() != null && messageBean.getUser().getUserId() == userBean.getUserId()){
                 // message sent by the current user
                 return ONE_TYPE;
             }else {
