@@ -261,6 +261,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mDialogYearMonth = new TimePickerDialog.Builder()
                         .setType(Type.MONTH_DAY_HOUR_MIN)
                         .setCallBack(this)
+                        // the shown picker: no time before now, as for mDialogAll
+                        .setMinMillseconds(System.currentTimeMillis())
+                        .setMaxMillseconds(System.currentTimeMillis() + tenYears)
                         .build();
                 mDialogYearMonth.show(getSupportFragmentManager(), "month_day_hour_minute");
                 break;
@@ -612,6 +615,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // A null or empty cursor yields null, not an empty list, so callers must check for
             // null. A cursor whose files all no longer exist still returns an empty list.
             result = null;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }

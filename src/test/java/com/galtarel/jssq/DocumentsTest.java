@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +159,18 @@ public class DocumentsTest {
         waitFor(() -> footer.getChildAt(0) instanceof TextView
                 && ((TextView) footer.getChildAt(0)).getText().toString().equals("没有更多了"));
         assertEquals(12, rows.getCount());
+    }
+
+    @Test
+    public void theQueryForTheAlbumRowsPicturesIsClosed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RoboCursor pictures = new RoboCursor();
+        pictures.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        pictures.setResults(new Object[][]{{onPhone("a.jpg", new byte[]{1}).getPath()}});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null); // the cursor below answers the query
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures);
+        documents();
+        assertTrue(pictures.getCloseWasCalled());
     }
 
     @Test

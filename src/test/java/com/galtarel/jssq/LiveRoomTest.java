@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,6 +97,25 @@ public class LiveRoomTest {
         assertEquals("新直播间", text(row, R.id.tv_title));
         assertEquals(TimeUtils.changeMS2Time(main.liveTime, "MM/dd         HH:mm"), picked);
         assertEquals("开播时间  " + TimeUtils.changeMS2Time(main.liveTime, "MM-dd HH:mm"), text(row, R.id.tv_time));
+    }
+
+    @Test
+    public void thePickerOffersNoTimeBeforeNow() throws Exception {
+        openLiveTab();
+        main.findViewById(R.id.iv_add_live).performClick();
+        long now = System.currentTimeMillis() / 60000 * 60000;
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("month_day_hour_minute"))
+                .getDialog().getWindow().getDecorView();
+        for (String unit : new String[]{"时", "分"}) { // a tap on a wheel's upper row goes back one hour, one minute
+            View wheel = (View) Backend.views(picker, TextView.class).stream()
+                    .filter(t -> t.getText().toString().matches("\\d\\d" + unit)).findFirst().get().getParent();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        click(picker, "确定");
+        assertTrue(TimeUtils.changeMS2Time(main.liveTime, "MM-dd HH:mm"), main.liveTime >= now);
     }
 
     @Test
