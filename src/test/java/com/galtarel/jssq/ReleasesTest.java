@@ -30,6 +30,7 @@ import com.galtarel.jssq.module.ui.main.MyFaBuFragment;
 import com.galtarel.jssq.module.ui.main.NppListActivity;
 import com.galtarel.jssq.module.ui.user.DaKaWebActivity;
 import com.galtarel.jssq.utils.PackageInfoTool;
+import com.galtarel.jssq.utils.SharePrefHelper;
 import com.galtarel.jssq.utils.view.DialogShareImageView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
@@ -211,6 +212,16 @@ public class ReleasesTest {
         row(list, 0).findViewById(R.id.iv_down).performClick();
         File mp3 = new File(PackageInfoTool.getInstance(main).initAppCacheAndAppPath().getAppPath(), "video/" + id + ".mp3");
         waitFor(mp3::exists);
+    }
+
+    @Test
+    public void anAlbumOpensWhenNoUserIsCached() throws Exception {
+        Backend.call(token, "/api/npp/createAlbum", "title", "专辑一");
+        RecyclerView albums = open(FabuAlbumFragment.class, 1);
+        SharePrefHelper.getInstance(main).remove("userBean"); // logged in, but its profile never arrived
+        row(albums, 0).performClick();
+        Robolectric.buildActivity(NppListActivity.class, started(main)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -172,9 +172,9 @@ public class AlbumFragment extends BaseFragment implements INppView, View.OnClic
         // refreshes.
         Map<String, Object> map = new HashMap<>();
         SharePrefHelper share = SharePrefHelper.getInstance(context);
-        // A stored userBean is required here. Without one, getUserId() is called on null.
+        // Without a stored userBean (its profile never arrived) the userId is sent empty.
         UserBean userBean = (UserBean) share.getAsObject("userBean");
-        map.put("userId", userBean.getUserId() + "");
+        map.put("userId", userBean == null ? "" : userBean.getUserId() + "");
         nppPresenter.getAlbum("/api/npp/getAlbumByUserId", map);
     }
 
