@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +168,9 @@ public class DraftsTest {
         PublishTest.open(form).findViewById(R.id.save_button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        for (int k = 1; k <= 3; k++) { // the other tests count the drafts
+            FileUtils.deleteAllFiles(new File(FileUtils.getAPPPATH() + "/npplist/offline" + k));
+        }
     }
 
     @Test
