@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +165,18 @@ public class DocumentsTest {
     }
 
     @Test
+    public void theQueryForTheAlbumRowsPicturesIsClosed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RoboCursor pictures = new RoboCursor();
+        pictures.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        pictures.setResults(new Object[][]{{onPhone("a.jpg", new byte[]{1}).getPath()}});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null); // the cursor below answers the query
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures);
+        documents();
+        assertTrue(pictures.getCloseWasCalled());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPptShowsItsThumbnailOverHttpsOrItsMarkWhileConverting() throws Exception {
         RecyclerView list = documents("deck.pdf");
@@ -174,10 +190,19 @@ public class DocumentsTest {
         waitFor(() -> shown(row(list, 1)).getPixel(1, 1) != 0xFFF4F4F4);
         Bitmap b = shown(row(list, 1));
         assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+        // so do the two cards behind it, which showed the thumbnail before
+        for (int card : new int[]{R.id.iv_image1, R.id.iv_image2}) {
+            Bitmap c = shown(row(list, 1), card);
+            assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), c.getPixel(c.getWidth() / 2, c.getHeight() / 2));
+        }
     }
 
     private static Bitmap shown(View row) throws Exception {
-        ImageView image = (ImageView) row.findViewById(R.id.iv_image);
+        return shown(row, R.id.iv_image);
+    }
+
+    private static Bitmap shown(View row, int id) throws Exception {
+        ImageView image = (ImageView) row.findViewById(id);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return image.getDrawable() instanceof BitmapDrawable;

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -73,6 +75,15 @@ public class ProfileTest {
         assertEquals("用户" + phone.substring(phone.length() - 4), text(me, R.id.tv_username));
         me.findViewById(R.id.iv_header).performClick();
         assertEquals(UserSetActivity.class.getName(), started(main.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabOpensWithoutACachedUser() throws Exception {
+        SharePrefHelper.getInstance(RuntimeEnvironment.getApplication()).remove("userBean"); // its profile never arrived
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.rl_gr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserFragment && f.isResumed()));
     }
 
     @Test
@@ -153,15 +164,17 @@ public class ProfileTest {
     public void incomeAndServicePagesLoadForThisUser() throws Exception {
         SelfBean self = (SelfBean) SharePrefHelper.getAsObject("selfBean");
         String query = "?userId=" + self.getUserId() + "&accessToken=" + self.getAccessToken();
+        String https = Backend.get().baseUrl().replaceFirst("^http:", "https:"); // the token goes over TLS only
         me.findViewById(R.id.tv_ppt).performClick();
         Activity money = Robolectric.buildActivity(MoneyWebActivity.class, started(main.get())).setup().get();
         ShadowWebView page = shadowOf((WebView) money.findViewById(R.id.wb_daka));
-        assertEquals(Backend.get().baseUrl() + "/income" + query, page.getLastLoadedUrl());
+        assertEquals(https + "/income" + query, page.getLastLoadedUrl());
         assertEquals(self.getAccessToken(), page.getLastAdditionalHttpHeaders().get("x-access-token"));
+        assertEquals(200, ((HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection()).getResponseCode());
 
         me.findViewById(R.id.tv_lianxi).performClick();
         Activity kefu = Robolectric.buildActivity(KefuWebActivity.class, started(main.get())).setup().get();
-        assertEquals(Backend.get().baseUrl() + "/app/contact" + query,
+        assertEquals(https + "/app/contact" + query,
                 shadowOf((WebView) kefu.findViewById(R.id.wb_daka)).getLastLoadedUrl());
     }
 

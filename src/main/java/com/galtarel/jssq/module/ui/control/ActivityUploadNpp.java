@@ -211,11 +211,11 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
         // nppInfo is dereferenced without a check, so the "NppBean" extra is required.
         nppInfo.setMd5(md5);
         ifLive = intent.getBooleanExtra("live", false);
-        // nppId 0 means the recording has no server id yet, so the offline id from preferences is
-        // used instead. The "offline" prefix is what publish and save branch on, and zipPath is
-        // built from the id that names the recording's folder.
+        // nppId 0 means the recording has no server id yet, so the offline id (a draft's own, else
+        // the one from preferences) is used instead. The "offline" prefix is what publish and save
+        // branch on, and zipPath is built from the id that names the recording's folder.
         if (nppInfo.getNppId() == 0) {
-            nppid = SharePrefHelper.getInstance(this).getAsString("offlineNppid", "");
+            nppid = nppInfo.getOffLineNppId() != null ? nppInfo.getOffLineNppId() : SharePrefHelper.getInstance(this).getAsString("offlineNppid", "");
         } else {
             nppid = nppInfo.getNppId() + "";
         }

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galtarel.jssq.App;
 import com.galtarel.jssq.FragmentType;
 import com.galtarel.jssq.R;
 import com.galtarel.jssq.adapter.NppAdapter;
@@ -120,11 +121,23 @@ public class FabuAlbumFragment extends BaseFragment implements INppView, View.On
         map.put("offset", -1);
         map.put("page", 1);
         map.put("limit", 10);
-        map.put("userId", userBean.getUserId() + "");
+        map.put("userId", userBean == null ? "" : userBean.getUserId() + ""); // no user cached yet: sent empty
     }
 
     @SuppressLint("ValidFragment")
     public FabuAlbumFragment() {
+        // made again by the system (rotation, process death): the stored user, as MyFaBuFragment
+        // gives it; onAttach sets the screen
+        this(null, (UserBean) SharePrefHelper.getInstance(App.getInstance()).getAsObject("userBean"), "first");
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+            nppPresenter = new NppPresenter(context, this);
+        }
     }
 
 
@@ -209,7 +222,7 @@ public class FabuAlbumFragment extends BaseFragment implements INppView, View.On
         // album. Both send the shared query map.
         if ("first".equals(type)) {
             Map<String, Object> map = new HashMap<>();
-            map.put("userId", userBean.getUserId() + "");
+            map.put("userId", userBean == null ? "" : userBean.getUserId() + "");
             nppPresenter.getAlbum("/api/npp/getAlbumByUserId", this.map);
         } else {
             nppPresenter.getFabuNpp("/api/npp/nppsWithoutAlbum", this.map, false);
