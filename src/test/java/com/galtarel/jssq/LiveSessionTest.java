@@ -179,8 +179,7 @@ public class LiveSessionTest {
         idle(500);
         WebView web = (WebView) ((ViewGroup) c.get().findViewById(R.id.control_show_container)).getChildAt(0);
         NppPlayerInjectJs.callBackToApp(web, "JUMP", 1, 0);
-        idle(100);
-        assertEquals("javascript:gotoPage(2)", shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> "javascript:gotoPage(2)".equals(shadowOf(web).getLastLoadedUrl()));
         c.destroy();
 
         live.removeExtra("pptBean");

@@ -426,7 +426,9 @@ public class RecordingTest {
         Intent upload = end(screen);
         assertEquals("picture", upload.getStringExtra("recodetype"));
         assertEquals(md5, upload.getStringExtra("md5"));
-        JSONArray actions = new JSONArray(new String(Files.readAllBytes(new File(dir.getParent(), "action").toPath())));
+        File action = new File(dir.getParent(), "action");
+        waitFor(() -> new String(Files.readAllBytes(action.toPath())).endsWith("]"));
+        JSONArray actions = new JSONArray(new String(Files.readAllBytes(action.toPath())));
         assertEquals("[JUMP, SYNC, JUMP, JUMP, JUMP, END]", types(actions, "[A-Z]+").toString());
         c.pause().stop().destroy();
     }
