@@ -546,7 +546,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                             // before the label and icon change.
                             dialog.dismiss();
                             state = 1;
-                            controller.sendEndAction((long)mTime,ActionBean.ACTION_TYPE.END);
+                            controller.sendEndAction(mTime,ActionBean.ACTION_TYPE.END);
                             tv_touying.setText("未连接");
                             controlTouying.setImageResource(R.drawable.weilianjie);
                         }
@@ -600,7 +600,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             if (controller != null) {
-                                controller.sendEndAction((long)mTime,ActionBean.ACTION_TYPE.NEW);
+                                controller.sendEndAction(mTime,ActionBean.ACTION_TYPE.NEW);
                             }
                         }
                     })
