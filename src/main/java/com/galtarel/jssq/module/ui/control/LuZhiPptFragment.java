@@ -709,7 +709,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
         dialogWindow.setAttributes(lp);
         final WindowManager m = getActivity().getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        lp.width = (int) (d.getWidth() * 1);    //宽度
+        lp.width = (d.getWidth() * 1);    //宽度
         dialogQX.show();
     }
 
