@@ -842,11 +842,11 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
             isFirsted=true;
             unRegisterReceiver();
             releaseWakeLock();
-            uiHandler.removeMessages(1);
-            uiHandler.removeMessages(2);
-            uiHandler.removeMessages(3);
-            uiHandler.removeMessages(4);
-            uiHandler.removeMessages(5);
+            uiHandler.removeMessages(SHOW_TIME);
+            uiHandler.removeMessages(SHOW_PAGE);
+            uiHandler.removeMessages(SHOW_PROGRESS);
+            uiHandler.removeMessages(VOLUME_EFFECT);
+            uiHandler.removeMessages(CHANGE_START_BUTTON);
             if (controller != null)
                 controller.onContextDestroy();
             // 将controller 设置未null
