@@ -584,9 +584,9 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
         /**
          * Flags ispause if recording is running. The progress dialog is stored on the presenter.
          * Its cancel button sends NEW, and UiUtils.hideDialog runs when the 10-count countdown
-         * finishes. b is passed on as the second argument of setThroughNet.
+         * finishes. needResponse is passed on as the second argument of setThroughNet.
          */
-        private void connectCompute(boolean b) {
+        private void connectCompute(boolean needResponse) {
             if (controller.control_states == ControlStates.CONTROL_STATES.RUNNING) {//判断状态是否在录制
                 ispause = true;
             }
@@ -618,7 +618,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                 }
             });
 
-            controller.setThroughNet(true, b);
+            controller.setThroughNet(true, needResponse);
             actionPage.setText(page);
         }
 
