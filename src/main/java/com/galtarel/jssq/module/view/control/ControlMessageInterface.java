@@ -13,5 +13,5 @@ public interface ControlMessageInterface {
 	 * isCrash marks an action that is replayed while restoring after a crash.
 	 */
 	void doAction(ActionBean actionBean, boolean isCrash);
-	void doAction(ActionBean actionBean, boolean isCrash, boolean fromUser, boolean id);
+	void doAction(ActionBean actionBean, boolean throughSocket, boolean saveDataOnLocal, boolean isCrash);
 }
