@@ -34,7 +34,7 @@ public interface ControlInterfaceView {
 
 	void gotoPage(int page);
 
-	void jumpToAnim(int arg1, int nextStep);
+	void jumpToAnim(int page, int nextStep);
 
 	void pause();
 
