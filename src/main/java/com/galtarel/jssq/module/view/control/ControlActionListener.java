@@ -13,7 +13,7 @@ public interface ControlActionListener {
 	void reconnectSuccess();
 	boolean getrecordStatus();
 	void failed(boolean recordStatus, String message);
-	void success(ActionBean ableToSend );
+	void success(ActionBean actionBean);
 	void dissmiss();
 	long getNewTime();
     void changeTouYing(boolean isOpen, int nppId);
