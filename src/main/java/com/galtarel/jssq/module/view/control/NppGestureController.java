@@ -5,6 +5,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galtarel.jssq.utils.CommonCode;
+
 /**
  * Turns fling gestures into direction callbacks. Subclasses tune the thresholds and choose which
  * axes count.
@@ -139,7 +141,7 @@ public abstract class NppGestureController implements View.OnTouchListener, View
 
     //混合计算的距离和速度最小值
     protected float getFlingMixDistance(){
-        return 200F;
+        return CommonCode.DefaultFlingMinDistance;
     }
 
     /**
@@ -147,7 +149,7 @@ public abstract class NppGestureController implements View.OnTouchListener, View
      * DefaultFlingMinSpeed.
      */
     protected float getFlingMixSpeed(){
-        return 300F;
+        return CommonCode.DefaultFlingMinSpeed;
     }
 
     protected boolean canFling(){
