@@ -70,7 +70,6 @@ public abstract class NppGestureController implements View.OnTouchListener, View
         if (canHorizontalFling()) {
             if (uptoGrade(Math.abs(h1 - h2), Math.abs(velocityX))) {
                 horizontal = true;
-                float abs = h1 - h2;
                 // The deprecated hook runs before fling(type) for the same direction.
                 if (h1 > h2) {
                     rightToLeft();/*right_to_left*/
