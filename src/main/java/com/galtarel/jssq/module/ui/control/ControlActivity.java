@@ -708,7 +708,6 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
         private void showVolumeEffect ( int volume){
             // Latest level from VOLUME_EFFECT. The waveform thread reads it every 200 ms.
             this.volume = volume;
-            int proportion = (volume - 50)*3;
         }
 
         /**
