@@ -33,7 +33,7 @@ public class ControlWebActivity extends ControlActivity {
     private JsMethodUtils methodUtils;
     private WebViewControl webViewControl;
     String url;
-    int width2 ;
+    int width ;
     int height;
     boolean isLocal;
     FileUtils fileUtils;
@@ -77,12 +77,12 @@ public class ControlWebActivity extends ControlActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         // Height is 9/16 of the screen width, using integer division; a width of 1080 gives 607.
-        width2 = outMetrics.widthPixels;
-        height = width2 * 9 / 16;
+        width = outMetrics.widthPixels;
+        height = width * 9 / 16;
 
         // This cast requires the container's parent to be a RelativeLayout.
         linearParams = (RelativeLayout.LayoutParams) playerViewGroup.getLayoutParams();
-        linearParams.width = width2;
+        linearParams.width = width;
         linearParams.height = height;
         playerViewGroup.setLayoutParams(linearParams);
 
