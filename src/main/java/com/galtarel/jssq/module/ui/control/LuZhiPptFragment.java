@@ -641,7 +641,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
                 iv_open.setVisibility(View.GONE);
                 Map<String, Object> map = new HashMap<>();
                 map.put("pptId", mPptBean.getPptId());
-                String priceKey = showPrivateKey();
+                String key = showPrivateKey();
                 // Making a PPT private only sends a request when mPrivateKey holds at least
                 // PRIVATE_KEY_LENGTH (4) characters. Otherwise the toast shows the required length
                 // and nothing is posted.
@@ -649,7 +649,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
                     UiUtils.toast(context, String.format(getString(R.string.please_input_private_key), PRIVATE_KEY_LENGTH));
                     return;
                 }
-                map.put("privateKey", priceKey);
+                map.put("privateKey", key);
                 pptPresenter.makePptPrivate("api/ppt/makePrivate", map);
                 break;
 
