@@ -374,8 +374,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
                 // good.
                 if (pptBeen.isEmpty()) adapter.pauseMore();
                 adapter.clear();
-                PptBean o = new PptBean();
-                adapter.add(o);
+                adapter.add(new PptBean());
                 listC.clear();
                 listC.addAll(pptBeen);
                 adapter.addAll(pptBeen);
@@ -397,8 +396,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
             if (!loadMore) {
                 if (pptBeen.isEmpty()) adapter.pauseMore();
                 adapter.clear();
-                PptBean o = new PptBean();
-                adapter.add(o);
+                adapter.add(new PptBean());
                 listC.clear();
                 // The first page in root mode is laid out as placeholder, then all cached
                 // directories, then root PPTs. Later pages append only PPTs, so listC and the
