@@ -964,8 +964,7 @@ public class ActivityUploadNpp extends BaseActivity implements View.OnClickListe
                 if (nppid.startsWith("offline")) {
                     UiUtils.hideDialog();
                     setResult(RESULT_OK);
-                    String s = "保存成功";
-                    UiUtils.toast(ActivityUploadNpp.this, s);
+                    UiUtils.toast(ActivityUploadNpp.this, "保存成功");
                     SharePrefHelper.getInstance(ActivityUploadNpp.this).put(nppid + "audiolength", nppInfo.getAudioLength());
                     SharePrefHelper.getInstance(ActivityUploadNpp.this).put(nppid + "pptId", pptBean.getPptId());
                     SharePrefHelper.getInstance(ActivityUploadNpp.this).put("" + nppid, pptBean.getFilename());
