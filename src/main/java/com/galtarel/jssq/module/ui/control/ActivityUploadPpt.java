@@ -194,8 +194,7 @@ public class ActivityUploadPpt extends AppCompatActivity implements CommonString
                     public void onProgress(long progress, long total, boolean done) {
                         // Float division keeps fractions before scaling; 512 of 2048 bytes gives
                         // 0.25 * 100 = 25.
-                        int it = (int) ((float) progress / total * 100);
-                        cbProgress.setProgress(it);
+                        cbProgress.setProgress((int) ((float) progress / total * 100));
                     }
 
                     @Override
