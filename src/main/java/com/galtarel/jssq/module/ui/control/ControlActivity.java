@@ -546,7 +546,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                             // before the label and icon change.
                             dialog.dismiss();
                             state = 1;
-                            controller.sendEndAction((long)mTime,ActionBean.ACTION_TYPE.END);
+                            controller.sendEndAction(mTime,ActionBean.ACTION_TYPE.END);
                             tv_touying.setText("未连接");
                             controlTouying.setImageResource(R.drawable.weilianjie);
                         }
@@ -584,9 +584,9 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
         /**
          * Flags ispause if recording is running. The progress dialog is stored on the presenter.
          * Its cancel button sends NEW, and UiUtils.hideDialog runs when the 10-count countdown
-         * finishes. b is passed on as the second argument of setThroughNet.
+         * finishes. needResponse is passed on as the second argument of setThroughNet.
          */
-        private void connectCompute(boolean b) {
+        private void connectCompute(boolean needResponse) {
             if (controller.control_states == ControlStates.CONTROL_STATES.RUNNING) {//判断状态是否在录制
                 ispause = true;
             }
@@ -600,7 +600,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             if (controller != null) {
-                                controller.sendEndAction((long)mTime,ActionBean.ACTION_TYPE.NEW);
+                                controller.sendEndAction(mTime,ActionBean.ACTION_TYPE.NEW);
                             }
                         }
                     })
@@ -618,7 +618,7 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
                 }
             });
 
-            controller.setThroughNet(true, b);
+            controller.setThroughNet(true, needResponse);
             actionPage.setText(page);
         }
 
@@ -708,7 +708,6 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
         private void showVolumeEffect ( int volume){
             // Latest level from VOLUME_EFFECT. The waveform thread reads it every 200 ms.
             this.volume = volume;
-            int proportion = (volume - 50)*3;
         }
 
         /**
@@ -842,11 +841,11 @@ public abstract class ControlActivity extends BaseActivity implements View.OnCli
             isFirsted=true;
             unRegisterReceiver();
             releaseWakeLock();
-            uiHandler.removeMessages(1);
-            uiHandler.removeMessages(2);
-            uiHandler.removeMessages(3);
-            uiHandler.removeMessages(4);
-            uiHandler.removeMessages(5);
+            uiHandler.removeMessages(SHOW_TIME);
+            uiHandler.removeMessages(SHOW_PAGE);
+            uiHandler.removeMessages(SHOW_PROGRESS);
+            uiHandler.removeMessages(VOLUME_EFFECT);
+            uiHandler.removeMessages(CHANGE_START_BUTTON);
             if (controller != null)
                 controller.onContextDestroy();
             // 将controller 设置未null

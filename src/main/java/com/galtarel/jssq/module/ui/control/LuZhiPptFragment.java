@@ -374,8 +374,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
                 // good.
                 if (pptBeen.isEmpty()) adapter.pauseMore();
                 adapter.clear();
-                PptBean o = new PptBean();
-                adapter.add(o);
+                adapter.add(new PptBean());
                 listC.clear();
                 listC.addAll(pptBeen);
                 adapter.addAll(pptBeen);
@@ -397,8 +396,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
             if (!loadMore) {
                 if (pptBeen.isEmpty()) adapter.pauseMore();
                 adapter.clear();
-                PptBean o = new PptBean();
-                adapter.add(o);
+                adapter.add(new PptBean());
                 listC.clear();
                 // The first page in root mode is laid out as placeholder, then all cached
                 // directories, then root PPTs. Later pages append only PPTs, so listC and the
@@ -641,7 +639,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
                 iv_open.setVisibility(View.GONE);
                 Map<String, Object> map = new HashMap<>();
                 map.put("pptId", mPptBean.getPptId());
-                String priceKey = showPrivateKey();
+                String key = showPrivateKey();
                 // Making a PPT private only sends a request when mPrivateKey holds at least
                 // PRIVATE_KEY_LENGTH (4) characters. Otherwise the toast shows the required length
                 // and nothing is posted.
@@ -649,7 +647,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
                     UiUtils.toast(context, String.format(getString(R.string.please_input_private_key), PRIVATE_KEY_LENGTH));
                     return;
                 }
-                map.put("privateKey", priceKey);
+                map.put("privateKey", key);
                 pptPresenter.makePptPrivate("api/ppt/makePrivate", map);
                 break;
 
@@ -709,7 +707,7 @@ public class LuZhiPptFragment extends BaseFragment implements IPptView, View.OnC
         dialogWindow.setAttributes(lp);
         final WindowManager m = getActivity().getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        lp.width = (int) (d.getWidth() * 1);    //宽度
+        lp.width = (d.getWidth() * 1);    //宽度
         dialogQX.show();
     }
 

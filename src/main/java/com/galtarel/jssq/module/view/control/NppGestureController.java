@@ -5,6 +5,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galtarel.jssq.utils.CommonCode;
+
 /**
  * Turns fling gestures into direction callbacks. Subclasses tune the thresholds and choose which
  * axes count.
@@ -68,7 +70,6 @@ public abstract class NppGestureController implements View.OnTouchListener, View
         if (canHorizontalFling()) {
             if (uptoGrade(Math.abs(h1 - h2), Math.abs(velocityX))) {
                 horizontal = true;
-                float abs = h1 - h2;
                 // The deprecated hook runs before fling(type) for the same direction.
                 if (h1 > h2) {
                     rightToLeft();/*right_to_left*/
@@ -139,7 +140,7 @@ public abstract class NppGestureController implements View.OnTouchListener, View
 
     //混合计算的距离和速度最小值
     protected float getFlingMixDistance(){
-        return 200F;
+        return CommonCode.DefaultFlingMinDistance;
     }
 
     /**
@@ -147,7 +148,7 @@ public abstract class NppGestureController implements View.OnTouchListener, View
      * DefaultFlingMinSpeed.
      */
     protected float getFlingMixSpeed(){
-        return 300F;
+        return CommonCode.DefaultFlingMinSpeed;
     }
 
     protected boolean canFling(){
