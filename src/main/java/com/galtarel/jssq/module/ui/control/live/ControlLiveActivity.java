@@ -1289,7 +1289,7 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
         dialogWindow.setAttributes(lp);
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();
-        lp.width = (int) (d.getWidth() * 1);
+        lp.width = d.getWidth() * 1;
         dialog.show();
     }
 
