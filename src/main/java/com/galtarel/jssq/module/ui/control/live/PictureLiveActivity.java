@@ -1121,7 +1121,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         dialogWindow.setAttributes(lp);
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        lp.width = (int) (d.getWidth() * 1); //宽度为屏幕宽度
+        lp.width = d.getWidth() * 1; //宽度为屏幕宽度
         dialog.show();
     }
 
