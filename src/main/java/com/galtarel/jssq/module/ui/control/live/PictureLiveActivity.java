@@ -1713,8 +1713,8 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
