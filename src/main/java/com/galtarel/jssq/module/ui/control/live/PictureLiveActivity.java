@@ -1092,11 +1092,11 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
      * store.
      */
     public void saveNpp(NppBean nppInfo) {
-        final Gson gson2 = new GsonBuilder().
+        final Gson gson = new GsonBuilder().
                 setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).
                 create();
-        String obj2 = gson2.toJson(nppInfo);
-        FileUtils.saveFileInfo("" + nppInfo.getNppId(), obj2, "npp");
+        String json = gson.toJson(nppInfo);
+        FileUtils.saveFileInfo("" + nppInfo.getNppId(), json, "npp");
     }
 
     /**
