@@ -82,6 +82,7 @@ import com.galtarel.jssq.module.view.IPicView;
 import com.galtarel.jssq.module.view.TimeView;
 import com.galtarel.jssq.module.view.control.ControlStates;
 import com.galtarel.jssq.utils.CheckUtil;
+import com.galtarel.jssq.utils.CommonCode;
 import com.galtarel.jssq.utils.ControlLimit;
 import com.galtarel.jssq.utils.PackageInfoTool;
 import com.galtarel.jssq.utils.QRCode;
@@ -871,7 +872,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
             case R.id.iv_pre://上一页
 
                 // Ignores taps closer than 500 ms apart.
-                if (ControlLimit.controlTooFast(500)) {
+                if (ControlLimit.controlTooFast(CommonCode.minControlMSecond)) {
                     break;
                 }
                 // Steps back only while page > 1. The strip scrolls two items behind so the
@@ -937,7 +938,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 startControl();
                 break;
             case R.id.iv_next://下一页
-                if (ControlLimit.controlTooFast(500)) {
+                if (ControlLimit.controlTooFast(CommonCode.minControlMSecond)) {
                     break;
                 }
                 // Steps forward only while page is below the slide count. Scrolling three ahead
@@ -1271,7 +1272,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 if (position == 0) {
                     Multiselect();
                 } else {
-                    if (ControlLimit.controlTooFast(500)) {
+                    if (ControlLimit.controlTooFast(CommonCode.minControlMSecond)) {
                         return;
                     }
                     // page follows the tapped tile, so previous and next continue from it.
