@@ -204,7 +204,7 @@ public class ControlLiveWebActivity extends ControlLiveActivity {
                             actionBean.setNppId(nppInfo.getNppId());
                         }
                         actionBean.setSource("APP");
-                        actionBean.setVersion(3);
+                        actionBean.setVersion(ActionBean.HTML5_VERSION);
 
                         // Applied locally with needBrowser false when not connected, or when a
                         // live room exists.
