@@ -867,9 +867,8 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
                     FileUtils fileUtils = FileUtils.getInstance(this);
                     String path = fileUtils.getAPPPATH() + "/npplist/" + nppInfo.getNppId();
 
-                    boolean b = fileUtils.exist(path);
                     // The activity closes only when the npp directory existed and was deleted.
-                    if (b) {
+                    if (fileUtils.exist(path)) {
                         File file = new File(path);
                         fileUtils.deleteAllFiles(file);
                         finish();
