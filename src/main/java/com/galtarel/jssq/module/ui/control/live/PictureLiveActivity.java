@@ -1036,10 +1036,9 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 alertBack();
                 FileUtils fileUtils = FileUtils.getInstance(PictureLiveActivity.this);
                 String path = fileUtils.getAPPPATH() + "/npplist/" + nppBean.getNppId();
-                boolean b = fileUtils.exist(path);
                 // If the npp folder does not exist, the dialog stays open and the activity keeps
                 // running.
-                if (b) {
+                if (fileUtils.exist(path)) {
                     File file = new File(path);
                     fileUtils.deleteAllFiles(file);
                     finish();
