@@ -867,9 +867,8 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
                     FileUtils fileUtils = FileUtils.getInstance(this);
                     String path = fileUtils.getAPPPATH() + "/npplist/" + nppInfo.getNppId();
 
-                    boolean b = fileUtils.exist(path);
                     // The activity closes only when the npp directory existed and was deleted.
-                    if (b) {
+                    if (fileUtils.exist(path)) {
                         File file = new File(path);
                         fileUtils.deleteAllFiles(file);
                         finish();
@@ -1289,7 +1288,7 @@ public abstract class ControlLiveActivity extends BaseActivity implements View.O
         dialogWindow.setAttributes(lp);
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();
-        lp.width = (int) (d.getWidth() * 1);
+        lp.width = d.getWidth() * 1;
         dialog.show();
     }
 

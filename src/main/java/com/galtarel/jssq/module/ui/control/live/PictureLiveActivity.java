@@ -82,6 +82,7 @@ import com.galtarel.jssq.module.view.IPicView;
 import com.galtarel.jssq.module.view.TimeView;
 import com.galtarel.jssq.module.view.control.ControlStates;
 import com.galtarel.jssq.utils.CheckUtil;
+import com.galtarel.jssq.utils.CommonCode;
 import com.galtarel.jssq.utils.ControlLimit;
 import com.galtarel.jssq.utils.PackageInfoTool;
 import com.galtarel.jssq.utils.QRCode;
@@ -871,7 +872,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
             case R.id.iv_pre://上一页
 
                 // Ignores taps closer than 500 ms apart.
-                if (ControlLimit.controlTooFast(500)) {
+                if (ControlLimit.controlTooFast(CommonCode.minControlMSecond)) {
                     break;
                 }
                 // Steps back only while page > 1. The strip scrolls two items behind so the
@@ -937,7 +938,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 startControl();
                 break;
             case R.id.iv_next://下一页
-                if (ControlLimit.controlTooFast(500)) {
+                if (ControlLimit.controlTooFast(CommonCode.minControlMSecond)) {
                     break;
                 }
                 // Steps forward only while page is below the slide count. Scrolling three ahead
@@ -1035,10 +1036,9 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 alertBack();
                 FileUtils fileUtils = FileUtils.getInstance(PictureLiveActivity.this);
                 String path = fileUtils.getAPPPATH() + "/npplist/" + nppBean.getNppId();
-                boolean b = fileUtils.exist(path);
                 // If the npp folder does not exist, the dialog stays open and the activity keeps
                 // running.
-                if (b) {
+                if (fileUtils.exist(path)) {
                     File file = new File(path);
                     fileUtils.deleteAllFiles(file);
                     finish();
@@ -1092,11 +1092,11 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
      * store.
      */
     public void saveNpp(NppBean nppInfo) {
-        final Gson gson2 = new GsonBuilder().
+        final Gson gson = new GsonBuilder().
                 setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).
                 create();
-        String obj2 = gson2.toJson(nppInfo);
-        FileUtils.saveFileInfo("" + nppInfo.getNppId(), obj2, "npp");
+        String json = gson.toJson(nppInfo);
+        FileUtils.saveFileInfo("" + nppInfo.getNppId(), json, "npp");
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         dialogWindow.setAttributes(lp);
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        lp.width = (int) (d.getWidth() * 1); //宽度为屏幕宽度
+        lp.width = d.getWidth() * 1; //宽度为屏幕宽度
         dialog.show();
     }
 
@@ -1271,7 +1271,7 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
                 if (position == 0) {
                     Multiselect();
                 } else {
-                    if (ControlLimit.controlTooFast(500)) {
+                    if (ControlLimit.controlTooFast(CommonCode.minControlMSecond)) {
                         return;
                     }
                     // page follows the tapped tile, so previous and next continue from it.
@@ -1713,8 +1713,8 @@ public class PictureLiveActivity extends BaseActivity implements IMessageView, I
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
