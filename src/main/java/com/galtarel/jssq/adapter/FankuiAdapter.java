@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultSubscriber;
 import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
@@ -64,7 +63,7 @@ public class FankuiAdapter extends RecyclerView.Adapter<FankuiAdapter.MyViewHold
                                 for (int i = 0; i < imageMultipleResultEvent.getResult().size(); i++) {
                                     // Each result is inserted at index i, so a new batch goes in
                                     // front of earlier picks, in picker order.
-                                    paths.add(i,((MediaBean) imageMultipleResultEvent.getResult().get(i)).getOriginalPath());
+                                    paths.add(i,imageMultipleResultEvent.getResult().get(i).getOriginalPath());
                                 }
                                 // chosen grows by the number returned, and each removal lowers it
                                 // by one.
