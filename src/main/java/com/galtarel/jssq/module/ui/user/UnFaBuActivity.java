@@ -401,7 +401,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
 
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        lp.width = (int) (d.getWidth() * 1); //宽度为屏幕宽度
+        lp.width = d.getWidth() * 1; //宽度为屏幕宽度
 
         dialog1.show();
     }
