@@ -30,7 +30,7 @@ public class LiveRoomHolder extends BaseViewHolder<LiveRoomBean> {
     public LiveRoomHolder(ViewGroup parent, int res, ILiveRoomView iLiveRoomView) {
         super(parent, res);
         this.iLiveRoomView = iLiveRoomView;
-        tv_title =  (TextView)$(R.id.tv_title);
+        tv_title = $(R.id.tv_title);
         iv_image = $(R.id.iv_image);
         tv_description = $(R.id.tv_description);
         tv_time = $(R.id.tv_time);
