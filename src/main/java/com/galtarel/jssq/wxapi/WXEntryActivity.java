@@ -15,14 +15,14 @@ public class WXEntryActivity extends WXCallbackActivity
 	public void onShareResult(ShareBusEvent event) {
 		// Codes match the log labels: 0 success, 1 failure, 2 cancel; others are ignored.
 		switch (event.getType()) {
-			case 0:
+			case ShareBusEvent.TYPE_SUCCESS:
 				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_SUCCESS " + event.getId());
 				break;
-			case 1:
+			case ShareBusEvent.TYPE_FAILURE:
 				Exception exception = event.getException();
 				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_FAILURE " + exception.toString());
 				break;
-			case 2:
+			case ShareBusEvent.TYPE_CANCEL:
 				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_CANCEL");
 				break;
 			default:
