@@ -35,7 +35,7 @@ public class PptWithDirectoryLuZhiAdapter extends RecyclerArrayAdapter<Object> {
     @Override
     public int getViewType(int position) {
         if (position == 0) {
-            return 3;
+            return TYPE_THREE;
         } else {
             if (getItem(position) instanceof PptBean) {
                 // type records the row's parity for OnCreateViewHolder to read. Both parities pick
@@ -45,7 +45,7 @@ public class PptWithDirectoryLuZhiAdapter extends RecyclerArrayAdapter<Object> {
                 } else {
                     type = 2;
                 }
-                return 1;
+                return TYPE_TWO;
             } else {
                 if (getItem(position) instanceof DiretoryBean) {
                     if (position % 2 == 1) {
@@ -53,9 +53,9 @@ public class PptWithDirectoryLuZhiAdapter extends RecyclerArrayAdapter<Object> {
                     } else {
                         type = 4;
                     }
-                    return 2;
+                    return TYPE_ONE;
                 } else {
-                    return 0;
+                    return TYPE_VALID;
                 }
 
             }
