@@ -37,7 +37,7 @@ public class ResetPasswdActivity extends AppCompatActivity implements View.OnCli
     boolean showPw=false;
     private int btn_registerY = 0;
     private int offset = 0;
-    int lastKeyboardHeight;
+    int lastTranslationY;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -246,15 +246,15 @@ public class ResetPasswdActivity extends AppCompatActivity implements View.OnCli
                     UiUtils.slideView(rl_login, "translationY", 0.0f, (offset - softKeybardHeight));
                     // Holds the translation applied, not the keyboard height, so hiding can
                     // animate back from exactly that position.
-                    lastKeyboardHeight = (offset - softKeybardHeight);
+                    lastTranslationY = (offset - softKeybardHeight);
 
                 } else {
                     UiUtils.slideView(iv_icon, "alpha", 0.0f, 1.0f);
                     // A value of 0 means no shift is pending, so there is nothing to animate back.
-                    if (lastKeyboardHeight != 0) {
-                        UiUtils.slideView(rl_login, "translationY", lastKeyboardHeight, 0.0f);
+                    if (lastTranslationY != 0) {
+                        UiUtils.slideView(rl_login, "translationY", lastTranslationY, 0.0f);
                     }
-                    lastKeyboardHeight = 0;
+                    lastTranslationY = 0;
                 }
             }
         });
