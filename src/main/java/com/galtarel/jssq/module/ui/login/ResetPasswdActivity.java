@@ -35,7 +35,7 @@ public class ResetPasswdActivity extends AppCompatActivity implements View.OnCli
     RelativeLayout rl_login;
     UserPresenter userPresenter = new UserPresenter(this,this);
     boolean showPw=false;
-    private int btn_registerY = 0;
+    private int formBottom = 0;
     private int offset = 0;
     int lastTranslationY;
     @Override
@@ -266,11 +266,11 @@ public class ResetPasswdActivity extends AppCompatActivity implements View.OnCli
      * Offset is the gap below the form, e.g. screen 1920 minus bottom 1500 gives 420.
      */
     private void initOffset() {
-        if (btn_registerY == 0) {
-            btn_registerY = rl_login.getBottom();
+        if (formBottom == 0) {
+            formBottom = rl_login.getBottom();
         }
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
-        offset = height - btn_registerY;
+        offset = height - formBottom;
     }
 }
