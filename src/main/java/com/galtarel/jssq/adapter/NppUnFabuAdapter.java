@@ -75,8 +75,7 @@ public class NppUnFabuAdapter extends RecyclerArrayAdapter<NppBean> {
             // The audio length is divided by 1000 as whole milliseconds, so 125900 becomes 125 and
             // the fraction is dropped.
             int time_long = data.getAudioLength() / 1000;
-            String temp = TimeUtils.format(time_long);
-            tv_time_long.setText(temp);
+            tv_time_long.setText(TimeUtils.format(time_long));
             tv_creat_time.setText(TimeUtils.changeMS2Time(data.getCreatLocalTime(), "MM-dd"));
             ib_more.setOnClickListener(new View.OnClickListener() {
                 @Override
