@@ -816,11 +816,9 @@ public class FabuFragment extends BaseFragment implements INppView, View.OnClick
 
     //执行命令
     private void doCmdLine(String cmdLine) {
-        String inputCmd = cmdLine;
         // Arguments are split on single spaces, so no path or value may contain a space. argv[0]
         // is the word "ffmpeg".
-        String[] strings = inputCmd.split(" ");
-        String[] cmd = strings;
+        String[] cmd = cmdLine.split(" ");
         Integer argc = cmd.length;
         ffmpegcore(argc, cmd);
     }
