@@ -138,8 +138,7 @@ public class LiveRoomFragment extends BaseFragment implements ILiveRoomView, Vie
         // Resets liveTime from the selected room, so a time picked earlier for another room is not
         // carried over.
         liveTime = liveBean.getLiveTime();
-        String time = TimeUtils.changeMS2Time(liveBean.getLiveTime(), "MM/dd         HH:mm");
-        tv_time.setText(time);
+        tv_time.setText(TimeUtils.changeMS2Time(liveBean.getLiveTime(), "MM/dd         HH:mm"));
 
         tv_time.setOnClickListener(this);
         tv_done.setOnClickListener(this);
