@@ -174,8 +174,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
     private void findLocalNoUpload() {
         localList = new ArrayList<NppBean>();
         H5_ABS_PATH = PackageInfoTool.getInstance(this).initAppCacheAndAppPath().getAppPath() + RECORD_PATH;
-        String path = H5_ABS_PATH;
-        File file = new File(path);
+        File file = new File(H5_ABS_PATH);
         List fileList = new LinkedList();
         File[] files = file.listFiles();
         if (null != files) {
@@ -219,8 +218,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
     private void findLocalFile() {
         localList = new ArrayList<NppBean>();
         H5_ABS_PATH = PackageInfoTool.getInstance(this).initAppCacheAndAppPath().getAppPath() + RECORD_PATH;
-        String path = H5_ABS_PATH;
-        File file = new File(path);
+        File file = new File(H5_ABS_PATH);
         List fileList = new LinkedList();
         File[] files = file.listFiles();
         if (null != files) {
