@@ -19,8 +19,7 @@ public class WXEntryActivity extends WXCallbackActivity
 				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_SUCCESS " + event.getId());
 				break;
 			case ShareBusEvent.TYPE_FAILURE:
-				Exception exception = event.getException();
-				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_FAILURE " + exception.toString());
+				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_FAILURE " + event.getException().toString());
 				break;
 			case ShareBusEvent.TYPE_CANCEL:
 				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_CANCEL");
