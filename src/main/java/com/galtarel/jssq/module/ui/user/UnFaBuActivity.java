@@ -245,8 +245,8 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
                             // again.
                             nppBean.setOffLineNppId(name);
 
-                            String name1 = SharePrefHelper.getInstance(this).getAsString(name + "", null);
-                            nppBean.setTitle(name1);
+                            String title = SharePrefHelper.getInstance(this).getAsString(name + "", null);
+                            nppBean.setTitle(title);
 
                             String url = SharePrefHelper.getInstance(this).getAsString(name + "image", null);
                             nppBean.setThumb(url);
