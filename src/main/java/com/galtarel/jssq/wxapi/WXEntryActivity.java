@@ -15,14 +15,13 @@ public class WXEntryActivity extends WXCallbackActivity
 	public void onShareResult(ShareBusEvent event) {
 		// Codes match the log labels: 0 success, 1 failure, 2 cancel; others are ignored.
 		switch (event.getType()) {
-			case 0:
+			case ShareBusEvent.TYPE_SUCCESS:
 				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_SUCCESS " + event.getId());
 				break;
-			case 1:
-				Exception exception = event.getException();
-				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_FAILURE " + exception.toString());
+			case ShareBusEvent.TYPE_FAILURE:
+				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_FAILURE " + event.getException().toString());
 				break;
-			case 2:
+			case ShareBusEvent.TYPE_CANCEL:
 				Log.i("GifHeaderParser", "onShareResult#ShareBusEvent.TYPE_CANCEL");
 				break;
 			default:

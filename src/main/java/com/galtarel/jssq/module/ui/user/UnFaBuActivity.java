@@ -174,8 +174,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
     private void findLocalNoUpload() {
         localList = new ArrayList<NppBean>();
         H5_ABS_PATH = PackageInfoTool.getInstance(this).initAppCacheAndAppPath().getAppPath() + RECORD_PATH;
-        String path = H5_ABS_PATH;
-        File file = new File(path);
+        File file = new File(H5_ABS_PATH);
         List fileList = new LinkedList();
         File[] files = file.listFiles();
         if (null != files) {
@@ -219,8 +218,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
     private void findLocalFile() {
         localList = new ArrayList<NppBean>();
         H5_ABS_PATH = PackageInfoTool.getInstance(this).initAppCacheAndAppPath().getAppPath() + RECORD_PATH;
-        String path = H5_ABS_PATH;
-        File file = new File(path);
+        File file = new File(H5_ABS_PATH);
         List fileList = new LinkedList();
         File[] files = file.listFiles();
         if (null != files) {
@@ -247,8 +245,8 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
                             // again.
                             nppBean.setOffLineNppId(name);
 
-                            String name1 = SharePrefHelper.getInstance(this).getAsString(name + "", null);
-                            nppBean.setTitle(name1);
+                            String title = SharePrefHelper.getInstance(this).getAsString(name + "", null);
+                            nppBean.setTitle(title);
 
                             String url = SharePrefHelper.getInstance(this).getAsString(name + "image", null);
                             nppBean.setThumb(url);
@@ -401,7 +399,7 @@ public class UnFaBuActivity extends BaseActivity implements View.OnClickListener
 
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        lp.width = (int) (d.getWidth() * 1); //宽度为屏幕宽度
+        lp.width = d.getWidth() * 1; //宽度为屏幕宽度
 
         dialog1.show();
     }
