@@ -330,7 +330,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                 nowPage = nowPage >= nppInfo.getPageAmount() ? nppInfo.getPageAmount() : nowPage;
                 actionBean.setPage(nowPage);
             }
-            actionBean.setTime((int) getSecond());
+            actionBean.setTime(getSecond());
             getCallBackSuccess(false);
             actionUtils.doAction(actionBean, isCrash);
             Logger.d("zyfaction", "action4");
@@ -353,7 +353,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                 nowPage = nowPage <= 0 ? 1 : nowPage;
                 actionBean.setPage(nowPage);
             }
-            actionBean.setTime((int) getSecond());
+            actionBean.setTime(getSecond());
             getCallBackSuccess(false);
             actionUtils.doAction(actionBean, isCrash);
         }
@@ -390,7 +390,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             recordManager.stop();
         }
         initActionBean(ActionBean.ACTION_TYPE.END);
-        actionBean.setTime((int) second);
+        actionBean.setTime(second);
 
         actionUtils.doAction(actionBean, isCrash);
         stopAutoBlackScreen();
@@ -408,7 +408,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
         if (callBackSuccess) {
             nowPage = page;
             initActionBean(ActionBean.ACTION_TYPE.JUMP);
-            actionBean.setTime((int) getSecond());
+            actionBean.setTime(getSecond());
             actionBean.setType(ActionBean.ACTION_TYPE.JUMP);
             actionBean.setPage(page);
             getCallBackSuccess(false);
