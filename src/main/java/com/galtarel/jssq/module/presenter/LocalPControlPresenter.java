@@ -175,8 +175,8 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
 
 
     @Override
-    public void setHandler(Handler mHandler) {
-        uiHandler = mHandler;
+    public void setHandler(Handler handler) {
+        uiHandler = handler;
     }
 
     @Override
