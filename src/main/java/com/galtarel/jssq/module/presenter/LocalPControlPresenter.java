@@ -506,7 +506,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
     /**
      * init
      */
-    protected void initActionBean(ActionBean.ACTION_TYPE recoType) {
+    protected void initActionBean(ActionBean.ACTION_TYPE type) {
         if (actionBean == null) {
             actionBean = new ActionBean();
             actionBean.setNppId(nppInfo.getNppId());
@@ -521,7 +521,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                 actionBean.setSource("APP");
             }
         }
-        actionBean.setType(recoType);
+        actionBean.setType(type);
 
     }
 
