@@ -776,9 +776,9 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
         }
     }
 
-    protected void changtouYing(boolean b, int PLATFORM_PC) {
-        // PLATFORM_PC 0 turns off net mode and the remote connection before the handler is told.
-        if (PLATFORM_PC == 0) {
+    protected void changtouYing(boolean b, int netstate) {
+        // netstate 0 turns off net mode and the remote connection before the handler is told.
+        if (netstate == 0) {
             throughNet = false;
             isConnected = false;
         }
@@ -787,7 +787,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             Message m = new Message();
             m.what = changeTouYing;
             m.obj = b;
-            m.arg1 = PLATFORM_PC;
+            m.arg1 = netstate;
             uiHandler.sendMessage(m);
         }
     }
@@ -908,8 +908,8 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             }
 
             @Override
-            public void changeTouYing(boolean isProjection, int PLATFORM_PC) {
-                changtouYing(isProjection, PLATFORM_PC);
+            public void changeTouYing(boolean isProjection, int netstate) {
+                changtouYing(isProjection, netstate);
             }
 
             @Override
