@@ -714,8 +714,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                 SharePrefHelper.getInstance(mActivity).put(random + "", input.toString());
-                String b = "保存成功";
-                UiUtils.toast(mActivity, b);
+                UiUtils.toast(mActivity, "保存成功");
                 mActivity.finish();
             }
         });
