@@ -656,8 +656,7 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
                         // The chosen name is stored under the bare id, next to the id-prefixed
                         // keys written in showNonet.
                         SharePrefHelper.getInstance(mActivity).put(id + "", input.toString());
-                        String message = "保存成功";
-                        UiUtils.toast(mActivity, message);
+                        UiUtils.toast(mActivity, "保存成功");
                         mActivity.finish();
                     }
                 });
