@@ -749,13 +749,12 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
                 p--;
             }
             p = p < 0 ? 1 : p;
-            final int finalP = p;
             // With a known page count the label reads like "3/12". Otherwise the page_number
             // string is used.
             if (nppInfo.getPageAmount() > 0) {
-                sb.append(finalP).append('/').append(nppInfo.getPageAmount());
+                sb.append(p).append('/').append(nppInfo.getPageAmount());
             } else {
-                sb.append(String.format(getString(R.string.page_number), finalP));
+                sb.append(String.format(getString(R.string.page_number), p));
             }
             Message m = new Message();
             m.what = showPage;
