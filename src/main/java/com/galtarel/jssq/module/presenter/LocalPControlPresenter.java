@@ -1060,11 +1060,10 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             if (p < 0) {
                 p = 1;
             }
-            final int finalP = p;
             if (nppInfo.getPageAmount() > 0) {
-                sb.append(finalP).append('/').append(nppInfo.getPageAmount());
+                sb.append(p).append('/').append(nppInfo.getPageAmount());
             } else {
-                sb.append(String.format(getString(R.string.page_number), finalP));
+                sb.append(String.format(getString(R.string.page_number), p));
             }
 
 
