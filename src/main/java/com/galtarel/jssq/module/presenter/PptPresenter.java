@@ -20,8 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.Observable;
-
 /**
  * Issues PPT, NPP and live-room requests and hands the results to the views. Each constructor sets
  * only some of iPptView and iLiveRoomView. A method that calls a view the chosen constructor left
@@ -94,8 +92,7 @@ public class PptPresenter {
     public void postCreateNpp(String url, Map<String, Object> params, final PptBean pptBean) {
         // This request goes through the Rx service rather than LeoHttp. Its error path carries
         // only a message, so 0 is passed as the error code.
-        Observable<NppBean> nppBeanObservable = ServiceFactory.INSTANCE(context).postCreateNpp(url, params);
-        nppBeanObservable.subscribe(new RxSubscribe<NppBean>() {
+        ServiceFactory.INSTANCE(context).postCreateNpp(url, params).subscribe(new RxSubscribe<NppBean>() {
             @Override
             protected void _onNext(NppBean nppBean) {
                 iPptView.doCreateNpp(nppBean, pptBean);
