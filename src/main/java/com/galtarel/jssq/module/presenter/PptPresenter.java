@@ -437,8 +437,7 @@ public class PptPresenter {
             public void onSuccess(Map data) {
                 // The reply must hold a Boolean under "isFavorite". A missing key throws on the
                 // unboxing cast, and any other type throws ClassCastException.
-                boolean b = (boolean) data.get("isFavorite");
-                iPptView.getPptStatus(b, position);
+                iPptView.getPptStatus((boolean) data.get("isFavorite"), position);
             }
 
             @Override
