@@ -431,8 +431,8 @@ public class PptPresenter {
         });
     }
 
-    public void getPptStatu(String status, Map<String, Object> map, final int position) {
-        LeoHttp.getInstance(context).get(status, map, Map.class, new LeoCallBack<Map>() {
+    public void getPptStatu(String url, Map<String, Object> map, final int position) {
+        LeoHttp.getInstance(context).get(url, map, Map.class, new LeoCallBack<Map>() {
             @Override
             public void onSuccess(Map data) {
                 // The reply must hold a Boolean under "isFavorite". A missing key throws on the
@@ -455,9 +455,9 @@ public class PptPresenter {
 
 
 
-    public void postPptLook(String ppt, Map<String, Object> mapnum) {
+    public void postPptLook(String url, Map<String, Object> mapnum) {
         // Both the result and any failure are ignored.
-        LeoHttp.getInstance(context).post(ppt, mapnum, Object.class, new LeoCallBack<Object>() {
+        LeoHttp.getInstance(context).post(url, mapnum, Object.class, new LeoCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
 
