@@ -29,7 +29,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.Observable;
 import rx.Subscriber;
 
 /**
@@ -415,8 +414,7 @@ public class NppPresenter {
      * each onNext is reported as its own success.
      */
     public void updateNpp(final Context context, Map<String, Object> map, final OnResultListener<Object> onResultListener) {
-        Observable<Object> observable = ServiceFactory.INSTANCE(context).updateNpp( map);
-        observable.subscribe(new Subscriber<Object>() {
+        ServiceFactory.INSTANCE(context).updateNpp( map).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
             }
