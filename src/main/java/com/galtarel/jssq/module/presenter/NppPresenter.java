@@ -428,8 +428,8 @@ public class NppPresenter {
             }
 
             @Override
-            public void onNext(Object nppStatusold) {
-                onResultListener.onSuccess(nppStatusold);
+            public void onNext(Object data) {
+                onResultListener.onSuccess(data);
             }
         });
     }
