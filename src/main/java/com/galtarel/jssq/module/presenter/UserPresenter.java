@@ -401,8 +401,7 @@ public class UserPresenter implements NetApi {
                         break;
                     case BORTH:
                         // The birthday goes as "yyyyMMdd"; setBorth puts the dashes in.
-                        String borth = map.get("birthday").toString();
-                        userSetView.setBorth(borth);
+                        userSetView.setBorth(map.get("birthday").toString());
                         break;
                     case LOCATION:
                         userSetView.setLocation(map.get("location").toString());
