@@ -656,8 +656,7 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
                         // The chosen name is stored under the bare id, next to the id-prefixed
                         // keys written in showNonet.
                         SharePrefHelper.getInstance(mActivity).put(id + "", input.toString());
-                        String message = "保存成功";
-                        UiUtils.toast(mActivity, message);
+                        UiUtils.toast(mActivity, "保存成功");
                         mActivity.finish();
                     }
                 });
@@ -750,13 +749,12 @@ public abstract class ControlPresenter implements ControlInterfaceView, ControlS
                 p--;
             }
             p = p < 0 ? 1 : p;
-            final int finalP = p;
             // With a known page count the label reads like "3/12". Otherwise the page_number
             // string is used.
             if (nppInfo.getPageAmount() > 0) {
-                sb.append(finalP).append('/').append(nppInfo.getPageAmount());
+                sb.append(p).append('/').append(nppInfo.getPageAmount());
             } else {
-                sb.append(String.format(getString(R.string.page_number), finalP));
+                sb.append(String.format(getString(R.string.page_number), p));
             }
             Message m = new Message();
             m.what = showPage;

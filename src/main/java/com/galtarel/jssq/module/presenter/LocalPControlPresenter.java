@@ -175,8 +175,8 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
 
 
     @Override
-    public void setHandler(Handler mHandler) {
-        uiHandler = mHandler;
+    public void setHandler(Handler handler) {
+        uiHandler = handler;
     }
 
     @Override
@@ -330,7 +330,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                 nowPage = nowPage >= nppInfo.getPageAmount() ? nppInfo.getPageAmount() : nowPage;
                 actionBean.setPage(nowPage);
             }
-            actionBean.setTime((int) getSecond());
+            actionBean.setTime(getSecond());
             getCallBackSuccess(false);
             actionUtils.doAction(actionBean, isCrash);
             Logger.d("zyfaction", "action4");
@@ -353,7 +353,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                 nowPage = nowPage <= 0 ? 1 : nowPage;
                 actionBean.setPage(nowPage);
             }
-            actionBean.setTime((int) getSecond());
+            actionBean.setTime(getSecond());
             getCallBackSuccess(false);
             actionUtils.doAction(actionBean, isCrash);
         }
@@ -390,7 +390,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             recordManager.stop();
         }
         initActionBean(ActionBean.ACTION_TYPE.END);
-        actionBean.setTime((int) second);
+        actionBean.setTime(second);
 
         actionUtils.doAction(actionBean, isCrash);
         stopAutoBlackScreen();
@@ -408,7 +408,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
         if (callBackSuccess) {
             nowPage = page;
             initActionBean(ActionBean.ACTION_TYPE.JUMP);
-            actionBean.setTime((int) getSecond());
+            actionBean.setTime(getSecond());
             actionBean.setType(ActionBean.ACTION_TYPE.JUMP);
             actionBean.setPage(page);
             getCallBackSuccess(false);
@@ -506,7 +506,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
     /**
      * init
      */
-    protected void initActionBean(ActionBean.ACTION_TYPE recoType) {
+    protected void initActionBean(ActionBean.ACTION_TYPE type) {
         if (actionBean == null) {
             actionBean = new ActionBean();
             actionBean.setNppId(nppInfo.getNppId());
@@ -521,7 +521,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
                 actionBean.setSource("APP");
             }
         }
-        actionBean.setType(recoType);
+        actionBean.setType(type);
 
     }
 
@@ -714,8 +714,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                 SharePrefHelper.getInstance(mActivity).put(random + "", input.toString());
-                String b = "保存成功";
-                UiUtils.toast(mActivity, b);
+                UiUtils.toast(mActivity, "保存成功");
                 mActivity.finish();
             }
         });
@@ -776,9 +775,9 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
         }
     }
 
-    protected void changtouYing(boolean b, int PLATFORM_PC) {
-        // PLATFORM_PC 0 turns off net mode and the remote connection before the handler is told.
-        if (PLATFORM_PC == 0) {
+    protected void changtouYing(boolean b, int netstate) {
+        // netstate 0 turns off net mode and the remote connection before the handler is told.
+        if (netstate == 0) {
             throughNet = false;
             isConnected = false;
         }
@@ -787,7 +786,7 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             Message m = new Message();
             m.what = changeTouYing;
             m.obj = b;
-            m.arg1 = PLATFORM_PC;
+            m.arg1 = netstate;
             uiHandler.sendMessage(m);
         }
     }
@@ -908,8 +907,8 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             }
 
             @Override
-            public void changeTouYing(boolean isProjection, int PLATFORM_PC) {
-                changtouYing(isProjection, PLATFORM_PC);
+            public void changeTouYing(boolean isProjection, int netstate) {
+                changtouYing(isProjection, netstate);
             }
 
             @Override
@@ -1061,11 +1060,10 @@ public class LocalPControlPresenter implements ControlInterfaceView, ControlStat
             if (p < 0) {
                 p = 1;
             }
-            final int finalP = p;
             if (nppInfo.getPageAmount() > 0) {
-                sb.append(finalP).append('/').append(nppInfo.getPageAmount());
+                sb.append(p).append('/').append(nppInfo.getPageAmount());
             } else {
-                sb.append(String.format(getString(R.string.page_number), finalP));
+                sb.append(String.format(getString(R.string.page_number), p));
             }
 
 

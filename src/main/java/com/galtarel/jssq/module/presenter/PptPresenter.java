@@ -20,8 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.Observable;
-
 /**
  * Issues PPT, NPP and live-room requests and hands the results to the views. Each constructor sets
  * only some of iPptView and iLiveRoomView. A method that calls a view the chosen constructor left
@@ -94,8 +92,7 @@ public class PptPresenter {
     public void postCreateNpp(String url, Map<String, Object> params, final PptBean pptBean) {
         // This request goes through the Rx service rather than LeoHttp. Its error path carries
         // only a message, so 0 is passed as the error code.
-        Observable<NppBean> nppBeanObservable = ServiceFactory.INSTANCE(context).postCreateNpp(url, params);
-        nppBeanObservable.subscribe(new RxSubscribe<NppBean>() {
+        ServiceFactory.INSTANCE(context).postCreateNpp(url, params).subscribe(new RxSubscribe<NppBean>() {
             @Override
             protected void _onNext(NppBean nppBean) {
                 iPptView.doCreateNpp(nppBean, pptBean);
@@ -434,14 +431,13 @@ public class PptPresenter {
         });
     }
 
-    public void getPptStatu(String status, Map<String, Object> map, final int position) {
-        LeoHttp.getInstance(context).get(status, map, Map.class, new LeoCallBack<Map>() {
+    public void getPptStatu(String url, Map<String, Object> map, final int position) {
+        LeoHttp.getInstance(context).get(url, map, Map.class, new LeoCallBack<Map>() {
             @Override
             public void onSuccess(Map data) {
                 // The reply must hold a Boolean under "isFavorite". A missing key throws on the
                 // unboxing cast, and any other type throws ClassCastException.
-                boolean b = (boolean) data.get("isFavorite");
-                iPptView.getPptStatus(b, position);
+                iPptView.getPptStatus((boolean) data.get("isFavorite"), position);
             }
 
             @Override
@@ -459,9 +455,9 @@ public class PptPresenter {
 
 
 
-    public void postPptLook(String ppt, Map<String, Object> mapnum) {
+    public void postPptLook(String url, Map<String, Object> mapnum) {
         // Both the result and any failure are ignored.
-        LeoHttp.getInstance(context).post(ppt, mapnum, Object.class, new LeoCallBack<Object>() {
+        LeoHttp.getInstance(context).post(url, mapnum, Object.class, new LeoCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
 
