@@ -42,7 +42,7 @@ public class DialogImageView extends DialogCenter implements CommonString{
 		Point p = PackageInfoTool.getScreenSize();
 		MaxSize = new int[]{(int)(p.x * MaxScale), (int)(p.y * MaxScale)};
 		MinSize = new int[]{(int)(p.x * MinScale), (int)(p.y * MinScale)};
-		MaxDrawableSize = new int[]{(int)(p.x), (int)(p.y)};
+		MaxDrawableSize = new int[]{p.x, p.y};
 	}
 	private RelativeLayout container;
 	private Drawable mDrawable;
