@@ -25,17 +25,17 @@ public final class CheckNppType implements FileString {
 		// on every call.
 		FileUtils.getInstance(context);
 		path = FileUtils.getAPPPATH() + "/npplist";
-		int type = -1;
+		int type = Unknown;
 		// For nppId "42" this checks npplist/42.amr first, then npplist/live42. The .amr file must
 		// also be non-empty.
 		File newFile = new File(path,nppId + ".amr");
 		if (newFile.exists() && newFile.length() > 0) {
-				type = 1;
+				type = Record;
 		} else {
 			newFile = new File(path,LIVE_NAME + nppId);
 			// The live marker only has to exist; an empty file counts.
 			if (newFile.exists()) {
-				type = 2;
+				type = PushLive;
 			}
 		}
 		return type;
