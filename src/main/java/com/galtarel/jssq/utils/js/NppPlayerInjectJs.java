@@ -134,7 +134,7 @@ public class NppPlayerInjectJs {
             actionBean = new ActionBean();
         }
         // The version is always set to 3 here.
-        actionBean.setVersion(3);
+        actionBean.setVersion(ActionBean.HTML5_VERSION);
         actionBean.setPage(page);
         actionBean.setStep(step);
         // An unrecognized type leaves the type from the previous call, because the bean is reused.
