@@ -36,7 +36,7 @@ public class JsMethodUtils {
         settings.setJavaScriptEnabled(true);
 
         // Binds NppPlayerInjectJs under JsName so page scripts can call its static methods.
-        InjectedChromeClient acbwc = new InjectedChromeClient(NppPlayerInjectJs.JsName, NppPlayerInjectJs.class) {
+        InjectedChromeClient chromeClient = new InjectedChromeClient(NppPlayerInjectJs.JsName, NppPlayerInjectJs.class) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -49,7 +49,7 @@ public class JsMethodUtils {
                 }
             }
         };
-        mWebView.setWebChromeClient(acbwc);
+        mWebView.setWebChromeClient(chromeClient);
     }
 
     /**
