@@ -291,11 +291,11 @@ public final class WrapperUtils {
      *
      * @param type
      * @param dirToSave
-     * @param pptmd5
+     * @param htmlUrl
      * @return
      */
-    public String createJsWrapper(WrapperType type, String dirToSave, String pptmd5) {
-        String url = KEY + "=\"" + "https:"+pptmd5+ "\"";
+    public String createJsWrapper(WrapperType type, String dirToSave, String htmlUrl) {
+        String url = KEY + "=\"" + "https:"+htmlUrl+ "\"";
         Logger.d("---------->>>>>>>>>>" + url);
         String jsname = null;
         switch (type) {
@@ -319,23 +319,23 @@ public final class WrapperUtils {
     /**
      * 创建KEY
      *
-     * @param dirToSave
+     * @param htmlUrl
      * @return
      */
-    public String createControlWrapper(String dirToSave) {
+    public String createControlWrapper(String htmlUrl) {
         // Writes into H5_ABS_PATH. The parameter becomes the address inside the JS file, not a
         // directory.
-        return createJsWrapper(WrapperType.CONTROL, H5_ABS_PATH, dirToSave);
+        return createJsWrapper(WrapperType.CONTROL, H5_ABS_PATH, htmlUrl);
     }
 
     /**
      * 创建KEY
      *
-     * @param dirToSave
+     * @param pptBean
      * @return
      */
-    public String createControlWrapper(PptBean dirToSave) {
-        return createJsWrapper(WrapperType.CONTROL, H5_ABS_PATH, dirToSave);
+    public String createControlWrapper(PptBean pptBean) {
+        return createJsWrapper(WrapperType.CONTROL, H5_ABS_PATH, pptBean);
     }
 
     /**
