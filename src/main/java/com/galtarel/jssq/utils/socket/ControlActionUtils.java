@@ -166,11 +166,11 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
     }
 
     /**
-     * Removes only runnable1, and does nothing when no handler or runnable was ever set.
+     * Removes only heartBeatRunnable, and does nothing when no handler or runnable was ever set.
      */
     private void stopHeartBeat() {
-        if (handler != null && runnable1 != null) {
-            handler.removeCallbacks(runnable1);
+        if (handler != null && heartBeatRunnable != null) {
+            handler.removeCallbacks(heartBeatRunnable);
         }
     }
 
@@ -359,7 +359,7 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
     }
 
     Timer timer3;
-    Runnable runnable1;
+    Runnable heartBeatRunnable;
 
     /**
      * With no client yet, the send is parked and replayed by the JOIN handler once the server
