@@ -138,8 +138,7 @@ public final class ControlActionUtils implements ControlMessageInterface, Contro
             SharePrefHelper sharePrefHelper = SharePrefHelper.getInstance(context);
             UserBean myUserBean = (UserBean) sharePrefHelper.getAsObject("userBean");
             actionBean.setUserId(myUserBean.getUserId());
-            boolean bl = actionListener.getrecordStatus();
-            actionBean.setRecordStatus(bl);
+            actionBean.setRecordStatus(actionListener.getrecordStatus());
             saveActionOnLocal(actionBean);
             ControlActivity.isFirsted = false;
         }
