@@ -53,7 +53,7 @@ public final class PackageInfoTool {
 	private static float density;
 	private static int densityDpi;
 
-	private static boolean listenAulumeChange = false;
+	private static boolean listenVolumeChange = false;
 	private static boolean highDefinition = true;
 	private static boolean keepAwake = true;
 	/** 屏幕自身分辨率，用于检测屏幕形状，16：9, 4:3 */
@@ -278,8 +278,8 @@ public final class PackageInfoTool {
 		return appCache;
 	}
 
-	public static boolean getUseAulumeKey() {
-		return listenAulumeChange;
+	public static boolean getUseVolumeKey() {
+		return listenVolumeChange;
 	}
 
 	public static boolean playWithHighDefinition() {
