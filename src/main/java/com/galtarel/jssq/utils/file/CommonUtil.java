@@ -16,8 +16,7 @@ public class CommonUtil {
         int status = gifHelper.read(is);
         // 0 表示读取成功
         if (status == 0) {
-            GifHelper.GifFrame[] frames = gifHelper.getFrames();
-            return frames;
+            return gifHelper.getFrames();
         } else {
             // Any nonzero status returns null rather than partial frames, so callers must check
             // for null.
