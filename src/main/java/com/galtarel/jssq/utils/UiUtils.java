@@ -37,15 +37,15 @@ public class UiUtils {
     }
 
     /**
-     * A new dialog replaces the current one. flag sets whether back/outside touch cancels it.
+     * A new dialog replaces the current one. cancelable sets whether back/outside touch cancels it.
      */
-    public static void showIndeterminateProgressDialog(Context context, String title, String content, boolean flag) {
+    public static void showIndeterminateProgressDialog(Context context, String title, String content, boolean cancelable) {
         hideDialog();
         progressDialog = new MaterialDialog.Builder(context)
                 .title(title)
                 .content(content)
                 .progress(true, 0)
-                .cancelable(flag)
+                .cancelable(cancelable)
                 .show();
     }
 
