@@ -30,11 +30,10 @@ public final class ControlLimit implements CommonCode {
 		if (lastTimeControl == 0L) {
 			lastTimeControl = System.currentTimeMillis();
 		} else {
-			long temp = System.currentTimeMillis() - lastTimeControl;
 			// The timestamp moves only on accepted calls, so rejected calls do not extend the
 			// window. With a 500 ms window, a call at +300 ms is rejected and one at +520 ms is
 			// accepted.
-			if (temp < controlMSecond) {
+			if (System.currentTimeMillis() - lastTimeControl < controlMSecond) {
 				tooFast = true;
 			} else {
 				lastTimeControl = System.currentTimeMillis();
@@ -59,8 +58,7 @@ public final class ControlLimit implements CommonCode {
 		if (lastScrollTime == 0L) {
 			lastScrollTime = System.currentTimeMillis();
 		} else {
-			long temp = System.currentTimeMillis() - lastScrollTime;
-			if (temp < controlMSecond) {
+			if (System.currentTimeMillis() - lastScrollTime < controlMSecond) {
 				tooFast = true;
 			} else {
 				lastScrollTime = System.currentTimeMillis();
