@@ -52,8 +52,7 @@ public class DialogChoose extends Dialog implements View.OnClickListener{
 	 * ignored. At least one string is required.
 	 */
 	public void setButtonText(String... s){
-		int len = s.length;
-		if(len<=1){
+		if(s.length<=1){
 			initOneButton();
 			one.setText(s[0]);
 		}else{
