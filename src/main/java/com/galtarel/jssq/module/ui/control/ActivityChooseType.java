@@ -383,9 +383,9 @@ public class ActivityChooseType extends BaseActivity implements View.OnClickList
         SharePrefHelper.getInstance(this).put("nppIderror", "" + data.getNppId());
         // UPPER_CAMEL_CASE writes field names with a capital first letter, so nppId becomes
         // "NppId". The saved file must be read back with the same policy.
-        Gson gson2 = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-        String obj2 = gson2.toJson(data);
-        FileUtils.saveFileInfo("" + data.getNppId(), obj2, "npp");
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+        String json = gson.toJson(data);
+        FileUtils.saveFileInfo("" + data.getNppId(), json, "npp");
 
         //保存ppt信息
         FileUtils.saveFileInfo("" + data.getNppId(), pptBean.toString(), "ppt");
@@ -570,9 +570,9 @@ public class ActivityChooseType extends BaseActivity implements View.OnClickList
       data.setCreatLocalTime(time);
 
       SharePrefHelper.getInstance(this).put("nppIderror", "" + data.getNppId());
-      Gson gson2 = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-      String obj2 = gson2.toJson(data);
-      FileUtils.saveFileInfo("" + data.getNppId(), obj2, "npp");
+      Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+      String json = gson.toJson(data);
+      FileUtils.saveFileInfo("" + data.getNppId(), json, "npp");
 
       //保存ppt信息
       FileUtils.saveFileInfo("" + data.getNppId(), pptBean.toString(), "ppt");
