@@ -71,7 +71,6 @@ public class DaKaWebActivity extends BaseActivity implements View.OnClickListene
         WebSettings settings = wb_daka.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // 1024 * 1024 * 8 = 8,388,608 bytes, or 8 MiB.
         settings.setAllowFileAccess(true);
 
         settings.setBuiltInZoomControls(false);
